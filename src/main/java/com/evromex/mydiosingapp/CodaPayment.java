@@ -1,0 +1,7 @@
+package com.evromex.mydiosingapp;
+
+/**
+ * Has no fields or methods.
+ */
+public class CodaPayment {
+}
