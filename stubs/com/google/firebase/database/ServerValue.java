@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Firebase Realtime Database's ServerValue (firebase-database is not served): the
+ * TIMESTAMP placeholder, replaced by the current time in milliseconds when a write stores it.
+ */
+package com.google.firebase.database;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class ServerValue {
+    public static final Map<String, String> TIMESTAMP = Collections.singletonMap(".sv", "timestamp");
+}
