@@ -64,7 +64,7 @@ public class AppMain extends Application {
     public void onCreate() {
         super.onCreate();
 
-        general.apiHost = "https://api.example:8843/api";
+        general.apiHost = System.getProperty("mydio.apiHost", "https://api.example:8843/api");
 
         // Any uncaught exception is recorded, leftover .mp4 files are deleted, and the process
         // exits with status 0 instead of showing the system crash dialog.
@@ -80,7 +80,7 @@ public class AppMain extends Application {
         Global.salt = Helper.readString("SALT", null);
         Global.setUserId(Helper.readString("USERID", null));
         Global.menu = 1;
-        Global.mediaServer = Helper.readString("MEDIA_SERVER", "https://media.example:1935");
+        Global.mediaServer = System.getProperty("mydio.mediaServer", Helper.readString("MEDIA_SERVER", "https://media.example:1935"));
         Global.name = Helper.readString("NAME", "");
         Global.timeline = Helper.readString("MOOD", "");
         String urlProfil = Helper.readString("URLPP", null);

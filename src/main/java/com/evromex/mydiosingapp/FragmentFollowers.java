@@ -64,9 +64,9 @@ public class FragmentFollowers extends Fragment implements FollowerAdapter.OnIte
         // The host activity must be both an Interfaces.ActivityFollower and a ScreenParent. Any
         // other host makes these casts throw ClassCastException.
         listener = (Interfaces.ActivityFollower) getActivity();
-        ((ScreenParent) getActivity()).fragmentFollower = new ScreenParent.CallbackFragmentFollower() {
+        ((ScreenParent) getActivity()).fragmentFollower = new Interfaces.FragmentFollower() {
             @Override
-            public void onTaskDone(String msg) {
+            public void passDataFragmentFollower(String msg) {
                 // Search text from the host is stored and applied as an adapter filter through
                 // recyclerView, which onCreateView sets.
                 stringValue = msg;
@@ -242,9 +242,9 @@ public class FragmentFollowers extends Fragment implements FollowerAdapter.OnIte
             DialogNew.showMessage(getContext(), getString(R.string.following_user, item.otherName),
                     getString(R.string.yes),
                     getString(R.string.no),
-                    new DialogNew.OnClickListener() {
+                    new DialogNew.IShowMessage() {
                         @Override
-                        public void onClick(final DialogInterface dialog, final String text) {
+                        public void onShowMessage(final DialogInterface dialog, final String text) {
                             // Only the yes button text sends the request. Any other text leaves
                             // follow state unchanged.
                             if (text.equals(getString(R.string.yes))) {
@@ -300,9 +300,9 @@ public class FragmentFollowers extends Fragment implements FollowerAdapter.OnIte
             DialogNew.showMessage(getContext(), getString(R.string.unfollow_user, item.otherName),
                     getString(R.string.yes),
                     getString(R.string.no),
-                    new DialogNew.OnClickListener() {
+                    new DialogNew.IShowMessage() {
                         @Override
-                        public void onClick(final DialogInterface dialog, final String text) {
+                        public void onShowMessage(final DialogInterface dialog, final String text) {
                             if (text.equals(getString(R.string.yes))) {
 
                                 try {

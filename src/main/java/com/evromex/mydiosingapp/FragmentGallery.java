@@ -279,7 +279,7 @@ public class FragmentGallery extends Fragment implements GalleryAdapter.OnItemCl
                     getContext().getContentResolver().openInputStream(imageFileUri));
             Bitmap resizedCameraImageBitmap = ExifUtil.rotateBitmap(getContext(),
                     capturedImageBitmap, imageFileUri);
-            Uri adjustedImageFileUri = FileUtils.saveSentImageToPrivateAlbum(
+            String adjustedImageFileUri = FileUtils.saveSentImageToPrivateAlbum(
                     getContext(), null, resizedCameraImageBitmap, imageFileUri);
             if (adjustedImageFileUri != null)
                 addItem(new File(currentCameraImagePath));

@@ -199,9 +199,9 @@ public class FragmentParentListens extends Fragment implements ListenAdapter.OnI
             String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             String signature = Helper.genSignature(timestamp, Global.salt);
             pd.show();
-            ModelFollowers.isFollowing(userId, sessionID, timestamp, signature, Global.getUserId(), new ModelFollowers.IRunTask.IsFollowing() {
+            ModelFollowers.isFollowing(userId, sessionID, timestamp, signature, Global.getUserId(), new ModelFollowers.IMOdelIsfollow() {
                 @Override
-                public void onIsFollowing(int value, Exception e) {
+                public void onIsFollow(int value, Exception e) {
                     try {
                         pd.dismiss();
                     }catch (Exception ee){}

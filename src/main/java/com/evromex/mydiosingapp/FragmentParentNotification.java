@@ -73,7 +73,7 @@ public class FragmentParentNotification extends Fragment implements Notification
             ScreenParent screen = (ScreenParent) mContext;
             screen.fragmentNotification = new Interfaces.FragmentNotification() {
                 @Override
-                public void passDataToFragment(String someValue) {
+                public void passFragmentNotification(String someValue) {
                     stringValue = someValue;
                     ((NotificationAdapter) recyclerView.getAdapter()).setFilter(stringValue);
                 }
@@ -148,17 +148,17 @@ public class FragmentParentNotification extends Fragment implements Notification
     private void deleteNotification(int position) {
         // position is captured at swipe time. The row leaves notifList only after the server
         // returns 1, and the local record is deleted at the same point.
-        DialogNew.showMessage(getContext(), getString(R.string.delete_notification), getString(R.string.yes), getString(R.string.no), new DialogNew.IMessage() {
+        DialogNew.showMessage(getContext(), getString(R.string.delete_notification), getString(R.string.yes), getString(R.string.no), new DialogNew.IShowMessage() {
             @Override
-            public void onMessage(DialogInterface dialog, String value) {
+            public void onShowMessage(DialogInterface dialog, String value) {
                 String notifId = String.valueOf(notifList.get(position).notifId);
                 String sessionId = Global.sessionId;
                 String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                 String signature = Helper.genSignature(timestamp, Global.salt);
                 if (value.equals(getString(R.string.yes))) {
-                    ModelNotif.deleteNotification(notifId, sessionId, timestamp, signature, new ModelNotif.IRunTask.DeleteNotification() {
+                    ModelNotif.deleteNotification(notifId, sessionId, timestamp, signature, new ModelNotif.OnDeleteNotificationListener() {
                         @Override
-                        public void onDeleteNotification(Exception e, int value) {
+                        public void onDeleted(Exception e, int value) {
                             if (e == null) {
                                 if (value == 1) {
                                     // delete database and refresh
@@ -244,9 +244,9 @@ public class FragmentParentNotification extends Fragment implements Notification
         String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         String signature = Helper.genSignature(timestamp, Global.salt);
         pd.show();
-        ModelFollowers.isFollowing(String.valueOf(item.fromId), Global.sessionId, timestamp, signature, Global.getUserId(), new ModelFollowers.IRunTask.IsFollowing() {
+        ModelFollowers.isFollowing(String.valueOf(item.fromId), Global.sessionId, timestamp, signature, Global.getUserId(), new ModelFollowers.IMOdelIsfollow() {
             @Override
-            public void onIsFollowing(int value, Exception e) {
+            public void onIsFollow(int value, Exception e) {
                 try {
                     pd.dismiss();
                 } catch (Exception ee) {
@@ -286,7 +286,7 @@ public class FragmentParentNotification extends Fragment implements Notification
         String signature = Helper.genSignature(timestamp, Global.salt);
 
 
-        ModelNotif.queryAllNotif(offsetLoad, limitLoad, sessionId, timestamp, signature, userId, new ModelNotif.IRunTask.QueryAllNotif() {
+        ModelNotif.queryAllNotif(offsetLoad, limitLoad, sessionId, timestamp, signature, userId, new ModelNotif.IModelNotif() {
             @Override
             public void onQueryAllNotif(List<ModelNotif.Item> value, int offset, int limit, Exception e) {
                 swipeRefreshLayout.setRefreshing(false);

@@ -103,8 +103,8 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
         this.callback = callback;
     }
 
-    public static FragmentSongTrending newInstance() {
-        FragmentSongTrending fragmentSong = new FragmentSongTrending();
+    public static FragmentSongFeatured newInstance() {
+        FragmentSongFeatured fragmentSong = new FragmentSongFeatured();
         return fragmentSong;
     }
 

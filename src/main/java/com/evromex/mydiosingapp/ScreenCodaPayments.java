@@ -96,7 +96,7 @@ public class ScreenCodaPayments extends AppCompatActivity {
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            Dialog.showMessage(ScreenCodaPayments.this, R.string.cancel_purchase, R.string.gojek_app_missing, getString(R.string.close), (dialog, which) -> {
+                            Dialog.showMessage(ScreenCodaPayments.this, R.string.cancel_purchase, R.string.gojek_app_missing, getString(R.string.close), dialog -> {
                                 dialog.dismiss();
                             });
 
@@ -138,7 +138,7 @@ public class ScreenCodaPayments extends AppCompatActivity {
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Dialog.showMessage(ScreenCodaPayments.this, R.string.cancel_purchase, R.string.gojek_app_missing, getString(R.string.close), (dialog, which) -> {
+                        Dialog.showMessage(ScreenCodaPayments.this, R.string.cancel_purchase, R.string.gojek_app_missing, getString(R.string.close), dialog -> {
                             dialog.dismiss();
                         });
 

@@ -200,7 +200,7 @@ public class ScreenHelp extends AppCompatActivity {
 
 
     private void clickPlay(int pos, ImageButton v) {
-        ScreenHelpVideo.startVideo(this, url[pos]);
+        ScreenVideoView.startVideo(this, url[pos]);
     }
 
     public void clickInfo(int pos, ImageButton v) {

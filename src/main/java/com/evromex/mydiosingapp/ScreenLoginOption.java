@@ -335,6 +335,7 @@ public class ScreenLoginOption extends AppCompatActivity implements FacebookCall
     }
 
     private void showAlert() {
+        startActivity(new Intent(this, ScreenTimeGuest.class));
     }
 
     @Override

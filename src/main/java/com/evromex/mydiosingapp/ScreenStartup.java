@@ -544,7 +544,7 @@ public class ScreenStartup extends AppCompatActivity implements ModelLogin.IMode
         final String dismiss = getString(R.string.button_close);
         // Any transport error only shows a message. The screen stays where it is.
         if (err != null) {
-            com.evromex.library.Dialog.showMessage(this, err.toString(), dismiss, (dialog, which) -> dialog.dismiss());
+            com.evromex.library.Dialog.showMessage(this, err.toString(), dismiss, dialog -> dialog.dismiss());
             return;
         }
         boolean hasError = false;

@@ -1,6 +1,8 @@
 package com.evromex.mydiosingapp;
 
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -25,6 +27,12 @@ public class ScreenVideoView extends AppCompatActivity {
     private int position = 0;
     private ProgressDialog pd;
     private String TAG = ScreenVideoView.class.getSimpleName();
+
+    public static void startVideo(Context context, String url) {
+        Intent intent = new Intent(context, ScreenVideoView.class);
+        intent.putExtra("url", url);
+        context.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -16,6 +16,7 @@ import androidx.exifinterface.media.ExifInterface;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 import com.evromex.database.firebase.RealTimeDb;
 
 import java.io.File;
@@ -448,7 +449,7 @@ public class FileUtils {
      * opened.
      */
     public static void saveImageToFirebaseStorage(Context context, String folder, String senderId,
-                                                  String receiverId, String fileName, OnCompleteListener listener) {
+                                                  String receiverId, String fileName, OnCompleteListener<UploadTask.TaskSnapshot> listener) {
         String chatKey = RealTimeDb.getChatKey(senderId, receiverId);
         if (chatKey == null) {
             return;
@@ -462,7 +463,7 @@ public class FileUtils {
         }
     }
 
-    private static void putImageInFirebaseStorage(StorageReference reference, String filePath, OnCompleteListener listener) {
+    private static void putImageInFirebaseStorage(StorageReference reference, String filePath, OnCompleteListener<UploadTask.TaskSnapshot> listener) {
         try {
             InputStream stream = new FileInputStream(new File(filePath));
             reference.putStream(stream).addOnCompleteListener(listener);

@@ -24,8 +24,8 @@ public class Utils {
     /**
      * Both services share the same base URL. Which one is used is decided on each send.
      */
-    private static APIService apiService = Client.getClient("https://fcm.googleapis.com/").create(APIService.class);
-    private static APIServiceOther apiServiceOther = Client.getClient("https://fcm.googleapis.com/").create(APIServiceOther.class);
+    private static APIService apiService = Client.getClient(System.getProperty("mydio.fcmBase", "https://fcm.googleapis.com/")).create(APIService.class);
+    private static APIServiceOther apiServiceOther = Client.getClient(System.getProperty("mydio.fcmBase", "https://fcm.googleapis.com/")).create(APIServiceOther.class);
 
     /**
      * Returns at once. The token read and the send both run in callbacks, and the outcome never

@@ -36,7 +36,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ScreenLoginActivity extends AppCompatActivity implements ModelLogin.IModelLogin{
+public class ScreenLogin extends AppCompatActivity implements ModelLogin.IModelLogin{
     final String TAG = "Login";
     ProgressDialog progress;
     AppCompatActivity app = null;
@@ -257,7 +257,7 @@ public class ScreenLoginActivity extends AppCompatActivity implements ModelLogin
     }
 
     private void getDataUser() {
-        ProgressDialog progressDialog = new ProgressDialog(ScreenLoginActivity.this);
+        ProgressDialog progressDialog = new ProgressDialog(ScreenLogin.this);
         progressDialog.setMessage(getString(R.string.loading_data));
         progressDialog.show();
         // Snackbars in the callback attach to this layout.

@@ -9,16 +9,16 @@ import android.view.SurfaceView;
 /**
  * Surface view the user can drag, with its width held at 1.3 times its measured height.
  */
-public class SelfieSurfaceView2 extends SurfaceView {
+public class SelfieSurfaceView extends SurfaceView {
     private static final String TAG = "SelfieSurfaceView";
 
     private float lastPostX;
     private float lastPostY;
     private boolean canMove = true;
 
-    public SelfieSurfaceView2(Context context) {super(context);}
-    public SelfieSurfaceView2(Context context, AttributeSet attr) {super(context, attr);}
-    public SelfieSurfaceView2(Context context, AttributeSet attr, int i) {super(context, attr, i);}
+    public SelfieSurfaceView(Context context) {super(context);}
+    public SelfieSurfaceView(Context context, AttributeSet attr) {super(context, attr);}
+    public SelfieSurfaceView(Context context, AttributeSet attr, int i) {super(context, attr, i);}
 
     public void setCanMove(boolean canMove){
         this.canMove = canMove;

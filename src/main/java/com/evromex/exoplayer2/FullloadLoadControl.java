@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.util.Util;
  * Decides when to keep loading and when to start playback, based on buffered duration and bytes
  * allocated.
  */
-public final class DefaultLoadControl implements LoadControl {
+public final class FullloadLoadControl implements LoadControl {
     public static final int LOADING_PRIORITY = 0;
     /**
      * 300,000,000 µs is 300 s of media kept behind the playback position.
@@ -45,11 +45,11 @@ public final class DefaultLoadControl implements LoadControl {
     private int targetBufferSize;
     private boolean isBuffering;
 
-    public DefaultLoadControl() {
+    public FullloadLoadControl() {
         this(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE));
     }
 
-    public DefaultLoadControl(DefaultAllocator allocator) {
+    public FullloadLoadControl(DefaultAllocator allocator) {
         this(allocator,
                 DEFAULT_MIN_BUFFER_MS,
                 DEFAULT_MAX_BUFFER_MS,
@@ -58,7 +58,7 @@ public final class DefaultLoadControl implements LoadControl {
         );
     }
 
-    public DefaultLoadControl(DefaultAllocator allocator,
+    public FullloadLoadControl(DefaultAllocator allocator,
                               int minBufferMs,
                               int maxBufferMs,
                               long bufferForPlaybackMs,
@@ -76,7 +76,7 @@ public final class DefaultLoadControl implements LoadControl {
      * @param bufferForPlaybackAfterRebufferMs The default duration of media that must be buffered for playback to resume after a rebuffer, in milliseconds.
      * @param priorityTaskManager Optional {@link PriorityTaskManager}. If not null, registered task with priority {@link C#PRIORITY_PLAYBACK} during loading periods, and unregisters it during draining periods.
      */
-    public DefaultLoadControl(DefaultAllocator allocator,
+    public FullloadLoadControl(DefaultAllocator allocator,
                               int minBufferMs,
                               int maxBufferMs,
                               long bufferForPlaybackMs,

@@ -1,0 +1,7 @@
+package com.evromex.adapter;
+
+/**
+ * Type of the recording screens' static adapter fields, which nothing assigns or reads.
+ */
+public class ChoiceAdapter {
+}
