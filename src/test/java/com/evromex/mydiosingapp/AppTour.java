@@ -12,10 +12,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.ApiServer;
@@ -63,7 +65,13 @@ final class AppTour {
     }
 
     /** Creates the content providers the manifest declares, as Android does when it starts the app's process. */
+    private static boolean providersInstalled;
+
     private static void installProviders() {
+        if (providersInstalled) {
+            return;
+        }
+        providersInstalled = true;
         try {
             PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
@@ -74,6 +82,50 @@ final class AppTour {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Lets the app's background work (AsyncTasks, HTTP calls to the replacement server) and the main
+     * looper run until {@code done} holds, or fails after the timeout.
+     */
+    static void idleUntil(BooleanSupplier done, Duration timeout) {
+        long end = System.currentTimeMillis() + timeout.toMillis();
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the app's background work to start a screen, and opens it. */
+    static Activity nextStarted(Duration timeout) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                timeout);
+        return open(started[0]);
+    }
+
+    /**
+     * Logs in through the app's own email login screen, as ScreenLoginOption opens it, and returns
+     * the screen the app goes to next.
+     */
+    static Activity logIn(String email, String password) {
+        installProviders();
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), ScreenLogin.class)
+                .putExtra("login", "email"));
+        ((TextView) login.findViewById(R.id.email_login)).setText(email);
+        ((TextView) login.findViewById(R.id.password_login)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return nextStarted(Duration.ofSeconds(20));
     }
 
     /** Runs the main looper's clock for the given time and opens the next screen the app started, or returns null. */
