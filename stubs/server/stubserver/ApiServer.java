@@ -37,7 +37,7 @@ public class ApiServer {
     static final int BAD_REQUEST = 99999;
 
     private final Store store;
-    private final HttpServer http;
+    private HttpServer http;
     private final String base;
 
     /** An answer that ends the handler early (an error reply). */
@@ -49,12 +49,21 @@ public class ApiServer {
 
     private ApiServer(int port) throws Exception {
         store = Store.load();
+        listen(port);
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    private void listen(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }));
         http.createContext("/", this::handle);
         http.start();
-        base = "http://127.0.0.1:" + http.getAddress().getPort();
     }
+
+    /** Takes the server off the network (connections are refused), as when the device has no connection. */
+    public void down() { http.stop(0); }
+    /** Back on the network at the same address, with the same store. */
+    public void up() throws Exception { listen(http.getAddress().getPort()); }
 
     /** Starts the server on the given port of 127.0.0.1 (0 = a free port). */
     public static ApiServer start(int port) throws Exception { return new ApiServer(port); }
@@ -210,7 +219,11 @@ public class ApiServer {
         String email = q.getOrDefault("email", "").trim().toLowerCase();
         if (email.isEmpty() || q.getOrDefault("hash", "").isEmpty()) throw new Fail(BAD_REQUEST, "email and hash required");
         if (store.userByEmail(email) != null) throw new Fail(10001, "e-mail already registered");
+        String device = q.getOrDefault("deviceId", "");
+        if (!device.isEmpty() && store.users.stream().filter(x -> device.equals(x.deviceId)).count() >= store.maxAccountsPerDevice)
+            throw new Fail(10110, "too many accounts registered on this device");
         User u = new User();
+        u.deviceId = device;
         if (phone) {
             if (find(x -> q.get("phone").equals(x.phone) && q.get("countryCode").equals(x.countryCode)) != null)
                 throw new Fail(200, m("errCode", 10008, "Error", "phone number already registered"));
@@ -556,7 +569,7 @@ public class ApiServer {
         User u;
         try { u = signed(q); } catch (Fail f) { u = null; }
         if (u != null) u.fcmToken = q.get("token");
-        return m("appValid", "1", "sessionInvalid", u == null ? 1 : 0);
+        return m("appValid", store.appValid ? "1" : "0", "sessionInvalid", u == null ? 1 : 0);
     }
 
     private Object cast(Map<String, String> q, String action) {

@@ -39,7 +39,7 @@ public class Store {
     public static class User {
         public int userId, refArtistId, ppVersion;
         public String email, password, hash, name = "", mood = "", gender, birthday, relationship, location;
-        public String phone, countryCode, phoneHash, fbToken, googleCode, verId, verToken, resetCode, fcmToken;
+        public String phone, countryCode, phoneHash, fbToken, googleCode, verId, verToken, resetCode, fcmToken, deviceId;
         public boolean verified;
         public byte[] photo;
         public Quota quota = new Quota();
@@ -95,6 +95,9 @@ public class Store {
     public List<Notif> notifications = new ArrayList<>();
     public List<Session> sessions = new ArrayList<>();
     public List<Mail> outbox = new ArrayList<>();
+    /** The kill switch answered to /Messaging (appValid), and how many accounts one device may sign up. */
+    public boolean appValid = true;
+    public int maxAccountsPerDevice = 10;
     public List<Report> reports = new ArrayList<>();
     public List<Purchase> purchases = new ArrayList<>();
     public List<Donation> donations = new ArrayList<>();
