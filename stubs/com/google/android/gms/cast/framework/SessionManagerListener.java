@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Cast framework's SessionManagerListener (play-services-cast-framework needs
+ * Google Play services' module, not on this host; no cast device is here, so no session event
+ * comes).
+ */
+package com.google.android.gms.cast.framework;
+
+public interface SessionManagerListener<T extends Session> {
+    void onSessionStarting(T session);
+    void onSessionStarted(T session, String sessionId);
+    void onSessionStartFailed(T session, int error);
+    void onSessionEnding(T session);
+    void onSessionEnded(T session, int error);
+    void onSessionResuming(T session, String sessionId);
+    void onSessionResumed(T session, boolean wasSuspended);
+    void onSessionResumeFailed(T session, int error);
+    void onSessionSuspended(T session, int reason);
+}

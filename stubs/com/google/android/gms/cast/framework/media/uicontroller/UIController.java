@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Cast framework's UIController (play-services-cast-framework needs Google Play
+ * services' module, not on this host; no cast device is here, so no session or media status
+ * reaches it).
+ */
+package com.google.android.gms.cast.framework.media.uicontroller;
+
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+public abstract class UIController {
+
+    protected RemoteMediaClient getRemoteMediaClient() {
+        return null;
+    }
+
+    public void onMediaStatusUpdated() {
+    }
+
+    public void onSendingRemoteMediaRequest() {
+    }
+
+    public void onSessionConnected(CastSession castSession) {
+    }
+
+    public void onSessionEnded() {
+    }
+}
