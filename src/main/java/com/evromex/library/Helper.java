@@ -1003,7 +1003,7 @@ public class Helper {
 	public static void initializeLogout(Context context) {
 		removeQrUnlockSong();
 		final String email = Helper.readString("EMAIL", "");
-		final String language = Helper.readString("LanguagePreferences", "");
+		final String language = Helper.readString("select_language", "");
 		final int notification = Helper.readInt(general.getNotification, 0);
 		LoginManager.getInstance().logOut();
 		GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
@@ -1022,7 +1022,7 @@ public class Helper {
 		Helper.clearPref();
 		Helper.writeInt("LOGINSTATE", 0);
 		Helper.writeString("EMAIL", email);
-		Helper.writeString("LanguagePreferences", language);
+		Helper.writeString("select_language", language);
 		Helper.writeInt(general.getNotification, notification);
 		Helper.writeBoolean("show_in_app_tooltip", true);
 

@@ -548,6 +548,7 @@ public class AccountJobsTest {
     public void logoutFromSettingsClearsTheSessionAndShowsTheLoginOptions() {
         user("kim@example.com", "pw-kim");
         AppTour.logIn("kim@example.com", "pw-kim");
+        Helper.writeSelectLanguage("en");
         Activity settings = AppTour.open(ScreenSetting.class);
         RecyclerView rows = (RecyclerView) ((ViewGroup) settings.findViewById(R.id.container)).getChildAt(0);
         rows.scrollToPosition(11);
@@ -557,5 +558,6 @@ public class AccountJobsTest {
         assertEquals(0, Helper.readInt("LOGINSTATE", -1));
         assertEquals("", Helper.readString("SESSIONID", ""));
         assertEquals("kim@example.com", Helper.readString("EMAIL", ""));
+        assertEquals("en", Helper.readString("select_language", ""));
     }
 }
