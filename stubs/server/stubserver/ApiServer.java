@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's REST backend, which can't be had: a small HTTP server written from the
  * app's client code (the contract is in notes/api-spec.md). It answers /api/<Name> (the app's
- * general.apiHost points at baseUrl()/api), serves the media files it lists, and answers the venue
- * POS API under /pos (MydioPos) and the FCM send endpoint at /fcm/send (chats' APIService).
+ * general.apiHost points at baseUrl()/api), serves the media files it lists and the public page of
+ * a shared recording (/share/...), and answers the venue POS API under /pos (MydioPos) and the FCM
+ * send endpoint at /fcm/send (chats' APIService).
  * Every answer is computed from the in-memory Store. Purchases are never verified here.
  */
 package stubserver;
@@ -716,6 +717,11 @@ public class ApiServer {
     // ---------------------------------------------------------------- media
 
     private Object[] media(String path) {
+        Matcher sh = Pattern.compile("/share/recording-id-(\\d+)\\.html").matcher(path);
+        if (sh.matches()) {
+            Rec rec = store.rec(Integer.parseInt(sh.group(1)));
+            return rec == null ? null : new Object[]{"text/html; charset=utf-8", sharePage(rec)};
+        }
         Matcher r = Pattern.compile("/recordings/mp4:R-(\\d+)[a-z]{10}\\.mp4/.*").matcher(path);
         if (r.matches()) {
             Rec rec = store.rec(Integer.parseInt(r.group(1)));
@@ -741,6 +747,28 @@ public class ApiServer {
                 return c.data != null ? new Object[]{"image/jpeg", c.data} : new Object[]{"image/png", png(id.hashCode())};
             }
         }
+    }
+
+    /** The public page of a shared recording: its Open Graph / Twitter card tags and a player. */
+    private byte[] sharePage(Rec r) {
+        User u = store.user(r.userId);
+        Song s = store.song(r.songId);
+        String title = esc(s.title + " - " + u.name), text = esc(u.name + " sings " + s.title + " by " + s.artist);
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
+                + "<meta property=\"og:title\" content=\"" + title + "\">"
+                + "<meta property=\"og:description\" content=\"" + text + "\">"
+                + "<meta property=\"og:image\" content=\"" + posterUrl(s) + "\">"
+                + "<meta property=\"og:url\" content=\"" + base + "/share/recording-id-" + r.recordingId + ".html\">"
+                + "<meta name=\"twitter:card\" content=\"summary_large_image\">"
+                + "<meta name=\"twitter:title\" content=\"" + title + "\">"
+                + "<meta name=\"twitter:description\" content=\"" + text + "\">"
+                + "<meta name=\"twitter:image\" content=\"" + posterUrl(s) + "\">"
+                + "</head><body><h1>" + title + "</h1><video controls src=\"" + recUrl(r) + "\"></video></body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String esc(String t) {
+        return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** A tiny picture whose colour comes from the seed value. */
