@@ -512,8 +512,8 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 	}
 
 	/**
-	 * This marks every message under this chat reference as seen, whichever side sent it. The
-	 * listener is persistent until onPause removes it.
+	 * This marks the messages under this chat reference that the current user received as seen.
+	 * The listener is persistent until onPause removes it.
 	 */
 	private void seenMessage(String myId, String userId) {
 		mDbRef = RealTimeDb.getRefChats(myId, userId);
@@ -530,6 +530,9 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 					// snapshot are not marked seen.
 					if (chat == null) {
 						return;
+					}
+					if (!myId.equals(chat.getReceiver())) {
+						continue;
 					}
 
 					HashMap<String, Object> hasSeenMap = new HashMap<>();
