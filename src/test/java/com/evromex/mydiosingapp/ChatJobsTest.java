@@ -1,0 +1,360 @@
+package com.evromex.mydiosingapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.evromex.chats.ChatActivity;
+import com.evromex.chats.MessageActivity;
+import com.evromex.chats.Notifications.Token;
+import com.evromex.comments.CommentActivity;
+import com.evromex.database.firebase.RealTimeDb;
+import com.evromex.services.FCMMessagingService;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import stubserver.ApiServer;
+
+/** Jobs 52-57: chat, the chat home, pushes and their setting, logged in as two users in turn. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatJobsTest {
+    private static final Duration WAIT = Duration.ofSeconds(15);
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTour.server();
+    }
+
+    /** Job 52: Alice writes to Bob; the push reaches Bob, whose tap opens the chat; Alice then sees it seen. */
+    @Test
+    public void chatTextReachesTheReceiverThroughThePushAndIsMarkedSeen() {
+        AppTour.logIn("alice@example.com", "secret123");
+        // Bob's device token, as his phone's messaging service (a Google service) would register it.
+        RealTimeDb.getRefTokens().child("2").setValue(new Token("bob-device"));
+        Activity chat = AppTour.open(chatWith(2, "Bob"));
+        send(chat, "Hi Bob");
+        JsonObject push = until(() -> pushTo("bob-device"));
+        AppTour.idleUntil(() -> shown(chat).contains("Hi Bob\n") && shown(chat).contains(chat.getString(R.string.chat_delivered)), WAIT);
+
+        AppTour.logIn("bob@example.com", "hunter22");
+        Notification n = receive(push.getAsJsonObject("data"));
+        assertEquals("Alice: Hi Bob", n.extras.getString(Notification.EXTRA_TEXT));
+        Activity bobChat = AppTour.open(shadowOf(n.contentIntent).getSavedIntent());
+        AppTour.idleUntil(() -> shown(bobChat).contains("Hi Bob"), WAIT);
+
+        AppTour.logIn("alice@example.com", "secret123");
+        Activity again = AppTour.open(chatWith(2, "Bob"));
+        AppTour.idleUntil(() -> shown(again).contains(again.getString(R.string.chat_seen)), WAIT);
+    }
+
+    /** Job 52: a picture from the gallery is stored in Storage and its link put in the message. */
+    @Test
+    public void pictureFromTheGalleryIsUploadedIntoTheChat() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
+        AppTour.logIn("alice@example.com", "secret123");
+        Activity chat = AppTour.open(chatWith(3, "Citra"));
+        chat.findViewById(R.id.attach).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        // The document picker is the device's: it answers with the picture the user chose.
+        File photo = new File(chat.getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri chosen = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(chosen, () -> {
+            try {
+                return new FileInputStream(photo);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+        Map<?, ?> message = until(() -> lastMessage("Chats/1-3", m -> m.get("imageUrl") != null));
+        assertEquals("image", message.get("type"));
+        assertTrue(new File(Uri.parse((String) message.get("imageUrl")).getPath()).isFile());
+    }
+
+    /** Job 52: a recording attached from my list goes as its share link, previewed from the page it names. */
+    @Test
+    public void sharedRecordingShowsItsLinkPreview() {
+        AppTour.logIn("alice@example.com", "secret123");
+        Activity chat = AppTour.open(chatWith(2, "Bob"));
+        chat.findViewById(R.id.attach).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.recording).performClick();
+        Activity pickRecording = AppTour.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        RecyclerView list = pickRecording.findViewById(R.id.listUserSong);
+        AppTour.idleUntil(() -> { idle(); return list.findViewHolderForAdapterPosition(0) != null; }, WAIT);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity withLink = AppTour.nextStarted(WAIT);
+        String text = ((EditText) withLink.findViewById(R.id.text_send)).getText().toString();
+        assertTrue(text, text.contains(server.baseUrl() + "/share/recording-id-1.html"));
+        withLink.findViewById(R.id.btn_send).performClick();
+        String title = server.store().song(1).title + " - Alice";
+        AppTour.idleUntil(() -> shown(withLink).contains(title), WAIT);
+    }
+
+    /** Job 53: the chat home lists my conversation, deletes it on my side only; a friend starts a chat. */
+    @Test
+    public void chatHomeDeletesMyConversationAndStartsOneWithAFriend() {
+        AppTour.logIn("alice@example.com", "secret123");
+        send(AppTour.open(chatWith(3, "Citra")), "Hello Citra");
+        until(() -> lastMessage("Chats/1-3", m -> "Hello Citra".equals(m.get("message"))));
+
+        Activity home = AppTour.open(ChatActivity.class);
+        AppTour.idleUntil(() -> shown(home).contains("Hello Citra"), WAIT);
+        RecyclerView chats = home.findViewById(com.ads.control.R.id.recycler_view);
+        View row = chats.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, row.findViewById(R.id.delete_conversation).getVisibility());
+        row.performLongClick();
+        row.findViewById(R.id.delete_conversation).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Map<?, ?> mine = until(() -> lastMessage("Chats/1-3", m -> Boolean.TRUE.equals(m.get("deletedBySender"))));
+        assertEquals(false, mine.get("deletedByReceiver"));
+        assertNull(read("Chatlist/1/3"));
+        assertNotNull(read("Chatlist/3/1"));
+
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView friends = home.findViewById(R.id.friends_recycler);
+        AppTour.idleUntil(() -> shown(home).contains("Bob"), WAIT);
+        friends.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_button).performClick();
+        Activity started = AppTour.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(MessageActivity.class, started.getClass());
+        assertTrue(shown(started).contains("Bob"));
+    }
+
+    /** Job 54: the notification list on the main screen shows a like, and opens the recording and the liker. */
+    @Test
+    public void notificationListOpensTheRecordingAndTheUser() {
+        server.store().notify(2, 1, "L", 2, "Alice liked your recording");
+        Activity tutorial = AppTour.logIn("bob@example.com", "hunter22");
+        tutorial.findViewById(R.id.prev).performClick(); // "Skip"
+        Activity main = AppTour.nextStarted(WAIT);
+        main.findViewById(R.id.navigation_notifications).performClick();
+        AppTour.idleUntil(() -> shown(main).contains("Alice\n" + main.getString(R.string.notif_like)), WAIT);
+        RecyclerView list = main.findViewById(R.id.listNotif);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        Intent listen = next(ScreenListen.class);
+        assertTrue(listen.getData().toString(), listen.getData().toString().contains("mp4:R-2"));
+        row.findViewById(R.id.imgNotif).performClick();
+        assertEquals("1", next(ScreenPeople.class).getStringExtra("user_id"));
+    }
+
+    /** Job 55: each push type shows its text, and its tap goes to the screen the code names. */
+    @Test
+    public void eachPushTypeShowsItsNoticeAndOpensItsScreen() {
+        AppTour.logIn("bob@example.com", "hunter22");
+        Object[][] cases = {
+                {"L", ScreenStartup.class, "Alice", "fromUserName", "Alice", "recordingTitle", "Yesterday"},
+                {"F", ScreenStartup.class, "Alice", "fromUserName", "Alice"},
+                {"S", ScreenStartup.class, "Yesterday", "fromUserName", "Alice", "recordingTitle", "Yesterday"},
+                {"R", ScreenStartup.class, "3", "recordingTitle", "Yesterday", "bonusRating", "3"},
+                {"A", ScreenStartup.class, "Maintenance tonight", "message", "Maintenance tonight"},
+                {"KMSR", ScreenStartup.class, "Two stars", "message", "Two stars"},
+                {"P", ScreenStartup.class, "Premium", "subscription", "Premium", "expDate", "2027-01-31 10:00:00+0000"},
+                {"N", CommentActivity.class, "Alice commented", "body", "Alice commented", "title", "Comment", "user", "5"},
+                {"M", MessageActivity.class, "Alice: hi", "body", "Alice: hi", "title", "Messenger", "user", "1"},
+                {"LISTEN_SONG", ScreenStartup.class, "New song", "songId", "4", "message", "New song"},
+                {"LISTEN_RECORDING", ScreenStartup.class, "Listen", "uri", server.baseUrl() + "/share/recording-id-2.html",
+                        "message", "Listen"},
+        };
+        for (Object[] c : cases) {
+            JsonObject data = new JsonObject();
+            data.addProperty("type", (String) c[0]);
+            for (int i = 3; i < c.length; i += 2) data.addProperty((String) c[i], (String) c[i + 1]);
+            Notification n = receive(data);
+            assertNotNull(c[0] + " shows nothing", n);
+            assertTrue(c[0] + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT),
+                    String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains((String) c[2]));
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals((String) c[0], ((Class<?>) c[1]).getName(), tap.getComponent().getClassName());
+            if (c[0].equals("M")) assertEquals(1, tap.getIntExtra("chat_receiver_id", 0));
+            if (c[0].equals("LISTEN_SONG")) assertEquals("1", tap.getStringExtra("category"));
+            if (c[0].equals("LISTEN_RECORDING")) assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        }
+    }
+
+    /** Jobs 55 and 57: no push shows while logged out, for another product, or after the setting turns them off. */
+    @Test
+    public void pushesShowOnlyWhenLoggedInForThisProductAndSwitchedOn() {
+        JsonObject follow = new JsonObject();
+        follow.addProperty("type", "F");
+        follow.addProperty("fromUserName", "Alice");
+        assertNull(receive(follow));
+
+        AppTour.logIn("bob@example.com", "hunter22");
+        JsonObject other = follow.deepCopy();
+        other.addProperty("productId", "grammy");
+        assertNull(receive(other));
+        assertNotNull(receive(follow));
+
+        Activity settings = AppTour.open(ScreenSetting.class);
+        Switch notifications = find(settings.getWindow().getDecorView(), Switch.class);
+        assertTrue(notifications.isChecked());
+        notifications.performClick();
+        assertNull(receive(follow));
+        notifications.performClick();
+        assertNotNull(receive(follow));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Waits for the app to start a screen of the given type, skipping others it starts on the way. */
+    private static Intent next(Class<? extends Activity> type) {
+        Intent[] found = {null};
+        AppTour.idleUntil(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            return found[0] != null;
+        }, WAIT);
+        return found[0];
+    }
+
+    /** The intent FriendsAdapter and UserAdapter build to open a chat. */
+    private static Intent chatWith(int id, String name) {
+        Context app = RuntimeEnvironment.getApplication();
+        return new Intent(app, MessageActivity.class).putExtra("chatKey", "default")
+                .putExtra(app.getString(R.string.chat_receiver_id), id)
+                .putExtra(app.getString(R.string.chat_receiver_name), name);
+    }
+
+    private static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.text_send)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        idle();
+    }
+
+    /** Hands the push data to the app's messaging service and returns the notice it shows, or null. */
+    private static Notification receive(JsonObject data) {
+        Map<String, String> map = new HashMap<>();
+        data.entrySet().forEach(e -> map.put(e.getKey(), e.getValue().getAsString()));
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        nm.cancelAll();
+        Robolectric.setupService(FCMMessagingService.class).onMessageReceived(new RemoteMessage.Builder("me").setData(map).build());
+        return shadowOf(nm).getNotification(0);
+    }
+
+    /** The last push the replacement server's FCM endpoint took for the token, or null. */
+    private static JsonObject pushTo(String token) {
+        JsonObject found = null;
+        synchronized (server.store()) {
+            for (String body : server.store().fcmSent) {
+                JsonObject o = JsonParser.parseString(body).getAsJsonObject();
+                if (o.has("to") && token.equals(o.get("to").getAsString())) found = o;
+            }
+        }
+        return found;
+    }
+
+    private static Object read(String path) {
+        Object[] value = {null, false};
+        RealTimeDb.getRef().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue(Object.class);
+                value[1] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppTour.idleUntil(() -> (Boolean) value[1], WAIT);
+        return value[0];
+    }
+
+    /** The newest message of the chat when it passes the test, else null. */
+    private static Map<?, ?> lastMessage(String chat, Predicate<Map<?, ?>> test) {
+        Object all = read(chat);
+        if (!(all instanceof Map) || ((Map<?, ?>) all).isEmpty()) return null;
+        Map<?, ?> last = null;
+        for (Object m : ((Map<?, ?>) all).values()) last = (Map<?, ?>) m;
+        return test.test(last) ? last : null;
+    }
+
+    private static <T> T until(Supplier<T> value) {
+        Object[] out = {null};
+        AppTour.idleUntil(() -> (out[0] = value.get()) != null, WAIT);
+        @SuppressWarnings("unchecked") T t = (T) out[0];
+        return t;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The text of every view the user can see on the screen and its dialogs. */
+    private static String shown(Activity activity) {
+        idle();
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
