@@ -65,13 +65,14 @@ final class AppTour {
     }
 
     /** Creates the content providers the manifest declares, as Android does when it starts the app's process. */
-    private static boolean providersInstalled;
+    private static Object providersInstalledFor;
 
     private static void installProviders() {
-        if (providersInstalled) {
+        // Robolectric makes a new Application for each test: its providers are made anew with it.
+        if (providersInstalledFor == RuntimeEnvironment.getApplication()) {
             return;
         }
-        providersInstalled = true;
+        providersInstalledFor = RuntimeEnvironment.getApplication();
         try {
             PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);

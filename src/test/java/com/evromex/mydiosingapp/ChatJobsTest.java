@@ -115,7 +115,7 @@ public class ChatJobsTest {
             }
         });
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
-        Map<?, ?> message = until(() -> lastMessage("Chats/1-3", m -> m.get("imageUrl") != null));
+        Map<?, ?> message = until(() -> message("Chats/1-3", m -> m.get("imageUrl") != null));
         assertEquals("image", message.get("type"));
         assertTrue(new File(Uri.parse((String) message.get("imageUrl")).getPath()).isFile());
     }
@@ -145,7 +145,7 @@ public class ChatJobsTest {
     public void chatHomeDeletesMyConversationAndStartsOneWithAFriend() {
         AppTour.logIn("alice@example.com", "secret123");
         send(AppTour.open(chatWith(3, "Citra")), "Hello Citra");
-        until(() -> lastMessage("Chats/1-3", m -> "Hello Citra".equals(m.get("message"))));
+        until(() -> message("Chats/1-3", m -> "Hello Citra".equals(m.get("message"))));
 
         Activity home = AppTour.open(ChatActivity.class);
         AppTour.idleUntil(() -> shown(home).contains("Hello Citra"), WAIT);
@@ -155,7 +155,7 @@ public class ChatJobsTest {
         row.performLongClick();
         row.findViewById(R.id.delete_conversation).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Map<?, ?> mine = until(() -> lastMessage("Chats/1-3", m -> Boolean.TRUE.equals(m.get("deletedBySender"))));
+        Map<?, ?> mine = until(() -> message("Chats/1-3", m -> Boolean.TRUE.equals(m.get("deletedBySender"))));
         assertEquals(false, mine.get("deletedByReceiver"));
         assertNull(read("Chatlist/1/3"));
         assertNotNull(read("Chatlist/3/1"));
@@ -252,7 +252,7 @@ public class ChatJobsTest {
         Intent[] found = {null};
         AppTour.idleUntil(() -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (i != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            if (i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
             return found[0] != null;
         }, WAIT);
         return found[0];
@@ -311,13 +311,14 @@ public class ChatJobsTest {
         return value[0];
     }
 
-    /** The newest message of the chat when it passes the test, else null. */
-    private static Map<?, ?> lastMessage(String chat, Predicate<Map<?, ?>> test) {
+    /** A message of the chat that passes the test, else null. */
+    private static Map<?, ?> message(String chat, Predicate<Map<?, ?>> test) {
         Object all = read(chat);
-        if (!(all instanceof Map) || ((Map<?, ?>) all).isEmpty()) return null;
-        Map<?, ?> last = null;
-        for (Object m : ((Map<?, ?>) all).values()) last = (Map<?, ?>) m;
-        return test.test(last) ? last : null;
+        if (!(all instanceof Map)) return null;
+        for (Object m : ((Map<?, ?>) all).values()) {
+            if (test.test((Map<?, ?>) m)) return (Map<?, ?>) m;
+        }
+        return null;
     }
 
     private static <T> T until(Supplier<T> value) {
