@@ -420,6 +420,8 @@ public class ApiServer {
             }
             default: throw new Fail(BAD_REQUEST, "unsupported type");
         }
+        // the feeds leave out the recordings of users the viewer blocked
+        if (u != null && Set.of("topfeeds", "karaclip", "karafun", "karafie", "myfriends").contains(type)) l.removeIf(r -> u.blocked.contains(r.userId));
         if (!type.equals("topfeeds")) l.sort(Comparator.comparingInt((Rec r) -> r.recordingId).reversed());
         return m("array", page(l.stream().map(this::recJson).collect(Collectors.toList()), q));
     }
@@ -487,6 +489,15 @@ public class ApiServer {
                 if (me.following.add(other)) store.notify(other, me.userId, "F", 0, me.name + " followed you");
                 return m("success", 1);
             case "unfollow": me.following.remove(other); return m("success", 1);
+            case "block":
+                if (owner == null || other == me.userId) return m("success", 0);
+                me.blocked.add(other);
+                return m("success", 1);
+            case "unblock": me.blocked.remove(other); return m("success", 1);
+            case "isBlocked": return m("isBlocked", me.blocked.contains(other));
+            case "getBlockedUsers":
+                return m("array", page(me.blocked.stream().map(store::user).filter(Objects::nonNull).map(x -> m("viewerId", 0,
+                        "myId", me.userId, "otherId", x.userId, "otherName", x.name, "otherUrlPic", ppUrl(x))).collect(Collectors.toList()), q));
             default: throw new Fail(BAD_REQUEST, "unsupported type");
         }
     }

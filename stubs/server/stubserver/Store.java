@@ -43,7 +43,7 @@ public class Store {
         public boolean verified;
         public byte[] photo;
         public Quota quota = new Quota();
-        public Set<Integer> following = new LinkedHashSet<>(), likedSongs = new LinkedHashSet<>();
+        public Set<Integer> following = new LinkedHashSet<>(), likedSongs = new LinkedHashSet<>(), blocked = new LinkedHashSet<>();
         public Set<String> qrCodes = new LinkedHashSet<>();
     }
 

@@ -1732,7 +1732,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
     @Override
     public void onBackPressed() {
         Intent data = new Intent();
-        data.putExtra(INT_RECORDING_ID, recordingId);
+        data.putExtra(INT_RECORDING_ID, String.valueOf(recordingId));
         if (isFromLink) {
             startActivity(new Intent(this, ScreenParent.class));
             finish();
