@@ -27,18 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import stubserver.ApiServer;
 import stubserver.Store;
 
 /** Jobs 33-41: listening to a published recording, and what the listener does with it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListenJobsTest {
-    private static ApiServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AppTour.server();
+        AppTour.server();
     }
 
     static final Duration WAIT = Duration.ofSeconds(20);
@@ -48,7 +45,11 @@ public class ListenJobsTest {
     }
 
     static Store store() {
-        return server.store();
+        try {
+            return AppTour.server().store();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Store.User user(int id) {

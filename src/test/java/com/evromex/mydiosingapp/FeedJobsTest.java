@@ -1,0 +1,142 @@
+package com.evromex.mydiosingapp;
+
+import static com.evromex.mydiosingapp.ListenJobsTest.press;
+import static com.evromex.mydiosingapp.ListenJobsTest.store;
+import static com.evromex.mydiosingapp.ListenJobsTest.text;
+import static com.evromex.mydiosingapp.ListenJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evromex.blockedaccount.BlockedAccountActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import java.time.Duration;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Jobs 39, 40, 42-44: the feeds in the main screen and what their rows offer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTour.server();
+    }
+
+    /** Logs in, skips the tutorial the app shows, and returns the main screen. */
+    static ScreenParent main(String email, String password) {
+        Activity tutorial = AppTour.logIn(email, password);
+        tutorial.findViewById(R.id.prev).performClick();
+        return (ScreenParent) AppTour.nextStarted(ListenJobsTest.WAIT);
+    }
+
+    /** Taps "my friends" in the bottom bar and returns the feed once its first page is in. */
+    static RecyclerView friendsFeed(ScreenParent main) {
+        BottomNavigationView bar = main.findViewById(R.id.bnv);
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("MY_FRIENDS") != null);
+        bar.setSelectedItemId(R.id.navigation_my_friends);
+        RecyclerView feed = main.getSupportFragmentManager().findFragmentByTag("MY_FRIENDS").getView().findViewById(R.id.playlist);
+        until(() -> feed.getAdapter().getItemCount() > 0 && feed.getChildCount() > 0);
+        return feed;
+    }
+
+    static String title(RecyclerView list, int row) {
+        return ((TextView) list.getLayoutManager().findViewByPosition(row).findViewById(R.id.feed_title)).getText().toString();
+    }
+
+    /** The view of a list's row, scrolled into sight. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens a row's more-menu and picks an item of it. */
+    static void menu(RecyclerView feed, int row, int item) {
+        feed.getLayoutManager().findViewByPosition(row).findViewById(R.id.btnMore).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem choice = popup.getMenu().findItem(item);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(choice);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theFriendsFeedShowsFollowedSingersAndPlaysFromThem() {
+        ScreenParent main = main("alice@example.com", "secret123");
+        RecyclerView feed = friendsFeed(main);
+        assertEquals(2, feed.getAdapter().getItemCount());
+        assertEquals("Static Heart", title(feed, 0));
+        assertEquals("Lampu Kota", title(feed, 1));
+        int before = store().rec(3).countListen;
+        feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.btn_play).performClick();
+        until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent played = shadowOf(main).getNextStartedActivityForResult().intent;
+        ScreenListen listen = (ScreenListen) AppTour.open(played);
+        assertEquals("Static Heart", text(listen, R.id.listen_title));
+        until(() -> store().rec(3).countListen == before + 1);
+        listen.onBackPressed();
+        shadowOf(main).receiveResult(played, shadowOf(listen).getResultCode(), shadowOf(listen).getResultIntent());
+        until(() -> ((TextView) feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.feed_play_count))
+                .getText().toString().equals(String.valueOf(before + 1)));
+    }
+
+    @Test
+    public void reportsARecordingFromTheFeedOnceACategoryIsChosen() {
+        ScreenParent main = main("alice@example.com", "secret123");
+        RecyclerView feed = friendsFeed(main);
+        menu(feed, 1, R.id.report);
+        until(() -> ShadowDialog.getLatestDialog() instanceof DialogVideoReport);
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.btnReport).performClick();
+        assertEquals(View.VISIBLE, report.findViewById(R.id.textRadioError).getVisibility());
+        assertTrue(report.isShowing());
+        ((RadioGroup) report.findViewById(R.id.reportRadioGroup)).check(2);
+        ((TextView) report.findViewById(R.id.editReportDetail)).setText("not a karaoke");
+        report.findViewById(R.id.btnReport).performClick();
+        until(() -> store().reports.stream().anyMatch(r -> r.userId == 1 && r.recordingId == 2 && r.reportCategoryId == 2
+                && "not a karaoke".equals(r.details)));
+    }
+
+    @Test
+    public void blockingASingerEmptiesTheFeedOfThemUntilUnblockedInSettings() {
+        ScreenParent main = main("alice@example.com", "secret123");
+        RecyclerView feed = friendsFeed(main);
+        menu(feed, 1, R.id.block_user);
+        press(DialogInterface.BUTTON_POSITIVE);
+        until(() -> store().user(1).blocked.contains(2));
+        until(() -> feed.getAdapter().getItemCount() == 1 && feed.getChildCount() == 1);
+        assertEquals("Static Heart", title(feed, 0));
+
+        NavigationView drawer = main.findViewById(R.id.nvView);
+        drawer.getMenu().performIdentifierAction(R.id.setting, 0);
+        Activity settings = AppTour.next(Duration.ZERO);
+        RecyclerView rows = (RecyclerView) ((android.view.ViewGroup) settings.findViewById(R.id.container)).getChildAt(0);
+        row(rows, 6).performClick(); // "Blocked account"
+        BlockedAccountActivity blocked = (BlockedAccountActivity) AppTour.next(Duration.ZERO);
+        RecyclerView list = blocked.findViewById(R.id.rv_blocked_account);
+        until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.overflow).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.unblock_user));
+        until(() -> !store().user(1).blocked.contains(2) && list.getAdapter().getItemCount() == 0);
+    }
+}
