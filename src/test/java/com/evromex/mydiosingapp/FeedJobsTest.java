@@ -5,6 +5,7 @@ import static com.evromex.mydiosingapp.ListenJobsTest.store;
 import static com.evromex.mydiosingapp.ListenJobsTest.text;
 import static com.evromex.mydiosingapp.ListenJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evromex.blockedaccount.BlockedAccountActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -138,5 +141,67 @@ public class FeedJobsTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.unblock_user));
         until(() -> !store().user(1).blocked.contains(2) && list.getAdapter().getItemCount() == 0);
+    }
+    /** Whether a view under root shows the text. */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aSingerWhoFollowsNobodyGetsAnEmptyFeed() {
+        ScreenParent main = main("citra@example.com", "123456");
+        ((BottomNavigationView) main.findViewById(R.id.bnv)).setSelectedItemId(R.id.navigation_my_friends);
+        Fragment feed = main.getSupportFragmentManager().findFragmentByTag("MY_FRIENDS");
+        SwipeRefreshLayout refresh = feed.getView().findViewById(R.id.refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) feed).onRefresh(); // the user pulls the list down
+        until(() -> !refresh.isRefreshing());
+        assertEquals(0, ((RecyclerView) feed.getView().findViewById(R.id.playlist)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theTopFeedsListVideoAndClipRecordings() {
+        ScreenParent main = main("alice@example.com", "secret123");
+        // No bottom-bar item or menu shows the explore tab in this build; it is shown as the
+        // other tabs are.
+        FragmentManager fm = main.getSupportFragmentManager();
+        until(() -> fm.findFragmentByTag("EXPLORE") != null);
+        Fragment explore = fm.findFragmentByTag("EXPLORE");
+        fm.beginTransaction().hide(fm.findFragmentByTag("HOME")).show(explore).commitNow();
+        until(() -> explore.getChildFragmentManager().getFragments().size() == 2);
+        View karafie = explore.getChildFragmentManager().getFragments().get(0).getView();
+        View karaclip = explore.getChildFragmentManager().getFragments().get(1).getView();
+        until(() -> shows(karafie, "Morning Tide") && shows(karaclip, "Lampu Kota"));
+        assertFalse(shows(karafie, "Lampu Kota") || shows(karaclip, "Morning Tide") || shows(karafie, "Static Heart"));
+    }
+
+    @Test
+    public void aGuestListensFromTheListenListInTheDrawer() {
+        Activity options = AppTour.open(ScreenLoginOption.class);
+        options.findViewById(R.id.guest).performClick();
+        ScreenParent main = (ScreenParent) AppTour.nextStarted(ListenJobsTest.WAIT);
+        ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.listen, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.list_listen);
+        until(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() > 0);
+        int before = store().rec(1).countListen;
+        row(list, 0).findViewById(R.id.btn_play).performClick();
+        until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ScreenListen listen = (ScreenListen) AppTour.open(shadowOf(main).getNextStartedActivityForResult().intent);
+        // A guest's player names no title or singer (runNext fills them for members only).
+        assertEquals(String.valueOf(before), text(listen, R.id.count_play));
+        until(() -> store().rec(1).countListen == before + 1);
+        assertEquals(View.GONE, listen.findViewById(R.id.follow).getVisibility());
+        assertEquals(View.GONE, listen.findViewById(R.id.bottombar).getVisibility());
     }
 }
