@@ -154,7 +154,7 @@ public class ApiServer {
             case "Stream": return stream(q, type);
             case "Messaging": return messaging(q);
             case "Cast": return cast(q, action);
-            case "QueryLocation": return m("countryCode", "-");
+            case "QueryLocation": return m("countryCode", store.geoCountry);
             case "Genre": return m("array", store.genres);
             case "Language": return m("array", store.languages.stream().map(l -> List.of(l.code, l.name)).collect(Collectors.toList()));
             case "Banner":

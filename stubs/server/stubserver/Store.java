@@ -101,6 +101,8 @@ public class Store {
     public List<Cast> casts = new ArrayList<>();
     public List<String> fcmSent = new ArrayList<>();
     public List<String> posRatings = new ArrayList<>();
+    /** The country /QueryLocation places the caller in ("-": not known, as for this machine's address). */
+    public String geoCountry = "-";
     public java.util.Map<String, Quota> guests = new java.util.HashMap<>();
 
     /** Reads the seed from the system property mydio.seed, stubs/server/seed.json, or the class path. */

@@ -23,6 +23,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evromex.blockedaccount.BlockedAccountActivity;
+import com.evromex.config.general;
+import com.evromex.library.Helper;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import java.time.Duration;
@@ -194,14 +197,55 @@ public class FeedJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = main.findViewById(R.id.list_listen);
         until(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() > 0);
-        int before = store().rec(1).countListen;
         row(list, 0).findViewById(R.id.btn_play).performClick();
         until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         ScreenListen listen = (ScreenListen) AppTour.open(shadowOf(main).getNextStartedActivityForResult().intent);
         // A guest's player names no title or singer (runNext fills them for members only).
-        assertEquals(String.valueOf(before), text(listen, R.id.count_play));
-        until(() -> store().rec(1).countListen == before + 1);
+        int shown = Integer.parseInt(text(listen, R.id.count_play));
+        int id = listen.getIntent().getIntExtra(ScreenListen.INT_RECORDING_ID, 0);
+        until(() -> store().rec(id).countListen == shown + 1);
         assertEquals(View.GONE, listen.findViewById(R.id.follow).getVisibility());
         assertEquals(View.GONE, listen.findViewById(R.id.bottombar).getVisibility());
+    }
+    /** Whether a window the app opened shows a view with the id. */
+    static boolean windowShows(int id) {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            if (windows.getRootView(name).findViewById(id) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The remote values Firebase Remote Config would publish while the contest runs. */
+    static void contestRuns() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(java.util.Map.of(
+                "sctv_karaoke_contest_enabled", true, "sctv_karaoke_contest_popup_count", 5L));
+        until(() -> FirebaseRemoteConfig.getInstance().getBoolean("sctv_karaoke_contest_enabled"));
+    }
+
+    @Test
+    public void theContestPopupShowsInIndonesiaWhileRemoteConfigRunsTheContest() {
+        store().geoCountry = "ID";
+        try {
+            main("alice@example.com", "secret123");
+            contestRuns();
+            until(() -> "ID".equals(Helper.readString(general.SHARED_COUNTRY_CODE, "")));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(windowShows(R.id.seasonal_product_poster));
+            assertEquals(1, Helper.readLong(general.SHARED_SCTV_KARAOKE_CONTEST_POPUP_COUNTER, 0));
+        } finally {
+            store().geoCountry = "-";
+        }
+    }
+
+    @Test
+    public void noContestPopupOutsideIndonesia() {
+        main("alice@example.com", "secret123");
+        contestRuns();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(windowShows(R.id.seasonal_product_poster));
+        assertEquals(0, Helper.readLong(general.SHARED_SCTV_KARAOKE_CONTEST_POPUP_COUNTER, 0));
     }
 }
