@@ -43,7 +43,7 @@ public class Store {
         public boolean verified;
         public byte[] photo;
         public Quota quota = new Quota();
-        public Set<Integer> following = new LinkedHashSet<>(), likedSongs = new LinkedHashSet<>();
+        public Set<Integer> following = new LinkedHashSet<>(), likedSongs = new LinkedHashSet<>(), blocked = new LinkedHashSet<>();
         public Set<String> qrCodes = new LinkedHashSet<>();
     }
 
@@ -104,6 +104,8 @@ public class Store {
     public List<Cast> casts = new ArrayList<>();
     public List<String> fcmSent = new ArrayList<>();
     public List<String> posRatings = new ArrayList<>();
+    /** The country /QueryLocation places the caller in ("-": not known, as for this machine's address). */
+    public String geoCountry = "-";
     public java.util.Map<String, Quota> guests = new java.util.HashMap<>();
 
     /** Reads the seed from the system property mydio.seed, stubs/server/seed.json, or the class path. */
