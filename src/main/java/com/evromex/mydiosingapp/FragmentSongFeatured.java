@@ -171,6 +171,7 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
 
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.setAdapter(mAdapter);
         }
 
         swipeRefreshLayout = root.findViewById(R.id.refresh);

@@ -1,0 +1,153 @@
+package com.evromex.mydiosingapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import stubserver.Store;
+
+/** Jobs 17-23: browse, search and play songs in the main screen (issue 10). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SongJobsTest {
+    private static final Duration WAIT = Duration.ofSeconds(15);
+
+    private static Store store;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        store = AppTour.server().store();
+    }
+
+    /**
+     * The app's start (the splash, which sets the Remote Config defaults, then the first-run
+     * language choice), the e-mail login, the tutorial skipped: the main screen the app opens.
+     */
+    static ScreenParent start(String email, String password) {
+        AppTour.open(ScreenStartup.class);
+        AppTour.next(Duration.ofSeconds(5));
+        Activity tutorial = AppTour.logIn(email, password);
+        tutorial.findViewById(R.id.prev).performClick();
+        return (ScreenParent) AppTour.nextStarted(WAIT);
+    }
+
+    /** The song list of a Home-tab fragment, once it has rows. */
+    static RecyclerView songs(ScreenParent main, Class<? extends Fragment> tab) {
+        AppTour.idleUntil(() -> fragment(main.getSupportFragmentManager(), tab) != null, WAIT);
+        RecyclerView list = fragment(main.getSupportFragmentManager(), tab).getView().findViewById(R.id.playlist);
+        AppTour.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, WAIT);
+        return list;
+    }
+
+    static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : fragment(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.song_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString().trim();
+    }
+
+    /** Taps row {@code row} of the list and waits for the player's header to show that song. */
+    static void play(ScreenParent main, RecyclerView list, int row) {
+        String title = titles(list).get(row);
+        list.getChildAt(row).performClick();
+        AppTour.idleUntil(() -> text(main, R.id.listen_titles).equals(title), WAIT);
+    }
+
+    /** The next screen of the given class the app started (permission requests are passed over). */
+    static Intent started(Class<? extends Activity> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static Store.Song song(int id) {
+        return store.song(id);
+    }
+
+    static void run(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    @Test
+    public void homeTabListsFeaturedAllAndGenreSongs() {
+        ScreenParent main = start("alice@example.com", "secret123");
+        assertEquals(List.of("Morning Tide", "Lampu Kota"), titles(songs(main, FragmentSongFeatured.class)));
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        assertEquals("Gold Record", titles(songs(main, FragmentSongNew.class)).get(0));
+        tabs.getTabAt(2).select();
+        RecyclerView genre = songs(main, FragmentSongGenre.class);
+        Spinner spinner = fragment(main.getSupportFragmentManager(), FragmentSongGenre.class).getView().findViewById(R.id.spinner);
+        assertEquals(3, spinner.getCount());
+        spinner.setSelection(1);
+        AppTour.idleUntil(() -> titles(genre).equals(List.of("Static Heart")), WAIT);
+    }
+
+    @Test
+    public void aFreeUsersPreviewStopsAfterThirtySecondsAndOffersTheSubscription() {
+        ScreenParent main = start("alice@example.com", "secret123");
+        long playedBefore = song(1).lastPlayed;
+        play(main, songs(main, FragmentSongFeatured.class), 0);
+        assertEquals("The Harbour Lights", text(main, R.id.listen_names));
+        assertEquals(String.valueOf(song(1).view), text(main, R.id.view_count));
+        assertEquals("1", text(main, R.id.record_count));
+        main.findViewById(R.id.exo_play).performClick();
+        run(Duration.ofSeconds(2));
+        AppTour.idleUntil(() -> song(1).lastPlayed > playedBefore, WAIT);
+        run(Duration.ofSeconds(29));
+        assertEquals("Do you want to subscribe now?", message(dialog()));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, started(ScreenBilling.class).getIntExtra("pagerPayment", 0));
+    }
+}
