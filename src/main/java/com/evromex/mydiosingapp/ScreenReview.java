@@ -457,14 +457,14 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
     }
 
     /**
-     * The local file is deleted every time the activity is destroyed, whether after publishing,
-     * saving or discarding.
+     * The local file is deleted when the activity is destroyed, unless the take was saved for My
+     * Library.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         File file = new File(localPlaybackFile);
-        if (!file.exists())
+        if (saved || !file.exists())
             return;
         file.delete();
     }
@@ -919,6 +919,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
                     );
             updateConfig.updateRecording(r -> {
                 if (r == 1) {
+                    saved = true;
                     // Guests are offered register, keep listening or close the app, instead of the
                     // plain confirmation.
                     String loginBy = Helper.readString("LOGIN_BY", null);
@@ -1473,6 +1474,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
 
     }
 
+    private boolean saved;
     boolean hasAudioZero = true;
     /**
      * Called on every STATE_READY. The vocal setting is applied once per activity instance, and a

@@ -1,23 +1,42 @@
 package com.evromex.mydiosingapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.widget.Button;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+import java.util.ArrayList;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.RobolectricTestRunner;
+import com.evromex.ads.RecordingRewardedVideoActivity;
+import com.evromex.config.DatabaseConfig;
+import com.evromex.config.Global;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -46,7 +65,8 @@ public class RecordingJobsTest {
     public void device() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NOTIFICATION_POLICY,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -60,49 +80,186 @@ public class RecordingJobsTest {
     }
 
     /** Opens ScreenRecording as the sing gate starts it, for song 1. */
+    private static void startSinging(ScreenRecording rec) {
+        rec.findViewById(R.id.btnStartSinging).performClick();
+        rec.findViewById(R.id.btnStart).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private ScreenRecording openRecording(Activity from) {
         ScreenRecording.startActivity(from, server.baseUrl() + "/media/song/1.mp4", "Morning Tide",
                 "The Harbour Lights", 1, 1);
         return (ScreenRecording) AppTour.nextStarted(Duration.ofSeconds(10));
     }
 
-    /** Starts singing, lets the 3-2-1 countdown run and the backing track play to its end. */
-    private void singToTheEnd(ScreenRecording rec) {
-        rec.findViewById(R.id.btnStartSinging).performClick();
-        rec.findViewById(R.id.btnStart).performClick();
-        ShadowLooper.idleMainLooper();
+    /**
+     * Starts singing, lets the 3-2-1 countdown run and the backing track play to its end, and
+     * answers the finish prompt. The shadow recorder writes no file, so the take's bytes are
+     * written where the device's recorder would have put them.
+     */
+    private ScreenReview sing(ScreenRecording rec) throws IOException {
+        startSinging(rec);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Files.write(Paths.get(rec.outputFile), "ftyp mp4a take".getBytes());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-    }
-
-    @Test
-    public void singAndRecordSavesTheTakeAndOpensReview() {
-        Activity home = AppTour.logIn("alice@example.com", "secret123");
-        int before = quota("alice@example.com").recordingCounter;
-        ScreenRecording rec = openRecording(home);
-        singToTheEnd(rec);
         AlertDialog finished = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(rec.getString(R.string.recording_is_finish), shadowOf(finished).getTitle().toString());
         finished.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity review = AppTour.nextStarted(Duration.ofSeconds(10));
-        assertEquals(ScreenReview.class, review.getClass());
-        AppTour.idleUntil(() -> quota("alice@example.com").recordingCounter == before - 1, Duration.ofSeconds(10));
+        return (ScreenReview) AppTour.nextStarted(Duration.ofSeconds(10));
+    }
+
+    private ScreenReview recordTake() throws IOException {
+        return sing(openRecording(AppTour.logIn("alice@example.com", "secret123")));
+    }
+
+    /** Taps a button of the dialog on top (the app uses both the platform and the AppCompat dialogs). */
+    private static void answer(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button b = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(button);
+        b.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The message of the dialog on top. */
+    private static String shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /** Taps the button that shows the text, as a user finds it. */
+    private static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void await(BooleanSupplier done) {
+        AppTour.idleUntil(done, Duration.ofSeconds(10));
+    }
+
+    private static DatabaseConfig.Item.Recording savedRow(String file) {
+        DatabaseConfig.Item.Recording[] row = new DatabaseConfig.Item.Recording[1];
+        new DatabaseConfig(RuntimeEnvironment.getApplication()).getAllRecording((e, list) -> {
+            for (DatabaseConfig.Item.Recording r : list) if (r.filename.equals(file)) row[0] = r;
+        });
+        return row[0];
+    }
+
+    // Job 24
+    @Test
+    public void singAndRecordSavesTheTakeAndOpensReview() throws IOException {
+        int before = quota("alice@example.com").recordingCounter;
+        ScreenReview review = recordTake();
+        String take = review.getIntent().getStringExtra(ScreenReview.INTENT_FILENAME);
+        assertEquals("Morning Tide", savedRow(take).title);
+        await(() -> quota("alice@example.com").recordingCounter == before - 1);
     }
 
     @Test
     public void theCountdownGoesThreeTwoOneThenRecords() {
         ScreenRecording rec = openRecording(AppTour.logIn("bob@example.com", "hunter22"));
-        rec.findViewById(R.id.btnStartSinging).performClick();
-        rec.findViewById(R.id.btnStart).performClick();
-        ShadowLooper.idleMainLooper();
+        startSinging(rec);
         TextView counter = ShadowDialog.getLatestDialog().findViewById(R.id.textView);
         assertEquals("3", counter.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("2", counter.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1", counter.getText().toString());
-        assertTrue(rec.recorder == null);
+        assertNull(rec.recorder);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(rec.recorder).getState());
+    }
+
+    // Job 25
+    @Test
+    public void whereTheDeviceCannotDoArTheFilterButtonShowsTheCodesMessage() {
+        ConfigurationInfo gles3 = new ConfigurationInfo();
+        gles3.reqGlEsVersion = 0x30000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles3);
+        ScreenRecording rec = openRecording(AppTour.logIn("bob@example.com", "hunter22"));
+        rec.findViewById(R.id.btnFilter).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(rec.getString(R.string.arcore_unknown_error), shown());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // Job 27
+    @Test
+    public void theRewardedVideoAddsOneRecordingAndOpensRecording() {
+        Activity home = AppTour.logIn("alice@example.com", "secret123");
+        int before = quota("alice@example.com").recordingCounter;
+        AppTour.open(new Intent(home, RecordingRewardedVideoActivity.class).putExtra("url", server.baseUrl() + "/media/song/1.mp4")
+                .putExtra("title", "Morning Tide").putExtra("artist", "The Harbour Lights").putExtra("songId", 1).putExtra("vocalPos", 1));
+        assertEquals(ScreenRecording.class, AppTour.next(Duration.ofSeconds(3)).getClass());
+        await(() -> quota("alice@example.com").recordingCounter == before + 1);
+    }
+
+    // Job 28
+    @Test
+    public void reviewMovesTheVocalOffsetInFiveMsSteps() throws IOException {
+        ScreenReview review = recordTake();
+        TextView offset = review.findViewById(R.id.countseek);
+        review.findViewById(R.id.seekup).performClick();
+        review.findViewById(R.id.seekup).performClick();
+        assertEquals("10 ms", offset.getText().toString());
+        review.findViewById(R.id.seekdown).performClick();
+        assertEquals("5 ms", offset.getText().toString());
+    }
+
+    // Job 29
+    @Test
+    public void savingKeepsTheTakeForMyLibrary() throws IOException {
+        ScreenReview review = recordTake();
+        String take = review.getIntent().getStringExtra(ScreenReview.INTENT_FILENAME);
+        review.findViewById(R.id.saverec).performClick();
+        await(() -> shown().equals(review.getString(R.string.REC_SAVE_DONE)));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(review.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(review);
+        assertEquals(0, savedRow(take).isUpload);
+        assertTrue(new File(take).exists());
+    }
+
+    // Job 31
+    @Test
+    public void publishingUploadsTheTakeToTheServer() throws IOException {
+        ScreenReview review = recordTake();
+        int before = server.store().recordings.size();
+        click(review, "Publish");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> server.store().recordings.size() == before + 1);
+        Store.Rec published = server.store().recordings.get(before);
+        assertEquals(1, published.songId);
+        assertEquals(server.store().userByEmail("alice@example.com").userId, published.userId);
+        await(() -> shown().equals(review.getString(R.string.upload_done)));
+    }
+
+    @Test
+    public void aRefusedUploadTellsTheUserAndPublishesNothing() throws IOException {
+        ScreenReview review = recordTake();
+        int before = server.store().recordings.size();
+        synchronized (server.store()) {
+            server.store().sessions.removeIf(x -> x.sessionId.equals(Global.sessionId));
+        }
+        click(review, "Publish");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> shown().equals(review.getString(R.string.unabletoconnect)));
+        assertEquals(before, server.store().recordings.size());
+    }
+
+    // Job 32
+    @Test
+    public void discardingDeletesTheTake() throws IOException {
+        ScreenReview review = recordTake();
+        File take = new File(review.getIntent().getStringExtra(ScreenReview.INTENT_FILENAME));
+        assertTrue(take.exists());
+        click(review, "Cancel");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(review.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(review);
+        assertFalse(take.exists());
     }
 }
