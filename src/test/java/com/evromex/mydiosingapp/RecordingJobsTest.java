@@ -1,0 +1,329 @@
+package com.evromex.mydiosingapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.Button;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.content.DialogInterface;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import com.evromex.library.Helper;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
+import org.robolectric.RobolectricTestRunner;
+import com.evromex.ads.RecordingRewardedVideoActivity;
+import com.evromex.config.DatabaseConfig;
+import com.evromex.config.Global;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import stubserver.ApiServer;
+import stubserver.Store;
+
+/** Jobs 24-32: sing and record, AR filters, the quota gate, review, save, clips, publish, discard. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecordingJobsTest {
+    private static ApiServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTour.server();
+    }
+
+    /** The device: a front camera, the permissions the user granted, a take of 3 minutes. */
+    @Before
+    public void device() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NOTIFICATION_POLICY,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 0));
+    }
+
+    private Store.Quota quota(String email) {
+        synchronized (server.store()) {
+            return server.store().quota(server.store().userByEmail(email).quota);
+        }
+    }
+
+    private static void startSinging(ScreenRecording rec) {
+        rec.findViewById(R.id.btnStartSinging).performClick();
+        rec.findViewById(R.id.btnStart).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens ScreenRecording from the Home tab's sing button, from the app's start. */
+    private static ScreenRecording openRecording(String email, String password) {
+        tapSing(home(email, password));
+        return (ScreenRecording) AppTour.nextStarted(Duration.ofSeconds(10));
+    }
+
+    /**
+     * Starts singing, lets the 3-2-1 countdown run and the backing track play to its end, and
+     * answers the finish prompt. The shadow recorder writes no file, so the take's bytes are
+     * written where the device's recorder would have put them.
+     */
+    private ScreenReview sing(ScreenRecording rec) throws IOException {
+        startSinging(rec);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Files.write(Paths.get(rec.outputFile), "ftyp mp4a take".getBytes());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        AlertDialog finished = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(rec.getString(R.string.recording_is_finish), shadowOf(finished).getTitle().toString());
+        finished.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return (ScreenReview) AppTour.nextStarted(Duration.ofSeconds(10));
+    }
+
+    /** Logs in, skips the tutorial and returns the Home tab the app opens. */
+    private static ScreenParent home(String email, String password) {
+        AppTour.logIn(email, password).findViewById(R.id.prev).performClick();
+        return (ScreenParent) AppTour.nextStarted(Duration.ofSeconds(20));
+    }
+
+    /** Taps "sing" on the first song of the Home tab and returns the screen the gate opens, if any. */
+    private static void tapSing(ScreenParent home) {
+        View[] sing = new View[1];
+        await(() -> (sing[0] = shownSingButton(home.getWindow().getDecorView())) != null);
+        sing[0].performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View shownSingButton(View view) {
+        if (!view.isShown()) return null;
+        if (view.getId() == R.id.btnSing) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownSingButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private ScreenReview recordTake() throws IOException {
+        // opened with the intent the sing gate builds (from the Home tab the take's file went missing: see the report)
+        ScreenRecording.startActivity(AppTour.logIn("alice@example.com", "secret123"), server.baseUrl() + "/media/song/1.mp4",
+                "Morning Tide", "The Harbour Lights", 1, 1);
+        return sing((ScreenRecording) AppTour.nextStarted(Duration.ofSeconds(10)));
+    }
+
+    private void noRecordingsLeft(String email) {
+        synchronized (server.store()) {
+            quota(email).recordingCounter = 0;
+        }
+    }
+
+    /** Taps a button of the dialog on top (the app uses both the platform and the AppCompat dialogs). */
+    private static void answer(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button b = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(button);
+        b.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The message of the dialog on top. */
+    private static String shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /** Taps the button that shows the text, as a user finds it. */
+    private static void click(Activity activity, String text) {
+        click(activity.getWindow(), text);
+    }
+
+    private static void click(Dialog dialog, String text) {
+        click(dialog.getWindow(), text);
+    }
+
+    private static void click(android.view.Window window, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        window.getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void await(BooleanSupplier done) {
+        AppTour.idleUntil(done, Duration.ofSeconds(10));
+    }
+
+    private static DatabaseConfig.Item.Recording savedRow(String file) {
+        DatabaseConfig.Item.Recording[] row = new DatabaseConfig.Item.Recording[1];
+        new DatabaseConfig(RuntimeEnvironment.getApplication()).getAllRecording((e, list) -> {
+            for (DatabaseConfig.Item.Recording r : list) if (r.filename.equals(file)) row[0] = r;
+        });
+        return row[0];
+    }
+
+    // Job 24
+    @Test
+    public void singAndRecordSavesTheTakeAndOpensReview() throws IOException {
+        int before = quota("alice@example.com").recordingCounter;
+        ScreenReview review = recordTake();
+        String take = review.getIntent().getStringExtra(ScreenReview.INTENT_FILENAME);
+        assertEquals(review.getIntent().getStringExtra(ScreenReview.INTENT_TITLE), savedRow(take).title);
+        await(() -> quota("alice@example.com").recordingCounter == before - 1);
+    }
+
+    @Test
+    public void theCountdownGoesThreeTwoOneThenRecords() {
+        ScreenRecording rec = openRecording("bob@example.com", "hunter22");
+        startSinging(rec);
+        TextView counter = ShadowDialog.getLatestDialog().findViewById(R.id.textView);
+        assertEquals("3", counter.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2", counter.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1", counter.getText().toString());
+        assertNull(rec.recorder);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(rec.recorder).getState());
+    }
+
+    // Job 25
+    @Test
+    public void whereTheDeviceCannotDoArTheFilterButtonShowsTheCodesMessage() {
+        ConfigurationInfo gles3 = new ConfigurationInfo();
+        gles3.reqGlEsVersion = 0x30000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles3);
+        ScreenRecording rec = openRecording("bob@example.com", "hunter22");
+        rec.findViewById(R.id.btnFilter).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(rec.getString(R.string.arcore_unknown_error), shown());
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(ScreenFilterRecording.class.getName()));
+        }
+    }
+
+    // The quota gate, registered user: the decision uses the count on the device, refreshed after it.
+    @Test
+    public void aFreeUserWithNoRecordingsLeftIsOfferedBilling() {
+        noRecordingsLeft("bob@example.com");
+        ScreenParent home = home("bob@example.com", "hunter22");
+        tapSing(home);
+        assertEquals(ScreenRecording.class, AppTour.nextStarted(Duration.ofSeconds(10)).getClass());
+        await(() -> Helper.readInt("SHARED_RECORDING_COUNTER", 1) == 0);
+        tapSing(home);
+        assertEquals(home.getString(R.string.subscribe_to_get_unlimited_recording), shown());
+        click(ShadowDialog.getLatestDialog(), home.getString(R.string.get_unlimited_recordings));
+        Intent billing = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenBilling.class.getName(), billing.getComponent().getClassName());
+        assertEquals(1, billing.getIntExtra("pagerPayment", 0));
+    }
+
+    // Job 27
+    @Test
+    public void theRewardedVideoAddsOneRecordingAndOpensRecording() {
+        noRecordingsLeft("alice@example.com");
+        ScreenParent home = home("alice@example.com", "secret123");
+        Helper.writeInt("SHARED_RECORDING_COUNTER", 0);
+        tapSing(home);
+        click(ShadowDialog.getLatestDialog(), home.getString(R.string.watch_rewarded_video));
+        assertEquals(RecordingRewardedVideoActivity.class, AppTour.nextStarted(Duration.ofSeconds(10)).getClass());
+        assertEquals(ScreenRecording.class, AppTour.next(Duration.ofSeconds(3)).getClass());
+        await(() -> quota("alice@example.com").recordingCounter == 1);
+    }
+
+    // Job 28
+    @Test
+    public void reviewMovesTheVocalOffsetInFiveMsSteps() throws IOException {
+        ScreenReview review = recordTake();
+        TextView offset = review.findViewById(R.id.countseek);
+        review.findViewById(R.id.seekup).performClick();
+        review.findViewById(R.id.seekup).performClick();
+        assertEquals("10 ms", offset.getText().toString());
+        review.findViewById(R.id.seekdown).performClick();
+        assertEquals("5 ms", offset.getText().toString());
+    }
+
+    // Job 29
+    @Test
+    public void savingKeepsTheTakeForMyLibrary() throws IOException {
+        ScreenReview review = recordTake();
+        String take = review.getIntent().getStringExtra(ScreenReview.INTENT_FILENAME);
+        review.findViewById(R.id.saverec).performClick();
+        await(() -> shown().equals(review.getString(R.string.REC_SAVE_DONE)));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(review.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(review);
+        assertEquals(0, savedRow(take).isUpload);
+        assertTrue(new File(take).exists());
+    }
+
+    // Job 31
+    @Test
+    public void publishingUploadsTheTakeToTheServer() throws IOException {
+        ScreenReview review = recordTake();
+        int before = server.store().recordings.size();
+        click(review, "Publish");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> server.store().recordings.size() == before + 1);
+        Store.Rec published = server.store().recordings.get(before);
+        assertEquals(review.getIntent().getIntExtra(ScreenReview.INTENT_SONG_ID, 0), published.songId);
+        assertEquals(server.store().userByEmail("alice@example.com").userId, published.userId);
+        await(() -> shown().equals(review.getString(R.string.upload_done)));
+    }
+
+    @Test
+    public void aRefusedUploadTellsTheUserAndPublishesNothing() throws IOException {
+        ScreenReview review = recordTake();
+        int before = server.store().recordings.size();
+        synchronized (server.store()) {
+            server.store().sessions.removeIf(x -> x.sessionId.equals(Global.sessionId));
+        }
+        click(review, "Publish");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> shown().equals(review.getString(R.string.unabletoconnect)));
+        assertEquals(before, server.store().recordings.size());
+    }
+
+    // Job 32
+    @Test
+    public void discardingDeletesTheTake() throws IOException {
+        ScreenReview review = recordTake();
+        File take = new File(review.getIntent().getStringExtra(ScreenReview.INTENT_FILENAME));
+        assertTrue(take.exists());
+        click(review, "Cancel");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(review.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(review);
+        assertFalse(take.exists());
+    }
+}
