@@ -312,7 +312,8 @@ public class ApiServer {
         User u = need(q);
         switch (type) {
             case "name":
-                u.name = q.getOrDefault("name", u.name);
+                if (q.getOrDefault("name", "").trim().isEmpty()) return m("result", false);
+                u.name = q.get("name");
                 u.mood = q.getOrDefault("mood", u.mood);
                 u.gender = given(q, "gender", u.gender);
                 u.relationship = given(q, "relationship", u.relationship);

@@ -65,13 +65,14 @@ final class AppTour {
     }
 
     /** Creates the content providers the manifest declares, as Android does when it starts the app's process. */
-    private static boolean providersInstalled;
+    private static Object providersInstalled;
 
     private static void installProviders() {
-        if (providersInstalled) {
+        // Robolectric keeps this class across the tests of a run but gives each test a new application.
+        if (providersInstalled == RuntimeEnvironment.getApplication()) {
             return;
         }
-        providersInstalled = true;
+        providersInstalled = RuntimeEnvironment.getApplication();
         try {
             PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
