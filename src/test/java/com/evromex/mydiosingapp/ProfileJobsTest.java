@@ -111,6 +111,61 @@ public class ProfileJobsTest {
         assertEquals("Fajar", me.name);
     }
 
+    // ------------------------------------------------------------------ job 51: another user, user search
+
+    @Test
+    public void searchOpensAnotherUsersProfileToUnfollowFollowAndMessage() {
+        Store.User me = signedIn("Gita", 2);
+        Activity search = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenSearchUser.class));
+        ((EditText) search.findViewById(R.id.autoCompleteTextView1)).setText("Bo");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        android.widget.ListView suggestions = search.findViewById(R.id.listQuery);
+        AppTour.idleUntil(() -> suggestions.getCount() == 2, WAIT);
+        assertEquals("More", ((com.evromex.model.ModelSearchUser.Item) suggestions.getItemAtPosition(1)).name);
+        suggestions.getAdapter().getView(0, null, suggestions).performClick();
+
+        Activity bob = AppTour.nextStarted(WAIT);
+        assertEquals(ScreenPeople.class, bob.getClass());
+        TextView name = bob.findViewById(R.id.profile_name);
+        AppTour.idleUntil(() -> name.getText().toString().equals("Bob"), WAIT);
+        assertEquals(String.valueOf(followersOf(2)), ((TextView) bob.findViewById(R.id.tv_followercount)).getText().toString());
+        View follow = bob.findViewById(R.id.follow), unfollow = bob.findViewById(R.id.btnUnfollow);
+        assertEquals(View.VISIBLE, unfollow.getVisibility());
+
+        unfollow.performClick();
+        clickButton(bob.getString(R.string.yes));
+        AppTour.idleUntil(() -> follow.getVisibility() == View.VISIBLE, WAIT);
+        assertTrue(!me.following.contains(2));
+        follow.performClick();
+        clickButton(bob.getString(R.string.yes));
+        AppTour.idleUntil(() -> unfollow.getVisibility() == View.VISIBLE, WAIT);
+        assertTrue(me.following.contains(2));
+
+        bob.findViewById(R.id.btnMessage).performClick();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.evromex.chats.MessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(2, chat.getIntExtra(bob.getString(R.string.chat_receiver_id), 0));
+    }
+
+    @Test
+    public void myOwnProfileOpenedAsAnotherUsersShowsNoFollowButtons() {
+        Store.User me = signedIn("Hana");
+        Activity own = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenPeople.class)
+                .putExtra("user_id", String.valueOf(me.userId)).putExtra("isFollow", false));
+        TextView name = own.findViewById(R.id.profile_name);
+        AppTour.idleUntil(() -> name.getText().toString().equals("Hana"), WAIT);
+        assertEquals(View.GONE, own.findViewById(R.id.follow).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.btnUnfollow).getVisibility());
+    }
+
+    private static long followersOf(int userId) {
+        try {
+            return AppTour.server().store().users.stream().filter(u -> u.following.contains(userId)).count();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A fresh user in the server's store, logged in through the app's login screen. */
