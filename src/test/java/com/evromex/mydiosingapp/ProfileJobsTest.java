@@ -44,6 +44,24 @@ public class ProfileJobsTest {
         AppTour.server();
     }
 
+    // ------------------------------------------------------------------ job 46: my profile
+
+    @Test
+    public void myProfileShowsNameMoodPictureAndCounts() {
+        Store.User me = newUser("Indra", 1, 2);
+        me.mood = "on stage";
+        newUser("Joko", me.userId);
+        recordingOf(me);
+        FragmentParentProfile profile = myProfile(atMainScreen(me));
+        View v = profile.getView();
+        AppTour.idleUntil(() -> text(v, R.id.tv_followingcount).equals("2"), WAIT);
+        assertEquals("1", text(v, R.id.tv_postcount));
+        assertEquals("1", text(v, R.id.tv_followercount));
+        assertEquals("Indra", text(v, R.id.profile_name));
+        assertEquals("on stage", text(v, R.id.profile_status));
+        idleUntilShown(v.findViewById(R.id.img_profile));
+    }
+
     // ------------------------------------------------------------------ job 47: edit my profile
 
     @Test
@@ -66,13 +84,13 @@ public class ProfileJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         edit.findViewById(R.id.save_button).performClick();
 
-        AppTour.idleUntil(() -> me.name.equals("Dewi Lestari"), WAIT);
+        AppTour.idleUntil(() -> "Dewi Lestari".equals(Global.name), WAIT);
         assertEquals("karaoke tonight", me.mood);
         assertEquals("M", me.gender);
         assertEquals("MERRIED", me.relationship);
         assertEquals("1992-03-05", me.birthday);
         assertTrue(edit.isFinishing());
-        assertEquals("Dewi Lestari", Global.name);
+        assertEquals("Dewi Lestari", me.name);
     }
 
     @Test
@@ -93,7 +111,7 @@ public class ProfileJobsTest {
         AppTour.idleUntil(() -> me.photo != null && Global.uriProfil != null
                 && Global.uriProfil.toString().contains("/" + me.userId), WAIT);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
-        AppTour.idleUntil(() -> ((android.widget.ImageView) edit.findViewById(R.id.image)).getDrawable() != null, WAIT);
+        idleUntilShown(edit.findViewById(R.id.image));
     }
 
     @Test
@@ -109,6 +127,28 @@ public class ProfileJobsTest {
         String failed = RuntimeEnvironment.getApplication().getString(R.string.update_failed);
         AppTour.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), WAIT);
         assertEquals("Fajar", me.name);
+    }
+
+    // ------------------------------------------------------------------ job 49: my followers and following
+
+    @Test
+    public void myFollowersCanBeFollowedBackAndOpened() {
+        Store.User me = newUser("Kiki", 2);
+        Store.User fan = newUser("Lina", me.userId);
+        FragmentParentProfile profile = myProfile(atMainScreen(me));
+
+        profile.getView().findViewById(R.id.layout_follower).performClick();
+        View lina = row(page(profile, FragmentFollowers.class), "Lina");
+        lina.findViewById(R.id.clickfollow).performClick();
+        clickButton(profile.getString(R.string.yes));
+        AppTour.idleUntil(() -> me.following.contains(fan.userId), WAIT);
+        AppTour.idleUntil(() -> row(page(profile, FragmentFollowers.class), "Lina").findViewById(R.id.clickunfollow).isShown(), WAIT);
+        row(page(profile, FragmentFollowers.class), "Lina").performClick();
+        Intent people = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScreenPeople.class.getName(), people.getComponent().getClassName());
+        assertEquals(String.valueOf(fan.userId), people.getStringExtra("user_id"));
+        assertTrue(people.getBooleanExtra("isFollow", false));
+
     }
 
     // ------------------------------------------------------------------ job 51: another user, user search
@@ -168,25 +208,119 @@ public class ProfileJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A fresh user in the server's store, logged in through the app's login screen. */
+    /** A fresh user in the server's store (password pass1234) who follows the given users. */
+    static Store.User newUser(String name, Integer... following) {
+        Store store = store();
+        Store.User u = new Store.User();
+        synchronized (store) {
+            u.userId = store.nextUserId();
+            u.email = name.toLowerCase() + u.userId + "@example.com";
+            u.hash = Store.genHash(u.email, "pass1234");
+            u.name = name;
+            u.verified = true;
+            u.following.addAll(List.of(following));
+            store.users.add(u);
+        }
+        return u;
+    }
+
+    /** A fresh user, logged in through the app's login screen. */
     static Store.User signedIn(String name, Integer... following) {
+        Store.User u = newUser(name, following);
+        AppTour.logIn(u.email, "pass1234");
+        return u;
+    }
+
+    static Store store() {
         try {
-            Store store = AppTour.server().store();
-            Store.User u = new Store.User();
-            synchronized (store) {
-                u.userId = store.nextUserId();
-                u.email = name.toLowerCase() + u.userId + "@example.com";
-                u.hash = Store.genHash(u.email, "pass1234");
-                u.name = name;
-                u.verified = true;
-                u.following.addAll(List.of(following));
-                store.users.add(u);
-            }
-            AppTour.logIn(u.email, "pass1234");
-            return u;
+            return AppTour.server().store();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** An uploaded recording of the user, of the seed's first song. */
+    static Store.Rec recordingOf(Store.User u) {
+        Store store = store();
+        Store.Rec r = new Store.Rec();
+        synchronized (store) {
+            r.recordingId = store.nextRecId();
+            r.userId = u.userId;
+            r.songId = 1;
+            r.key = "abcdefghij";
+            r.dtUpload = "2024-06-01 10:00:00+0000";
+            store.recordings.add(r);
+        }
+        return r;
+    }
+
+    /** Logs the user in, skips the tutorial as the user would, and returns the main screen. */
+    static Activity atMainScreen(Store.User u) {
+        Activity tutorial = AppTour.logIn(u.email, "pass1234");
+        tutorial.findViewById(R.id.prev).performClick();
+        Activity main = AppTour.nextStarted(WAIT);
+        assertEquals(ScreenParent.class, main.getClass());
+        return main;
+    }
+
+    /** Taps "my profile" in the bottom bar. */
+    static FragmentParentProfile myProfile(Activity main) {
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bnv))
+                .setSelectedItemId(R.id.navigation_myprofile);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        FragmentParentProfile profile = (FragmentParentProfile)
+                ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("MY_PROFILE");
+        assertTrue(profile.isVisible());
+        return profile;
+    }
+
+    /** The profile's tab page of this type, once it is the one shown. */
+    static <T extends androidx.fragment.app.Fragment> T page(FragmentParentProfile profile, Class<T> type) {
+        Object[] found = new Object[1];
+        AppTour.idleUntil(() -> {
+            for (androidx.fragment.app.Fragment f : profile.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && f.getUserVisibleHint()) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        }, WAIT);
+        return type.cast(found[0]);
+    }
+
+    /** The row of a follower/following list that shows this name. */
+    static View row(androidx.fragment.app.Fragment page, String name) {
+        androidx.recyclerview.widget.RecyclerView list = page.getView().findViewById(R.id.listFollower);
+        View[] found = new View[1];
+        idleUntilTicking(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i), R.id.nameFollower).equals(name)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
+     * Waits while the clock runs: Picasso hands its pictures over in batches 200 ms later by the
+     * clock, and a list lays out its rows on the next frame; Robolectric moves the clock only when told.
+     */
+    static void idleUntilTicking(java.util.function.BooleanSupplier done) {
+        AppTour.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        }, WAIT);
+    }
+
+    static void idleUntilShown(android.widget.ImageView view) {
+        idleUntilTicking(() -> view.getDrawable() != null);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Types into the app's one-field text pop-up (pop_up_text) and presses OK. */
