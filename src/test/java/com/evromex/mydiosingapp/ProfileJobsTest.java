@@ -1,0 +1,401 @@
+package com.evromex.mydiosingapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.evromex.config.Global;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubserver.Store;
+
+/** Jobs 46-51: my profile, edit profile, library, followers/following, gallery, other users. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileJobsTest {
+    private static final Duration WAIT = Duration.ofSeconds(30);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTour.server();
+    }
+
+    // ------------------------------------------------------------------ job 46: my profile
+
+    @Test
+    public void myProfileShowsNameMoodPictureAndCounts() {
+        Store.User me = newUser("Indra", 1, 2);
+        me.mood = "on stage";
+        newUser("Joko", me.userId);
+        recordingOf(me);
+        FragmentParentProfile profile = myProfile(atMainScreen(me));
+        View v = profile.getView();
+        AppTour.idleUntil(() -> text(v, R.id.tv_followingcount).equals("2"), WAIT);
+        assertEquals("1", text(v, R.id.tv_postcount));
+        assertEquals("1", text(v, R.id.tv_followercount));
+        assertEquals("Indra", text(v, R.id.profile_name));
+        assertEquals("on stage", text(v, R.id.profile_status));
+        idleUntilShown(v.findViewById(R.id.img_profile));
+    }
+
+    // ------------------------------------------------------------------ job 47: edit my profile
+
+    @Test
+    public void editProfileSavesNameMoodGenderBirthdayAndRelationship() {
+        Store.User me = signedIn("Dewi");
+        Activity edit = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenEditProfile.class));
+        TextView name = edit.findViewById(R.id.tvName);
+        AppTour.idleUntil(() -> name.getText().toString().equals("Dewi"), WAIT);
+
+        name.performClick();
+        typeInDialogAndOk(edit, "Dewi Lestari");
+        ((TextView) edit.findViewById(R.id.tvMood)).performClick();
+        typeInDialogAndOk(edit, "karaoke tonight");
+        edit.findViewById(R.id.radioMale).performClick();
+        edit.findViewById(R.id.radioMerried).performClick();
+        edit.findViewById(R.id.tvBirthDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1992, 2, 5);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.save_button).performClick();
+
+        AppTour.idleUntil(() -> "Dewi Lestari".equals(Global.name), WAIT);
+        assertEquals("karaoke tonight", me.mood);
+        assertEquals("M", me.gender);
+        assertEquals("MERRIED", me.relationship);
+        assertEquals("1992-03-05", me.birthday);
+        assertTrue(edit.isFinishing());
+        assertEquals("Dewi Lestari", me.name);
+    }
+
+    @Test
+    public void editProfileUploadsAPhotoFromTheGalleryAndShowsIt() throws IOException {
+        Store.User me = signedIn("Eka");
+        Activity edit = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenEditProfile.class));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        edit.findViewById(R.id.image).performClick();
+        pickPopupItem("Choose from gallery");
+
+        // The gallery app is a device part: the test answers the chooser with a picture file.
+        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File picked = picture(new File(edit.getCacheDir(), "picked.png"));
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        AppTour.idleUntil(() -> me.photo != null && Global.uriProfil != null
+                && Global.uriProfil.toString().contains("/" + me.userId), WAIT);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
+        idleUntilShown(edit.findViewById(R.id.image));
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedAndTheOldNameKept() {
+        Store.User me = signedIn("Fajar");
+        Activity edit = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenEditProfile.class));
+        TextView name = edit.findViewById(R.id.tvName);
+        AppTour.idleUntil(() -> name.getText().toString().equals("Fajar"), WAIT);
+        name.performClick();
+        typeInDialogAndOk(edit, "");
+        edit.findViewById(R.id.save_button).performClick();
+
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.update_failed);
+        AppTour.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        assertEquals("Fajar", me.name);
+    }
+
+    // ------------------------------------------------------------------ job 49: my followers and following
+
+    @Test
+    public void myFollowersCanBeFollowedBackAndOpened() {
+        Store.User me = newUser("Kiki", 2);
+        Store.User fan = newUser("Lina", me.userId);
+        FragmentParentProfile profile = myProfile(atMainScreen(me));
+
+        profile.getView().findViewById(R.id.layout_follower).performClick();
+        View lina = row(page(profile, FragmentFollowers.class), "Lina");
+        lina.findViewById(R.id.clickfollow).performClick();
+        clickButton(profile.getString(R.string.yes));
+        AppTour.idleUntil(() -> me.following.contains(fan.userId), WAIT);
+        AppTour.idleUntil(() -> row(page(profile, FragmentFollowers.class), "Lina").findViewById(R.id.clickunfollow).isShown(), WAIT);
+        row(page(profile, FragmentFollowers.class), "Lina").performClick();
+        Intent people = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScreenPeople.class.getName(), people.getComponent().getClassName());
+        assertEquals(String.valueOf(fan.userId), people.getStringExtra("user_id"));
+        assertTrue(people.getBooleanExtra("isFollow", false));
+
+    }
+
+    // ------------------------------------------------------------------ job 51: another user, user search
+
+    @Test
+    public void searchOpensAnotherUsersProfileToUnfollowFollowAndMessage() {
+        Store.User me = signedIn("Gita", 2);
+        Activity search = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenSearchUser.class));
+        ((EditText) search.findViewById(R.id.autoCompleteTextView1)).setText("Bo");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        android.widget.ListView suggestions = search.findViewById(R.id.listQuery);
+        AppTour.idleUntil(() -> suggestions.getCount() == 2, WAIT);
+        assertEquals("More", ((com.evromex.model.ModelSearchUser.Item) suggestions.getItemAtPosition(1)).name);
+        suggestions.getAdapter().getView(0, null, suggestions).performClick();
+
+        Activity bob = AppTour.nextStarted(WAIT);
+        assertEquals(ScreenPeople.class, bob.getClass());
+        TextView name = bob.findViewById(R.id.profile_name);
+        AppTour.idleUntil(() -> name.getText().toString().equals("Bob"), WAIT);
+        assertEquals(String.valueOf(followersOf(2)), ((TextView) bob.findViewById(R.id.tv_followercount)).getText().toString());
+        View follow = bob.findViewById(R.id.follow), unfollow = bob.findViewById(R.id.btnUnfollow);
+        assertEquals(View.VISIBLE, unfollow.getVisibility());
+
+        unfollow.performClick();
+        clickButton(bob.getString(R.string.yes));
+        AppTour.idleUntil(() -> follow.getVisibility() == View.VISIBLE, WAIT);
+        assertTrue(!me.following.contains(2));
+        follow.performClick();
+        clickButton(bob.getString(R.string.yes));
+        AppTour.idleUntil(() -> unfollow.getVisibility() == View.VISIBLE, WAIT);
+        assertTrue(me.following.contains(2));
+
+        bob.findViewById(R.id.btnMessage).performClick();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.evromex.chats.MessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(2, chat.getIntExtra(bob.getString(R.string.chat_receiver_id), 0));
+    }
+
+    @Test
+    public void myOwnProfileOpenedAsAnotherUsersShowsNoFollowButtons() {
+        Store.User me = signedIn("Hana");
+        Activity own = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenPeople.class)
+                .putExtra("user_id", String.valueOf(me.userId)).putExtra("isFollow", false));
+        TextView name = own.findViewById(R.id.profile_name);
+        AppTour.idleUntil(() -> name.getText().toString().equals("Hana"), WAIT);
+        assertEquals(View.GONE, own.findViewById(R.id.follow).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.btnUnfollow).getVisibility());
+    }
+
+    private static long followersOf(int userId) {
+        try {
+            return AppTour.server().store().users.stream().filter(u -> u.following.contains(userId)).count();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A fresh user in the server's store (password pass1234) who follows the given users. */
+    static Store.User newUser(String name, Integer... following) {
+        Store store = store();
+        Store.User u = new Store.User();
+        synchronized (store) {
+            u.userId = store.nextUserId();
+            u.email = name.toLowerCase() + u.userId + "@example.com";
+            u.hash = Store.genHash(u.email, "pass1234");
+            u.name = name;
+            u.verified = true;
+            u.following.addAll(List.of(following));
+            store.users.add(u);
+        }
+        return u;
+    }
+
+    /** A fresh user, logged in through the app's login screen. */
+    static Store.User signedIn(String name, Integer... following) {
+        Store.User u = newUser(name, following);
+        AppTour.logIn(u.email, "pass1234");
+        return u;
+    }
+
+    static Store store() {
+        try {
+            return AppTour.server().store();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An uploaded recording of the user, of the seed's first song. */
+    static Store.Rec recordingOf(Store.User u) {
+        Store store = store();
+        Store.Rec r = new Store.Rec();
+        synchronized (store) {
+            r.recordingId = store.nextRecId();
+            r.userId = u.userId;
+            r.songId = 1;
+            r.key = "abcdefghij";
+            r.dtUpload = "2024-06-01 10:00:00+0000";
+            store.recordings.add(r);
+        }
+        return r;
+    }
+
+    /** Logs the user in, skips the tutorial as the user would, and returns the main screen. */
+    static Activity atMainScreen(Store.User u) {
+        Activity tutorial = AppTour.logIn(u.email, "pass1234");
+        tutorial.findViewById(R.id.prev).performClick();
+        Activity main = AppTour.nextStarted(WAIT);
+        assertEquals(ScreenParent.class, main.getClass());
+        return main;
+    }
+
+    /** Taps "my profile" in the bottom bar. */
+    static FragmentParentProfile myProfile(Activity main) {
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bnv))
+                .setSelectedItemId(R.id.navigation_myprofile);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        FragmentParentProfile profile = (FragmentParentProfile)
+                ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("MY_PROFILE");
+        assertTrue(profile.isVisible());
+        return profile;
+    }
+
+    /** The profile's tab page of this type, once it is the one shown. */
+    static <T extends androidx.fragment.app.Fragment> T page(FragmentParentProfile profile, Class<T> type) {
+        Object[] found = new Object[1];
+        AppTour.idleUntil(() -> {
+            for (androidx.fragment.app.Fragment f : profile.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && f.getUserVisibleHint()) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        }, WAIT);
+        return type.cast(found[0]);
+    }
+
+    /** The row of a follower/following list that shows this name. */
+    static View row(androidx.fragment.app.Fragment page, String name) {
+        androidx.recyclerview.widget.RecyclerView list = page.getView().findViewById(R.id.listFollower);
+        View[] found = new View[1];
+        idleUntilTicking(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i), R.id.nameFollower).equals(name)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
+     * Waits while the clock runs: Picasso hands its pictures over in batches 200 ms later by the
+     * clock, and a list lays out its rows on the next frame; Robolectric moves the clock only when told.
+     */
+    static void idleUntilTicking(java.util.function.BooleanSupplier done) {
+        AppTour.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        }, WAIT);
+    }
+
+    static void idleUntilShown(android.widget.ImageView view) {
+        idleUntilTicking(() -> view.getDrawable() != null);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Types into the app's one-field text pop-up (pop_up_text) and presses OK. */
+    private static void typeInDialogAndOk(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.field_message)).setText(text);
+        clickButton(activity.getString(R.string.ok));
+    }
+
+    /** Presses the button with this label on the newest showing dialog that has one. */
+    static void clickButton(String label) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Button b = d.isShowing() ? findButton(d.getWindow().getDecorView(), label) : null;
+            if (b != null) {
+                b.performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog button " + label);
+    }
+
+    private static Button findButton(View v, String label) {
+        if (v instanceof Button && v.isShown() && ((Button) v).getText().toString().equalsIgnoreCase(label)) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = findButton(((ViewGroup) v).getChildAt(i), label);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row with this title in the pop-up menu on screen. */
+    static void pickPopupItem(String title) {
+        AbsListView list = (AbsListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                AbsListView.class);
+        assertNotNull(list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(title)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A small picture file, as a gallery or camera app would leave one. */
+    static File picture(File f) throws IOException {
+        Bitmap bm = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+}
