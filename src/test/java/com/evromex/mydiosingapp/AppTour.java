@@ -47,6 +47,7 @@ final class AppTour {
 
     /** Creates, starts and resumes the activity the intent names, then prints and pictures it. */
     static Activity open(Intent intent) {
+        installProviders();
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
