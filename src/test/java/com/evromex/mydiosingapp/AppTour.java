@@ -68,7 +68,7 @@ final class AppTour {
     /** Creates the content providers the manifest declares, as Android does when it starts the app's process. */
     private static boolean providersInstalled;
 
-    private static void installProviders() {
+    static void installProviders() {
         if (providersInstalled) {
             return;
         }
