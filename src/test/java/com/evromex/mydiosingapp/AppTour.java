@@ -52,6 +52,7 @@ final class AppTour {
 
     /** Creates, starts and resumes the activity the intent names, then prints and pictures it. */
     static Activity open(Intent intent) {
+        installProviders();
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -91,7 +92,7 @@ final class AppTour {
     /** Creates the content providers the manifest declares, as Android does when it starts the app's process. */
     private static Object providersInstalledFor;
 
-    private static void installProviders() {
+    static void installProviders() {
         // Robolectric makes a new Application for each test: its providers are made anew with it.
         if (providersInstalledFor == RuntimeEnvironment.getApplication()) {
             return;
