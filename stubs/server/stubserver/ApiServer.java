@@ -607,6 +607,7 @@ public class ApiServer {
                 "quotaReoccurringDays", p.quotaReoccurringDays, "expDays", p.expDays, "price", p.price, "maxSong", p.maxSong,
                 "quotaExpDays", p.quotaReoccurringDays, "quotaRecording", p.maxRecording, "maxDevice", p.maxDevice,
                 "maxRecording", p.maxRecording, "quotaSong", p.maxSong);
+        if (p.sku != null) r.put("sku", p.sku);
         if (qt != null) {
             r.put("songCounter", qt.songCounter);
             r.put("recordingCounter", qt.recordingCounter);

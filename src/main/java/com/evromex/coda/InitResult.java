@@ -21,4 +21,7 @@ public class InitResult implements Serializable {
     public long getTxnId() {
         return txnId;
     }
+    public void setTxnId(long txnId) {
+        this.txnId = txnId;
+    }
 }

@@ -66,6 +66,7 @@ public class ModelCoda
                    // A missing resultCode reads as 0. The cast to short wraps values outside its
                    // range, e.g. 70000 becomes 4464.
                    ir.setResultCode((short)jsonObject.optInt("resultCode", 0));
+                   ir.setTxnId(jsonObject.optLong("txnId"));
                    return ir;
                } catch (JSONException ex) {
                    ex.printStackTrace();
