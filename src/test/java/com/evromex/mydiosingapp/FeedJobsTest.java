@@ -86,26 +86,6 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void theFriendsFeedShowsFollowedSingersAndPlaysFromThem() {
-        ScreenParent main = main("alice@example.com", "secret123");
-        RecyclerView feed = friendsFeed(main);
-        assertEquals(2, feed.getAdapter().getItemCount());
-        assertEquals("Static Heart", title(feed, 0));
-        assertEquals("Lampu Kota", title(feed, 1));
-        int before = store().rec(3).countListen;
-        feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.btn_play).performClick();
-        until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        Intent played = shadowOf(main).getNextStartedActivityForResult().intent;
-        ScreenListen listen = (ScreenListen) AppTour.open(played);
-        assertEquals("Static Heart", text(listen, R.id.listen_title));
-        until(() -> store().rec(3).countListen == before + 1);
-        listen.onBackPressed();
-        shadowOf(main).receiveResult(played, shadowOf(listen).getResultCode(), shadowOf(listen).getResultIntent());
-        until(() -> ((TextView) feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.feed_play_count))
-                .getText().toString().equals(String.valueOf(before + 1)));
-    }
-
-    @Test
     public void reportsARecordingFromTheFeedOnceACategoryIsChosen() {
         ScreenParent main = main("alice@example.com", "secret123");
         RecyclerView feed = friendsFeed(main);

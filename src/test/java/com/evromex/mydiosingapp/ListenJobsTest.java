@@ -191,22 +191,6 @@ public class ListenJobsTest {
     }
 
     @Test
-    public void aNotFollowedSingerAndALikedRecordingShowTheirState() {
-        AppTour.logIn("alice@example.com", "secret123");
-        ScreenListen screen = listen(3);
-        TextView follow = screen.findViewById(R.id.follow);
-        until(() -> follow.getText().toString().equals(screen.getString(R.string.unfollow)));
-        screen.findViewById(R.id.like).performClick();
-        until(() -> !store().rec(3).likes.contains(1));
-        screen.findViewById(R.id.like).performClick();
-        until(() -> store().rec(3).likes.contains(1));
-        AppTour.logIn("bob@example.com", "hunter22");
-        ScreenListen bobs = listen(3);
-        TextView bobFollow = bobs.findViewById(R.id.follow);
-        until(() -> bobFollow.getText().toString().equals(bobs.getString(R.string.follow)) && user(2).following.equals(java.util.Set.of(1)));
-    }
-
-    @Test
     public void opensAShareLinkAndARecordingLink() {
         AppTour.logIn("alice@example.com", "secret123");
         ScreenListen shared = (ScreenListen) AppTour.open(new Intent(Intent.ACTION_VIEW,

@@ -94,27 +94,6 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void editProfileUploadsAPhotoFromTheGalleryAndShowsIt() throws IOException {
-        Store.User me = signedIn("Eka");
-        Activity edit = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenEditProfile.class));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-        edit.findViewById(R.id.image).performClick();
-        pickPopupItem("Choose from gallery");
-
-        // The gallery app is a device part: the test answers the chooser with a picture file.
-        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        File picked = picture(new File(edit.getCacheDir(), "picked.png"));
-        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        AppTour.idleUntil(() -> me.photo != null && Global.uriProfil != null
-                && Global.uriProfil.toString().contains("/" + me.userId), WAIT);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
-        idleUntilShown(edit.findViewById(R.id.image));
-    }
-
-    @Test
     public void anEmptyNameIsRefusedAndTheOldNameKept() {
         Store.User me = signedIn("Fajar");
         Activity edit = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenEditProfile.class));

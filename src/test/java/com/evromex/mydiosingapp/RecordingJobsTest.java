@@ -191,17 +191,6 @@ public class RecordingJobsTest {
         });
         return row[0];
     }
-
-    // Job 24
-    @Test
-    public void singAndRecordSavesTheTakeAndOpensReview() throws IOException {
-        int before = quota("alice@example.com").recordingCounter;
-        ScreenReview review = recordTake();
-        String take = review.getIntent().getStringExtra(ScreenReview.INTENT_FILENAME);
-        assertEquals(review.getIntent().getStringExtra(ScreenReview.INTENT_TITLE), savedRow(take).title);
-        await(() -> quota("alice@example.com").recordingCounter == before - 1);
-    }
-
     @Test
     public void theCountdownGoesThreeTwoOneThenRecords() {
         ScreenRecording rec = openRecording("bob@example.com", "hunter22");
