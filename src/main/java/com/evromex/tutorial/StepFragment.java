@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.evromex.mydiosingapp.R;
 
 /**
@@ -67,7 +69,7 @@ public class StepFragment extends StepView {
         if (content != null) content.setText(step.getContent());
         if (summary != null) summary.setText(step.getSummary());
         if (imageView != null) imageView.setImageResource(step.getDrawable());
-        if (layout != null) layout.setBackgroundColor(step.getBackgroundColor());
+        if (layout != null) layout.setBackgroundColor(ContextCompat.getColor(requireContext(), step.getBackgroundColor()));
     }
 
     /**
