@@ -87,10 +87,17 @@ public class RecordingJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Opens ScreenRecording from the Home tab's sing button, from the app's start. */
+    /**
+     * Opens ScreenRecording from the Home tab's sing button, from the app's start. The Home tab is
+     * paused and stopped as Android does when a screen covers it (its one-second quota poll stops).
+     */
     private static ScreenRecording openRecording(String email, String password) {
-        tapSing(home(email, password));
-        return (ScreenRecording) AppTour.nextStarted(Duration.ofSeconds(10));
+        ScreenParent home = home(email, password);
+        tapSing(home);
+        ScreenRecording rec = (ScreenRecording) AppTour.nextStarted(Duration.ofSeconds(10));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        return rec;
     }
 
     /**
@@ -136,7 +143,7 @@ public class RecordingJobsTest {
     }
 
     private ScreenReview recordTake() throws IOException {
-        // opened with the intent the sing gate builds (from the Home tab the take's file went missing: see the report)
+        // opened with the intent the sing gate builds
         ScreenRecording.startActivity(AppTour.logIn("alice@example.com", "secret123"), server.baseUrl() + "/media/song/1.mp4",
                 "Morning Tide", "The Harbour Lights", 1, 1);
         return sing((ScreenRecording) AppTour.nextStarted(Duration.ofSeconds(10)));
@@ -191,6 +198,20 @@ public class RecordingJobsTest {
         });
         return row[0];
     }
+
+    // Job 24
+    @Test
+    public void singAndRecordSavesTheTakeAndOpensReview() throws IOException {
+        synchronized (server.store()) {
+            quota("alice@example.com").recordingCounter = 3;
+        }
+        ScreenReview review = sing(openRecording("alice@example.com", "secret123"));
+        String take = review.getIntent().getStringExtra(ScreenReview.INTENT_FILENAME);
+        assertTrue(new File(take).exists());
+        assertEquals(review.getIntent().getStringExtra(ScreenReview.INTENT_TITLE), savedRow(take).title);
+        await(() -> quota("alice@example.com").recordingCounter == 2);
+    }
+
     @Test
     public void theCountdownGoesThreeTwoOneThenRecords() {
         ScreenRecording rec = openRecording("bob@example.com", "hunter22");
