@@ -23,6 +23,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import com.evromex.library.Helper;
 import android.widget.TextView;
+import android.widget.ListView;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import androidx.recyclerview.widget.RecyclerView;
+import java.io.FileOutputStream;
+import java.util.List;
 import java.util.ArrayList;
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import com.evromex.ads.RecordingRewardedVideoActivity;
 import com.evromex.config.DatabaseConfig;
 import com.evromex.config.Global;
+import com.evromex.config.general;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -68,7 +76,8 @@ public class RecordingJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NOTIFICATION_POLICY,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -92,7 +101,10 @@ public class RecordingJobsTest {
      * paused and stopped as Android does when a screen covers it (its one-second quota poll stops).
      */
     private static ScreenRecording openRecording(String email, String password) {
-        ScreenParent home = home(email, password);
+        return singFrom(home(email, password));
+    }
+
+    private static ScreenRecording singFrom(ScreenParent home) {
         tapSing(home);
         ScreenRecording rec = (ScreenRecording) AppTour.nextStarted(Duration.ofSeconds(10));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
@@ -110,6 +122,10 @@ public class RecordingJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Files.write(Paths.get(rec.outputFile), "ftyp mp4a take".getBytes());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        if ("guest".equals(Global.LOGINBY)) { // a guest gets the guest menu instead of the finish prompt
+            rec.findViewById(R.id.playGuest_1).performClick();
+            return (ScreenReview) AppTour.nextStarted(Duration.ofSeconds(10));
+        }
         AlertDialog finished = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(rec.getString(R.string.recording_is_finish), shadowOf(finished).getTitle().toString());
         finished.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -258,6 +274,47 @@ public class RecordingJobsTest {
         assertEquals(1, billing.getIntExtra("pagerPayment", 0));
     }
 
+    // The quota gate for guests counts on the server by the guest's id; a contest song (Indonesia, Remote Config's ids) skips the count.
+    @Test
+    public void guestsRecordWhileTheServerCountsRecordingsLeftAndContestSongsAlways() throws IOException {
+        server.store().geoCountry = "ID";
+        try {
+            Activity options = AppTour.open(ScreenLoginOption.class);
+            contest(true);
+            options.findViewById(R.id.guest).performClick();
+            ScreenParent home = (ScreenParent) AppTour.nextStarted(Duration.ofSeconds(20));
+            await(() -> "ID".equals(Helper.readString(general.SHARED_COUNTRY_CODE, "")));
+            Store.Quota guest;
+            synchronized (server.store()) {
+                guest = server.store().quota(server.store().guests.computeIfAbsent(Helper.readString("guestId", ""), g -> new Store.Quota()));
+                guest.recordingCounter = 0;
+            }
+            assertEquals(ScreenRecording.class, singFrom(home).getClass());
+            contest(false);
+            tapSing(home);
+            await(() -> shown().equals(home.getString(R.string.subscribe_to_get_unlimited_recording)));
+            synchronized (server.store()) {
+                guest.recordingCounter = 1;
+            }
+            tapSing(home);
+            ScreenRecording rec = (ScreenRecording) AppTour.nextStarted(Duration.ofSeconds(10));
+            rec.findViewById(R.id.swCamera).performClick();
+            ScreenReview review = sing(rec);
+            review.findViewById(R.id.change_clip).performClick();
+            assertEquals(review.getString(R.string.guest_cant_clip), shown());
+        } finally {
+            server.store().geoCountry = "-";
+            contest(false);
+        }
+    }
+
+    /** Remote Config's values while the contest runs on every song of the store, or after it. */
+    private static void contest(boolean runs) {
+        String ids = server.store().songs.stream().map(x -> String.valueOf(x.songId)).collect(java.util.stream.Collectors.joining(",", "[", "]"));
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(java.util.Map.of("sctv_karaoke_contest_enabled", runs, "sctv_karaoke_contest_song_ids", ids));
+        await(() -> FirebaseRemoteConfig.getInstance().getBoolean("sctv_karaoke_contest_enabled") == runs);
+    }
+
     // Job 27
     @Test
     public void theRewardedVideoAddsOneRecordingAndOpensRecording() {
@@ -295,6 +352,40 @@ public class RecordingJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(review);
         assertEquals(0, savedRow(take).isUpload);
         assertTrue(new File(take).exists());
+    }
+
+    // Job 30: the photo library is the device's part; the picked photo comes back as its Uri.
+    @Test
+    public void anAudioTakeGetsAClipUploadedInTheGalleryAndPublishedWithIt() throws IOException {
+        ScreenRecording rec = openRecording("alice@example.com", "secret123");
+        rec.findViewById(R.id.swCamera).performClick();
+        ScreenReview review = sing(rec);
+        review.findViewById(R.id.change_clip).performClick();
+        ScreenGallery gallery = (ScreenGallery) AppTour.nextStarted(Duration.ofSeconds(10));
+        RecyclerView grid = gallery.findViewById(R.id.playlist);
+        await(() -> grid.getChildCount() > 0);
+        int shown = grid.getChildCount();
+        grid.getChildAt(0).performClick();
+        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(gallery.getString(R.string.choosefromlibrary), choices.getAdapter().getItem(1));
+        choices.performItemClick(null, 1, 1);
+        Intent picker = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        await(() -> grid.getChildCount() == shown + 1);
+        String clip = server.store().clips.get(server.store().clips.size() - 1).clipId;
+        assertTrue(server.store().clip(clip).data.length > 0);
+        grid.getChildAt(shown).findViewById(R.id.clip).performClick();
+        click(gallery, gallery.getString(R.string.apply));
+        shadowOf(review).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        int published = server.store().recordings.size();
+        click(review, "Publish");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> server.store().recordings.size() == published + 1);
+        assertEquals(List.of(clip), server.store().recordings.get(published).clips);
     }
 
     // Job 31
