@@ -667,6 +667,11 @@ public class ApiServer {
     private Object pkg(Map<String, String> q, String action) {
         switch (action) {
             case "getFreeTrial": return m("packageState", 0);
+            case "getReservationDetails": {
+                User u = need(q);
+                Room r = store.rooms.stream().filter(x -> x.userId == u.userId && !x.ended).findFirst().orElse(null);
+                return m("roomId", r == null ? "" : String.valueOf(r.id), "karaokeId", r == null ? "" : String.valueOf(r.karaoke_id));
+            }
             case "invalidateUnlockSongsQrCode": {
                 User u = need(q);
                 u.qrCodes.remove(q.getOrDefault("qrCode", ""));

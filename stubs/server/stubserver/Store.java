@@ -76,6 +76,8 @@ public class Store {
     public static class Cast { public int userId; public String castSessionId, receiverLabel, state; }
     public static class Room {
         public int id, karaoke_id, food, drink, waiterId, confirm, duration;
+        /** The user whose reservation holds the room (0: none). */
+        public int userId;
         public String name, mac_address, token;
         public boolean ended;
     }
