@@ -277,6 +277,35 @@ public class RecordingJobsTest {
     }
 
     // Job 31
+    /**
+     * Job 68, with Remote Config's ad flags on as the splash sets them: the banners stay in their place, the
+     * interstitial on finishing a take goes on to review (onNextAction), and a rewarded ad that cannot be shown
+     * (onAdFailedToShow) offers retry or cancel and adds no recording. The splash, choose-song interstitial,
+     * native lists and pre-roll run with the flags on in SongJobsTest.
+     */
+    @Test
+    public void withTheAdFlagsOnTheFlowGoesOnAfterEachAd() throws IOException {
+        AppTour.installProviders();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig config = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        config.setDefaultsAsync(R.xml.remote_config_defaults);
+        await(() -> config.getBoolean("apero_reward_recording") && config.getBoolean("apero_inter_finish_recording"));
+        try {
+            ScreenReview review = recordTake();
+            assertEquals(View.VISIBLE, review.findViewById(R.id.bannerView).getVisibility());
+            int left = quota("alice@example.com").recordingCounter;
+            Activity rewarded = AppTour.open(new Intent(app, RecordingRewardedVideoActivity.class).putExtra("songId", 1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(rewarded.getString(R.string.failed_to_load_rewarded_video), shown());
+            click(ShadowDialog.getLatestDialog(), rewarded.getString(R.string.retry));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            click(ShadowDialog.getLatestDialog(), rewarded.getString(R.string.cancel));
+            assertTrue(rewarded.isFinishing());
+            assertEquals(left, quota("alice@example.com").recordingCounter);
+        } finally {
+            config.setDefaultsAsync(java.util.Map.of());
+        }
+    }
+
     @Test
     public void publishingUploadsTheTakeToTheServer() throws IOException {
         ScreenReview review = recordTake();
