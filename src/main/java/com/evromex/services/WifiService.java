@@ -12,6 +12,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Pair;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -64,6 +66,7 @@ public class WifiService extends Service {
             if (geolockEnabled != general.GEOLOCK_ENABLED) {
                 ModelSong.clearAllPlaylistsCache();
             }
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_network_change"));
         }
     };
 

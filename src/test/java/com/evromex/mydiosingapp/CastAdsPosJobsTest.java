@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
@@ -19,9 +20,11 @@ import android.widget.TextView;
 import com.evromex.cast.MydioCastListener;
 import com.evromex.library.Helper;
 import com.evromex.services.FCMMessagingService;
+import com.evromex.services.WifiService;
 import com.evromex.utils.Utils;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import java.time.Duration;
 import java.util.Map;
@@ -94,22 +97,28 @@ public class CastAdsPosJobsTest {
         AppTour.idleUntil(() -> room.waiterId == 0 && !arrived.isShowing(), WAIT);
     }
 
-    /** The room check: only the known room's access point shows Call waiter; another one, or no Wi-Fi, hides it. */
+    /**
+     * The room check, on each return to the main screen and on each Wi-Fi change WifiService sees: only the
+     * known room's access point shows Call waiter; another one, or no Wi-Fi, hides it.
+     */
     @Test
     public void onlyAKnownRoomsAccessPointShowsCallWaiter() {
         onWifi(ROOM_AP);
         Activity main = parent();
         AppTour.idleUntil(() -> drawer(main).findItem(R.id.call_waiter).isVisible(), WAIT);
-
         onWifi("02:00:00:00:00:99");
         resume(main);
         AppTour.idleUntil(() -> !drawer(main).findItem(R.id.call_waiter).isVisible(), WAIT);
 
+        // the service ScreenParent starts, with the Remote Config defaults the splash sets
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
+        AppTour.idleUntil(() -> !FirebaseRemoteConfig.getInstance().getString("cast_config").isEmpty(), WAIT);
+        Robolectric.buildService(WifiService.class).create();
         onWifi(ROOM_AP);
-        resume(main);
+        wifiChanged();
         AppTour.idleUntil(() -> drawer(main).findItem(R.id.call_waiter).isVisible(), WAIT);
         onWifi(null);
-        resume(main);
+        wifiChanged();
         AppTour.idleUntil(() -> !drawer(main).findItem(R.id.call_waiter).isVisible(), WAIT);
     }
 
@@ -242,6 +251,11 @@ public class CastAdsPosJobsTest {
         assertEquals(ScreenParent.class, main.getClass());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the room check runs 3 s after resume
         return main;
+    }
+
+    private static void wifiChanged() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     private static Menu drawer(Activity main) {
