@@ -347,6 +347,16 @@ public class ApiServer {
                 u.location = given(q, "location", u.location);
                 u.refArtistId = num(q, "refArtistId");
                 return m("result", true);
+            case "updateEmail": {
+                // the password comes in plain text; the stored hash is keyed by the e-mail, so it is hashed anew
+                String email = q.getOrDefault("newEmail", "").trim().toLowerCase(), pw = q.getOrDefault("password", "");
+                if (!Objects.equals(u.hash, Store.genHash(u.email, pw))) return m("result", false, "error", "invalid password");
+                if (!email.matches("[^@\\s]+@[^@\\s]+")) return m("result", false, "error", "invalid e-mail");
+                if (store.userByEmail(email) != null) return m("result", false, "error", "e-mail already exists");
+                u.email = email;
+                u.hash = Store.genHash(email, pw);
+                return m("result", true);
+            }
             default: throw new Fail(BAD_REQUEST, "unsupported type");
         }
     }

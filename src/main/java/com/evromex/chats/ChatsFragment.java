@@ -62,6 +62,7 @@ public class ChatsFragment extends Fragment {
                 // Each change delivers the full set of children, so the list is rebuilt from
                 // scratch.
                 chatLists.clear();
+                userAdapter.setUsers(new ArrayList<>());
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                     Chatlist chatlist = dataSnapshot.getValue(Chatlist.class);
                     chatLists.add(chatlist);

@@ -33,6 +33,8 @@ import com.evromex.services.FCMMessagingService;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.IssuedToken;
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -56,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import stubserver.ApiServer;
 
-/** Jobs 52-57: chat, the chat home, pushes and their setting, logged in as two users in turn. */
+/** Jobs 52-57: chat, the chat home, pushes, the device token and the push setting, logged in as two users in turn. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatJobsTest {
@@ -147,7 +149,8 @@ public class ChatJobsTest {
         send(AppTour.open(chatWith(3, "Citra")), "Hello Citra");
         until(() -> message("Chats/1-3", m -> "Hello Citra".equals(m.get("message"))));
 
-        Activity home = AppTour.open(ChatActivity.class);
+        main("alice@example.com", "secret123").findViewById(R.id.navigation_chat).performClick();
+        Activity home = AppTour.open(next(ChatActivity.class));
         AppTour.idleUntil(() -> shown(home).contains("Hello Citra"), WAIT);
         RecyclerView chats = home.findViewById(com.ads.control.R.id.recycler_view);
         View row = chats.findViewHolderForAdapterPosition(0).itemView;
@@ -159,6 +162,7 @@ public class ChatJobsTest {
         assertEquals(false, mine.get("deletedByReceiver"));
         assertNull(read("Chatlist/1/3"));
         assertNotNull(read("Chatlist/3/1"));
+        AppTour.idleUntil(() -> !shown(home).contains("Hello Citra"), WAIT);
 
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView friends = home.findViewById(R.id.friends_recycler);
@@ -174,9 +178,7 @@ public class ChatJobsTest {
     @Test
     public void notificationListOpensTheRecordingAndTheUser() {
         server.store().notify(2, 1, "L", 2, "Alice liked your recording");
-        Activity tutorial = AppTour.logIn("bob@example.com", "hunter22");
-        tutorial.findViewById(R.id.prev).performClick(); // "Skip"
-        Activity main = AppTour.nextStarted(WAIT);
+        Activity main = main("bob@example.com", "hunter22");
         main.findViewById(R.id.navigation_notifications).performClick();
         AppTour.idleUntil(() -> shown(main).contains("Alice\n" + main.getString(R.string.notif_like)), WAIT);
         RecyclerView list = main.findViewById(R.id.listNotif);
@@ -230,13 +232,14 @@ public class ChatJobsTest {
         follow.addProperty("fromUserName", "Alice");
         assertNull(receive(follow));
 
-        AppTour.logIn("bob@example.com", "hunter22");
+        Activity main = main("bob@example.com", "hunter22");
         JsonObject other = follow.deepCopy();
         other.addProperty("productId", "grammy");
         assertNull(receive(other));
         assertNotNull(receive(follow));
 
-        Activity settings = AppTour.open(ScreenSetting.class);
+        ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.setting, 0);
+        Activity settings = AppTour.open(next(ScreenSetting.class));
         Switch notifications = find(settings.getWindow().getDecorView(), Switch.class);
         assertTrue(notifications.isChecked());
         notifications.performClick();
@@ -245,7 +248,26 @@ public class ChatJobsTest {
         assertNotNull(receive(follow));
     }
 
+    /** Job 56: the token the phone was issued reaches the server at the app's next start, and the Tokens node from the chat home. */
+    @Test
+    public void theIssuedTokenReachesTheServerAndTheTokensNode() {
+        AppTour.installProviders();
+        IssuedToken.issue("alice-phone");
+        AppTour.logIn("alice@example.com", "secret123");
+        AppTour.open(ScreenStartup.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the splash
+        until(() -> "alice-phone".equals(server.store().user(1).fcmToken) ? true : null);
+        AppTour.open(ChatActivity.class);
+        assertEquals("alice-phone", ((Map<?, ?>) until(() -> read("Tokens/1") instanceof Map ? read("Tokens/1") : null)).get("token"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Logs in, skips the tutorial and returns the main screen. */
+    private static Activity main(String email, String password) {
+        AppTour.logIn(email, password).findViewById(R.id.prev).performClick(); // "Skip"
+        return AppTour.nextStarted(WAIT);
+    }
 
     /** Waits for the app to start a screen of the given type, skipping others it starts on the way. */
     private static Intent next(Class<? extends Activity> type) {
