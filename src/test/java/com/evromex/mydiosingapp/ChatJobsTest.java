@@ -250,7 +250,7 @@ public class ChatJobsTest {
 
     /** Job 56: the token the phone was issued reaches the server at the app's next start, and the Tokens node from the chat home. */
     @Test
-    public void theIssuedTokenReachesTheServerAndTheTokensNode() {
+    public void theIssuedTokenReachesTheServerAndTheTokensNode() throws Exception {
         AppTour.installProviders();
         IssuedToken.issue("alice-phone");
         AppTour.logIn("alice@example.com", "secret123");

@@ -2,6 +2,7 @@ package com.google.firebase.iid;
 
 import android.content.Context;
 import com.google.firebase.FirebaseApp;
+import java.lang.reflect.Field;
 
 /**
  * Test side of the device: on a phone, Google Play services' instance-id service issues the app its
@@ -13,10 +14,14 @@ public final class IssuedToken {
     private IssuedToken() {
     }
 
-    public static void issue(String token) {
+    public static void issue(String token) throws ReflectiveOperationException {
         FirebaseApp app = FirebaseApp.getInstance();
         Context context = app.getApplicationContext();
-        new Store(context).saveToken("", Metadata.getDefaultSenderId(app), "*", token,
+        FirebaseInstanceId.getInstance(app);
+        // the library's one token store: it keeps the preferences it opened first, which a new Store would not share
+        Field store = FirebaseInstanceId.class.getDeclaredField("store");
+        store.setAccessible(true);
+        ((Store) store.get(null)).saveToken("", Metadata.getDefaultSenderId(app), "*", token,
                 new Metadata(context).getAppVersionCode());
     }
 }
