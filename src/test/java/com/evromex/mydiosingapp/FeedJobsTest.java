@@ -85,6 +85,42 @@ public class FeedJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits for the activity to start, for a result, an intent with this action or for this class,
+     * and passes over the others it started before (the tutorial, its location permission request).
+     */
+    static Intent startedForResult(Activity from, String actionOrClass) {
+        Intent[] found = new Intent[1];
+        until(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult r; found[0] == null
+                    && (r = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                Intent i = r.intent;
+                found[0] = actionOrClass.equals(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void theFriendsFeedShowsFollowedSingersAndPlaysFromThem() {
+        ScreenParent main = main("alice@example.com", "secret123");
+        RecyclerView feed = friendsFeed(main);
+        assertEquals(2, feed.getAdapter().getItemCount());
+        assertEquals("Static Heart", title(feed, 0));
+        assertEquals("Lampu Kota", title(feed, 1));
+        int before = store().rec(3).countListen;
+        feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.btn_play).performClick();
+        Intent played = startedForResult(main, ScreenListen.class.getName());
+        ScreenListen listen = (ScreenListen) AppTour.open(played);
+        assertEquals("Static Heart", text(listen, R.id.listen_title));
+        until(() -> store().rec(3).countListen == before + 1);
+        listen.onBackPressed();
+        shadowOf(main).receiveResult(played, shadowOf(listen).getResultCode(), shadowOf(listen).getResultIntent());
+        until(() -> ((TextView) feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.feed_play_count))
+                .getText().toString().equals(String.valueOf(before + 1)));
+    }
+
     @Test
     public void reportsARecordingFromTheFeedOnceACategoryIsChosen() {
         ScreenParent main = main("alice@example.com", "secret123");
@@ -178,8 +214,7 @@ public class FeedJobsTest {
         RecyclerView list = main.findViewById(R.id.list_listen);
         until(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() > 0);
         row(list, 0).findViewById(R.id.btn_play).performClick();
-        until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        ScreenListen listen = (ScreenListen) AppTour.open(shadowOf(main).getNextStartedActivityForResult().intent);
+        ScreenListen listen = (ScreenListen) AppTour.open(startedForResult(main, ScreenListen.class.getName()));
         // A guest's player names no title or singer (runNext fills them for members only).
         int shown = Integer.parseInt(text(listen, R.id.count_play));
         int id = listen.getIntent().getIntExtra(ScreenListen.INT_RECORDING_ID, 0);

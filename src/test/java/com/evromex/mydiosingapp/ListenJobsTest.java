@@ -190,6 +190,28 @@ public class ListenJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_share_self).getVisibility());
     }
 
+    /** Whether the view's background is the app's drawable of this id. */
+    static boolean drawn(View v, int drawable) {
+        return v.getBackground() != null
+                && v.getBackground().getConstantState() == v.getContext().getDrawable(drawable).getConstantState();
+    }
+
+    @Test
+    public void theFollowAndLikeButtonsShowTheServersStateEachTimeTheScreenOpens() {
+        AppTour.logIn("alice@example.com", "secret123");
+        for (boolean on : new boolean[] {false, true}) { // the seed: Alice follows Citra and likes her recording 3
+            synchronized (store()) {
+                if (on) { user(1).following.add(3); store().rec(3).likes.add(1); }
+                else { user(1).following.remove(3); store().rec(3).likes.remove(1); }
+            }
+            ScreenListen screen = listen(3);
+            TextView follow = screen.findViewById(R.id.follow);
+            String shown = screen.getString(on ? R.string.unfollow : R.string.follow);
+            until(() -> follow.getText().toString().equals(shown)
+                    && drawn(screen.findViewById(R.id.like), on ? R.drawable.ic_heart_red : R.drawable.ic_heart_blank));
+        }
+    }
+
     @Test
     public void opensAShareLinkAndARecordingLink() {
         AppTour.logIn("alice@example.com", "secret123");

@@ -94,6 +94,26 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void editProfileUploadsAPhotoFromTheGalleryAndShowsIt() throws IOException {
+        Store.User me = signedIn("Eka");
+        Activity edit = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenEditProfile.class));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        edit.findViewById(R.id.image).performClick();
+        pickPopupItem("Choose from gallery");
+
+        // The gallery app is a device part: the test answers the chooser with a picture file.
+        Intent chooser = FeedJobsTest.startedForResult(edit, Intent.ACTION_CHOOSER);
+        File picked = picture(new File(edit.getCacheDir(), "picked.png"));
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        AppTour.idleUntil(() -> me.photo != null && Global.uriProfil != null
+                && Global.uriProfil.toString().contains("/" + me.userId), WAIT);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
+        idleUntilShown(edit.findViewById(R.id.image));
+    }
+
+    @Test
     public void anEmptyNameIsRefusedAndTheOldNameKept() {
         Store.User me = signedIn("Fajar");
         Activity edit = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenEditProfile.class));
@@ -128,6 +148,54 @@ public class ProfileJobsTest {
         assertEquals(String.valueOf(fan.userId), people.getStringExtra("user_id"));
         assertTrue(people.getBooleanExtra("isFollow", false));
 
+    }
+
+    @Test
+    public void theFollowingTabUnfollowsAndOpensTheOtherUser() {
+        Store.User nina = newUser("Nina"), omar = newUser("Omar");
+        Store.User me = newUser("Mira", nina.userId, omar.userId);
+        FragmentParentProfile profile = myProfile(atMainScreen(me));
+        View v = profile.getView();
+        AppTour.idleUntil(() -> text(v, R.id.tv_followingcount).equals("2"), WAIT);
+        v.findViewById(R.id.layout_following).performClick();
+        row(page(profile, FragmentFollowing.class), "Nina").findViewById(R.id.btnFollower).performClick();
+        clickButton(profile.getString(R.string.yes));
+        AppTour.idleUntil(() -> !me.following.contains(nina.userId)
+                && page(profile, FragmentFollowing.class).getView().<androidx.recyclerview.widget.RecyclerView>findViewById(R.id.listFollower).getAdapter().getItemCount() == 1, WAIT);
+        row(page(profile, FragmentFollowing.class), "Omar").performClick();
+        Intent people = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScreenPeople.class.getName(), people.getComponent().getClassName());
+        assertEquals(String.valueOf(omar.userId), people.getStringExtra("user_id"));
+    }
+
+    // ------------------------------------------------------------------ job 50: my gallery
+
+    @Test
+    public void myGalleryAddsAPictureShowsItAndDeletesIt() throws IOException {
+        Store.User me = newUser("Putri");
+        Activity main = atMainScreen(me);
+        FragmentParentProfile profile = myProfile(main);
+        ((com.google.android.material.tabs.TabLayout) profile.getView().findViewById(R.id.tabs)).getTabAt(3).select();
+        androidx.recyclerview.widget.RecyclerView grid = page(profile, FragmentGallery.class).getView().findViewById(R.id.playlist);
+        idleUntilTicking(() -> grid.getChildCount() == 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        grid.getChildAt(0).performClick();
+        androidx.appcompat.app.AlertDialog choose = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(null, 1, 1); // "Choose from library"
+        // The gallery app is a device part: the test answers the chooser with a picture file.
+        Intent chooser = FeedJobsTest.startedForResult(main, Intent.ACTION_CHOOSER);
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture(new File(main.getCacheDir(), "clip.png")))));
+        idleUntilTicking(() -> grid.getChildCount() == 2 && store().clips.stream().anyMatch(c -> c.userId == me.userId));
+
+        grid.getChildAt(1).findViewById(R.id.clip).performClick();
+        Activity review = AppTour.nextStarted(WAIT);
+        assertEquals(ScreenImageReview.class, review.getClass());
+        idleUntilShown(review.findViewById(R.id.image));
+        grid.getChildAt(1).findViewById(R.id.deleteGallery).performClick();
+        clickButton(profile.getString(R.string.yes));
+        idleUntilTicking(() -> grid.getChildCount() == 1 && store().clips.stream().noneMatch(c -> c.userId == me.userId));
     }
 
     // ------------------------------------------------------------------ job 51: another user, user search
