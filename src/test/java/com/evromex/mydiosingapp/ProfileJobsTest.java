@@ -128,6 +128,58 @@ public class ProfileJobsTest {
         assertEquals("Fajar", me.name);
     }
 
+    // ------------------------------------------------------------------ job 48: my library
+
+    /** How many of the user's uploaded recordings the app's local table still counts unread. */
+    static int unread() {
+        int[] n = new int[1];
+        new com.evromex.config.DatabaseConfig(RuntimeEnvironment.getApplication()).getAllRecNotif((e, count, list) -> n[0] = count);
+        return n[0];
+    }
+
+    @Test
+    public void myLibraryOpensLocalAndUploadedTakesAndDeletesOne() throws IOException {
+        Store.User me = newUser("Rina");
+        Store.Rec uploaded = recordingOf(me);
+        // A take the user saved without publishing (the recording itself is the device part).
+        String take = picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "take.m4a")).getPath();
+        new com.evromex.config.DatabaseConfig(RuntimeEnvironment.getApplication(), "777", "1", take, take, "0", "2024-06-02",
+                "Local take", "Rina", String.valueOf(me.userId), "0", "", "0", "front", 0, "", "", "0", "0").addRecording(id -> { });
+        // The upload from this phone left its unread mark (ScreenRecording writes it).
+        new com.evromex.config.DatabaseConfig(RuntimeEnvironment.getApplication(), String.valueOf(uploaded.recordingId),
+                String.valueOf(me.userId), "1", "unread").addRecNotif((e, id) -> { });
+        Activity main = atMainScreen(me);
+        androidx.recyclerview.widget.RecyclerView grid =
+                page(myProfile(main), FragmentLibrary.class).getView().findViewById(R.id.listUserSong);
+        idleUntilTicking(() -> grid.getChildCount() == 2);
+        assertEquals("Local take", text(grid.getChildAt(0), R.id.listen_song));
+
+        grid.getChildAt(0).findViewById(R.id.btn_play).performClick();
+        Intent review = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScreenReview.class.getName(), review.getComponent().getClassName());
+        assertEquals(take, review.getDataString());
+        assertEquals(1, unread());
+        grid.getChildAt(1).findViewById(R.id.btn_play).performClick();
+        Intent listen = FeedJobsTest.startedForResult(main, ScreenListen.class.getName());
+        assertEquals(uploaded.recordingId, listen.getIntExtra(ScreenListen.INT_RECORDING_ID, 0));
+        assertEquals(0, unread());
+
+        Runnable delete = () -> {
+            grid.getChildAt(1).findViewById(R.id.btn_play).performLongClick();
+            View bin = grid.getChildAt(1).findViewById(R.id.iv_delete);
+            assertTrue(bin.isShown());
+            bin.performClick();
+            clickButton(main.getString(R.string.yes));
+        };
+        delete.run(); // a free user: only subscribers may delete uploads
+        idleUntilTicking(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && FeedJobsTest.shows(d.getWindow().getDecorView(), main.getString(R.string.only_subs_allowed_to_del_rec))));
+        assertEquals(2, grid.getChildCount());
+        me.quota.plan = "PREMIUM YEARLY";
+        delete.run();
+        idleUntilTicking(() -> grid.getChildCount() == 1 && store().rec(uploaded.recordingId) == null);
+    }
+
     // ------------------------------------------------------------------ job 49: my followers and following
 
     @Test
