@@ -381,7 +381,7 @@ public class ApiServer {
             default: throw new Fail(BAD_REQUEST, "unsupported type");
         }
         if (type.equals("litetitle")) return m("array", l.stream().limit(10).map(s -> m("artist", s.artist, "title", s.title,
-                "songId", s.songId, "vocalPos", s.vocalPos, "subscription", s.tier)).collect(Collectors.toList()));
+                "songId", s.songId, "vocalPos", s.vocalPos, "subscription", locked(s, viewer) ? s.tier : null)).collect(Collectors.toList()));
         return m("array", page(l.stream().map(this::songJson).collect(Collectors.toList()), q));
     }
 
