@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evromex.config.general;
 import com.evromex.library.Helper;
+import com.evromex.model.ModelGenre;
 import com.evromex.model.ModelSearchSong;
 import com.evromex.services.FCMMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -60,6 +61,10 @@ public class SongJobsTest {
         for (Store.User u : store.users) u.quota.plan = "FREE";
         song(3).tier = "FREE";
         general.autoPlayEnabled = 1;
+        // the main screen asks for the profile every second of play; the app's requests run one after another, so let them finish
+        boolean[] drained = {false};
+        ModelGenre.queryGenre((genres, e) -> drained[0] = true);
+        AppTour.idleUntil(() -> drained[0], Duration.ofSeconds(120));
     }
 
     /**
@@ -237,6 +242,7 @@ public class SongJobsTest {
         ScreenParent main = start("bob@example.com", "hunter22");
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         play(main, songs(main, FragmentSongNew.class), 0);
+        AppTour.idleUntil(() -> titles(playlist(main)).equals(List.of("Gold Record", "Jalan Pulang")), WAIT);
         main.findViewById(R.id.exo_play).performClick();
         run(Duration.ofSeconds(35));
         assertNull(dialog());
@@ -305,8 +311,9 @@ public class SongJobsTest {
         Spinner spinner = languages.findViewById(R.id.spinner);
         AppTour.idleUntil(() -> spinner.getCount() == 2, WAIT);
         assertEquals("Bahasa Indonesia", spinner.getItemAtPosition(1).toString());
-        spinner.setSelection(1);
         RecyclerView list = languages.findViewById(R.id.playlist);
+        AppTour.idleUntil(() -> titles(list).equals(List.of("Morning Tide", "Static Heart", "Gold Record")), WAIT);
+        spinner.setSelection(1);
         AppTour.idleUntil(() -> titles(list).equals(List.of("Lampu Kota", "Jalan Pulang")), WAIT);
         list.getChildAt(1).performClick();
         ScreenParent player = player();
