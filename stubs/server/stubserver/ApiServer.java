@@ -347,6 +347,16 @@ public class ApiServer {
                 u.location = given(q, "location", u.location);
                 u.refArtistId = num(q, "refArtistId");
                 return m("result", true);
+            case "updateEmail": {
+                // the password comes in plain text; the stored hash is keyed by the e-mail, so it is hashed anew
+                String email = q.getOrDefault("newEmail", "").trim().toLowerCase(), pw = q.getOrDefault("password", "");
+                if (!Objects.equals(u.hash, Store.genHash(u.email, pw))) return m("result", false, "error", "invalid password");
+                if (!email.matches("[^@\\s]+@[^@\\s]+")) return m("result", false, "error", "invalid e-mail");
+                if (store.userByEmail(email) != null) return m("result", false, "error", "e-mail already exists");
+                u.email = email;
+                u.hash = Store.genHash(email, pw);
+                return m("result", true);
+            }
             default: throw new Fail(BAD_REQUEST, "unsupported type");
         }
     }
@@ -381,7 +391,7 @@ public class ApiServer {
             default: throw new Fail(BAD_REQUEST, "unsupported type");
         }
         if (type.equals("litetitle")) return m("array", l.stream().limit(10).map(s -> m("artist", s.artist, "title", s.title,
-                "songId", s.songId, "vocalPos", s.vocalPos, "subscription", s.tier)).collect(Collectors.toList()));
+                "songId", s.songId, "vocalPos", s.vocalPos, "subscription", locked(s, viewer) ? s.tier : null)).collect(Collectors.toList()));
         return m("array", page(l.stream().map(this::songJson).collect(Collectors.toList()), q));
     }
 
@@ -667,6 +677,11 @@ public class ApiServer {
     private Object pkg(Map<String, String> q, String action) {
         switch (action) {
             case "getFreeTrial": return m("packageState", 0);
+            case "getReservationDetails": {
+                User u = need(q);
+                Room r = store.rooms.stream().filter(x -> x.userId == u.userId && !x.ended).findFirst().orElse(null);
+                return m("roomId", r == null ? "" : String.valueOf(r.id), "karaokeId", r == null ? "" : String.valueOf(r.karaoke_id));
+            }
             case "invalidateUnlockSongsQrCode": {
                 User u = need(q);
                 u.qrCodes.remove(q.getOrDefault("qrCode", ""));
