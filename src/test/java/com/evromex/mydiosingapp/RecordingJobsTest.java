@@ -388,7 +388,6 @@ public class RecordingJobsTest {
         assertEquals(List.of(clip), server.store().recordings.get(published).clips);
     }
 
-    // Job 31
     /**
      * Job 68, with Remote Config's ad flags on as the splash sets them: the banners stay in their place, the
      * interstitial on finishing a take goes on to review (onNextAction), and a rewarded ad that cannot be shown
@@ -418,6 +417,7 @@ public class RecordingJobsTest {
         }
     }
 
+    // Job 31
     @Test
     public void publishingUploadsTheTakeToTheServer() throws IOException {
         ScreenReview review = recordTake();
