@@ -1650,7 +1650,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
 
     void refreshClips() {
         int clipCount = itemClips.size();
-
+        screenAdsClips(clipCount > 0);
     }
 
     @Override

@@ -381,6 +381,7 @@ public class RecordingJobsTest {
         grid.getChildAt(shown).findViewById(R.id.clip).performClick();
         click(gallery, gallery.getString(R.string.apply));
         shadowOf(review).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) review.findViewById(R.id.viewPagerAds)).getAdapter().getCount());
         int published = server.store().recordings.size();
         click(review, "Publish");
         answer(DialogInterface.BUTTON_POSITIVE);

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evromex.config.general;
@@ -108,6 +109,8 @@ public class SettingsJobsTest {
         Intent video = started();
         assertEquals(ScreenVideoView.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("url").endsWith("mp4:song_library.mp4/playlist.m3u8"));
+        VideoView player = AppTour.open(video).findViewById(R.id.videoView);
+        assertEquals(video.getStringExtra("url"), shadowOf(player).getVideoURIString());
         help.findViewById(R.id.button_play).performClick();
         assertEquals("file:///android_asset/tc-eng.html", page(ShadowDialog.getLatestDialog()));
     }
