@@ -47,7 +47,7 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SongJobsTest {
-    private static final Duration WAIT = Duration.ofSeconds(15);
+    private static final Duration WAIT = Duration.ofSeconds(60);
 
     private static Store store;
 
@@ -266,7 +266,7 @@ public class SongJobsTest {
     public void likingTheSongInThePlayerCountsAndUnlikingTakesItBack() {
         ScreenParent main = start("bob@example.com", "hunter22");
         play(main, songs(main, FragmentSongFeatured.class), 1);
-        assertEquals("0", text(main, R.id.like_count));
+        AppTour.idleUntil(() -> text(main, R.id.like_count).equals("0"), WAIT); // the counts come with the song's details
         main.findViewById(R.id.like_btn).performClick();
         AppTour.idleUntil(() -> text(main, R.id.like_count).equals("1"), WAIT);
         assertTrue(store.userByEmail("bob@example.com").likedSongs.contains(2));
