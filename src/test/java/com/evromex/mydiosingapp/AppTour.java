@@ -140,6 +140,20 @@ final class AppTour {
         return open(started[0]);
     }
 
+    /** The next screen of the given class the app started, once its background work starts it (others are passed over). */
+    static Intent started(Class<? extends Activity> type, Duration timeout) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            while ((found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (found[0].getComponent() != null && found[0].getComponent().getClassName().equals(type.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        }, timeout);
+        return found[0];
+    }
+
     /**
      * Logs in through the app's own email login screen, as ScreenLoginOption opens it, and returns
      * the screen the app goes to next.

@@ -269,15 +269,8 @@ public class ChatJobsTest {
         return AppTour.nextStarted(WAIT);
     }
 
-    /** Waits for the app to start a screen of the given type, skipping others it starts on the way. */
     private static Intent next(Class<? extends Activity> type) {
-        Intent[] found = {null};
-        AppTour.idleUntil(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            return found[0] != null;
-        }, WAIT);
-        return found[0];
+        return AppTour.started(type, WAIT);
     }
 
     /** The intent FriendsAdapter and UserAdapter build to open a chat. */

@@ -116,18 +116,8 @@ public class SongJobsTest {
         AppTour.idleUntil(() -> text(main, R.id.listen_titles).equals(title), WAIT);
     }
 
-    /** The next screen of the given class the app started, once its background work starts it (others are passed over). */
     static Intent started(Class<? extends Activity> type) {
-        Intent[] found = new Intent[1];
-        AppTour.idleUntil(() -> {
-            while ((found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (found[0].getComponent() != null && found[0].getComponent().getClassName().equals(type.getName())) {
-                    return true;
-                }
-            }
-            return false;
-        }, WAIT);
-        return found[0];
+        return AppTour.started(type, WAIT);
     }
 
     /** Opens the main screen the app started on a song, and lets its player set up (half a second later). */
