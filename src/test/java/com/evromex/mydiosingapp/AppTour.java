@@ -132,11 +132,17 @@ final class AppTour {
         }
     }
 
-    /** Waits for the app's background work to start a screen, and opens it. */
+    /** Waits for the app's background work to start a screen, and opens it (intents that name no screen, such as a permission request, are passed over). */
     static Activity nextStarted(Duration timeout) {
         Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
-                timeout);
+        idleUntil(() -> {
+            while ((started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (started[0].getComponent() != null) {
+                    return true;
+                }
+            }
+            return false;
+        }, timeout);
         return open(started[0]);
     }
 
