@@ -3,7 +3,8 @@
  * app's client code (the contract is in notes/api-spec.md). It answers /api/<Name> (the app's
  * general.apiHost points at baseUrl()/api), serves the media files it lists and the public page of
  * a shared recording (/share/...), and answers the venue POS API under /pos (MydioPos) and the FCM
- * send endpoint at /fcm/send (chats' APIService).
+ * send endpoint at /fcm/send (chats' APIService), and the SMS verification service under /verify
+ * (PhoneNumberConfirmActivity: its texted codes go to the outbox, as mailed codes do).
  * Every answer is computed from the in-memory Store. Purchases are never verified here.
  */
 package stubserver;
@@ -76,7 +77,8 @@ public class ApiServer {
 
     /**
      * Points the app at this server through the system properties that AppMain (mydio.apiHost,
-     * mydio.mediaServer), POS.VolleyRequest (mydio.posHost) and chats' Utils (mydio.fcmBase) read.
+     * mydio.mediaServer), POS.VolleyRequest (mydio.posHost), chats' Utils (mydio.fcmBase) and
+     * PhoneNumberConfirmActivity (mydio.verifyHost) read.
      * The model classes keep the API host they saw when first loaded, so keep one server per JVM.
      */
     public ApiServer pointApp() {
@@ -84,6 +86,7 @@ public class ApiServer {
         System.setProperty("mydio.mediaServer", base);
         System.setProperty("mydio.posHost", base + "/pos");
         System.setProperty("mydio.fcmBase", base + "/");
+        System.setProperty("mydio.verifyHost", base);
         return this;
     }
 
@@ -110,6 +113,7 @@ public class ApiServer {
                     else if (path.startsWith("/pos/api/")) res = pos(path.substring(9), body);
                     else if (path.equals("/fcm/send")) res = fcm(body);
                     else if (path.equals("/verify-email")) res = verifyLink(q);
+                    else if (path.startsWith("/verify/")) res = verifySms(path, q);
                     else {
                         Object[] m = media(path);
                         if (m == null) throw new Fail(404, err(BAD_REQUEST, "not found: " + path));
@@ -252,6 +256,33 @@ public class ApiServer {
         if (u == null) throw new Fail(10010, "invalid verification link");
         u.verified = true;
         return m("result", true);
+    }
+
+    /**
+     * The SMS verification service: a request (number) texts a four-digit code and answers its
+     * request id; a check (request_id, code) closes the request when the code matches; a cancel
+     * (request_id, cmd=cancel) closes it. Statuses as the service gives them: 0 done, 3 invalid
+     * number, 6 no such open request, 10 a request already open for the number, 16 wrong code.
+     */
+    private Object verifySms(String path, Map<String, String> q) {
+        String id = q.getOrDefault("request_id", "");
+        Verification v = store.verifications.stream().filter(x -> x.open && x.requestId.equals(id)).findFirst().orElse(null);
+        if (path.equals("/verify/check/json") || q.containsKey("cmd")) {
+            if (v == null) return m("request_id", id, "status", "6", "error_text", "no open request " + id);
+            if (path.equals("/verify/check/json") && !v.code.equals(q.get("code")))
+                return m("request_id", id, "status", "16", "error_text", "the code does not match");
+            v.open = false;
+            return q.containsKey("cmd") ? m("status", "0", "command", q.get("cmd")) : m("request_id", id, "status", "0");
+        }
+        String number = q.getOrDefault("number", "").replaceAll("[+\\s]", "");
+        if (!number.matches("\\d{7,15}")) return m("request_id", "", "status", "3", "error_text", "invalid number");
+        for (Verification o : store.verifications)
+            if (o.open && o.number.equals(number)) return m("request_id", o.requestId, "status", "10", "error_text", "a request is already open for this number");
+        v = new Verification();
+        v.requestId = Store.hex(16); v.number = number; v.code = String.format("%04d", Store.RND.nextInt(10000));
+        store.verifications.add(v);
+        store.mail(number, "sms code", v.code);
+        return m("request_id", v.requestId, "status", "0");
     }
 
     private Object signupContinue(Map<String, String> q) {

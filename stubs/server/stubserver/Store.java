@@ -67,6 +67,8 @@ public class Store {
     public static class Notif { public int notifId, toId, fromId, recordingId; public String type, message, dtCreated; }
     public static class Session { public String sessionId, salt; public int userId; }
     public static class Mail { public String to, subject, text; }
+    /** A code the SMS verification service texted to a number, open until it is checked or cancelled. */
+    public static class Verification { public String requestId, number, code; public boolean open = true; }
     public static class Report { public int userId, recordingId, reportCategoryId; public String details; }
     public static class Category { public int reportCategoryId; public String description; }
     public static class Artist { public int artistId; public String artist; }
@@ -97,6 +99,7 @@ public class Store {
     public List<Notif> notifications = new ArrayList<>();
     public List<Session> sessions = new ArrayList<>();
     public List<Mail> outbox = new ArrayList<>();
+    public List<Verification> verifications = new ArrayList<>();
     /** The kill switch answered to /Messaging (appValid), and how many accounts one device may sign up. */
     public boolean appValid = true;
     public int maxAccountsPerDevice = 10;

@@ -197,7 +197,7 @@ public class LoginActivity extends AppCompatActivity implements
 
                 alertDialog.show();
             } else {
-                // The server lookup runs only for the "login" type.
+                // The server lookup runs only for the "login" type; a registration goes straight to the code.
                 if (types.equals("login")) {
                     progress = ProgressDialog.show(this,
                             "Checking",
@@ -210,6 +210,8 @@ public class LoginActivity extends AppCompatActivity implements
                     // The code is sent without its "+", for example "+65" becomes "65".
                     ModelLogin.cekPhones(mCountryCodeTextView.getText().toString().trim().replace("+", ""), mPhoneNumberEditText.getText().toString().trim(), LoginActivity.this);
 
+                } else {
+                    requestNexmoOtp();
                 }
             }
         });
@@ -459,8 +461,8 @@ public class LoginActivity extends AppCompatActivity implements
 
                 JSONArray m_jArry = obj.getJSONArray("contacts");
 
-                co_num = new String[m_jArry.length() - 1];
-                co_num_cod = new String[m_jArry.length() - 1];
+                co_num = new String[m_jArry.length()];
+                co_num_cod = new String[m_jArry.length()];
                 for (int i = 0; i < m_jArry.length(); i++) {
                     JSONObject jo_inside = m_jArry.getJSONObject(i);
                     // Strips two characters from each end of the stored codes, so a value like

@@ -46,9 +46,9 @@ public class PhoneNumberConfirmActivity extends AppCompatActivity implements Mod
     private String mRequestId;
     private EditText otp1stDigit, otp2ndDigit, otp3rdDigit, otp4thDigit;
 
-    private static final String NEXMO_VERIFY_CHECK_URL = "https://api.nexmo.com/verify/check/json?api_key=YOUR_API_KEY&api_secret=YOUR_API_SECRET&request_id=";
-    private static final String NEXMO_VERIFY_CANCEL_URL = "https://api.nexmo.com/verify/json?api_key=YOUR_API_KEY&api_secret=YOUR_API_SECRET&request_id=";
-    private static final String NEXMO_VERIFY_URL = "https://api.nexmo.com/verify/json?api_key=YOUR_API_KEY&api_secret=YOUR_API_SECRET&number=";
+    private static final String NEXMO_VERIFY_CHECK_URL = System.getProperty("mydio.verifyHost", "https://api.nexmo.com") + "/verify/check/json?api_key=YOUR_API_KEY&api_secret=YOUR_API_SECRET&request_id=";
+    private static final String NEXMO_VERIFY_CANCEL_URL = System.getProperty("mydio.verifyHost", "https://api.nexmo.com") + "/verify/json?api_key=YOUR_API_KEY&api_secret=YOUR_API_SECRET&request_id=";
+    private static final String NEXMO_VERIFY_URL = System.getProperty("mydio.verifyHost", "https://api.nexmo.com") + "/verify/json?api_key=YOUR_API_KEY&api_secret=YOUR_API_SECRET&number=";
 
     @Override
     public void onBackPressed() {
@@ -215,9 +215,7 @@ public class PhoneNumberConfirmActivity extends AppCompatActivity implements Mod
     }
 
     private void requestOtpSms() {
-        if (getIntent().getStringExtra("aksi").equals("login")) {
-            requestNexmoOtp();
-        }
+        requestNexmoOtp();
     }
 
     private void requestNexmoOtp() {

@@ -57,7 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Entry screen offering Facebook, Google, email and guest login. A successful login writes
+ * Entry screen offering Facebook, Google, email, phone and guest login. A successful login writes
  * LOGINSTATE 20, and the next onCreate then skips straight to ScreenParent.
  */
 public class ScreenLoginOption extends AppCompatActivity implements FacebookCallback<LoginResult>, ModelLogin.IModelLogin, View.OnClickListener, ModelLogin.IModelLoginByGoogle {
@@ -184,6 +184,14 @@ public class ScreenLoginOption extends AppCompatActivity implements FacebookCall
                 finish();
             });
             findViewById(R.id.guest).setOnClickListener(v -> continueAsGuest());
+            findViewById(R.id.phone_login_button).setOnClickListener(v -> {
+                startActivity(new Intent(getApplicationContext(), LoginActivity.class).putExtra("type", "login"));
+                finish();
+            });
+            findViewById(R.id.phone_register_button).setOnClickListener(v -> {
+                startActivity(new Intent(getApplicationContext(), LoginActivity.class).putExtra("type", "register"));
+                finish();
+            });
 
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestServerAuthCode(getString(R.string.web_client_id))

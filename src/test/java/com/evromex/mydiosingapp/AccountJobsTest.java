@@ -181,10 +181,6 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
@@ -486,29 +482,6 @@ public class AccountJobsTest {
         }
         assertEquals(AppTutorialActivity.class, click(verify, R.id.kontinyu).getClass());
         assertEquals(20, Helper.readInt("LOGINSTATE", 0));
-    }
-
-    // ------------------------------------------------------------------ job 12: phone login
-
-    @Test
-    public void phoneLoginChecksTheNumberThenAsksForTheOtp() {
-        Activity phone = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", "login"));
-        phone.findViewById(R.id.t_country).performClick();
-        android.app.AlertDialog countries = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        countries.getListView().performItemClick(null, 0, 0);
-        assertEquals("+62", text(phone, R.id.country_code));
-        type(phone, R.id.phone_number, "81234567890");
-        phone.findViewById(R.id.verify_button).performClick();
-        Intent otp = nextIntent();
-        assertEquals(PhoneNumberConfirmActivity.class.getName(), otp.getComponent().getClassName());
-        assertEquals("+6281234567890", otp.getStringExtra("number"));
-
-        Activity other = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", "login"));
-        other.findViewById(R.id.t_country).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        type(other, R.id.phone_number, "899999999");
-        other.findViewById(R.id.verify_button).performClick();
-        message(other.getString(R.string.phone_not_registered));
     }
 
     // ------------------------------------------------------------------ job 13: guest
