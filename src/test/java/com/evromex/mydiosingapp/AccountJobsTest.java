@@ -276,7 +276,12 @@ public class AccountJobsTest {
             Activity options = click(language, R.id.btn_done);
             assertEquals(ScreenLoginOption.class, options.getClass());
             assertEquals(new Locale("in").getLanguage(), options.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals("Masuk dengan email", ((TextView) options.findViewById(R.id.login_now_button)).getText().toString());
             assertEquals(ScreenLoginOption.class, launch().getClass());
+            // Picked again, English (the list's first choice) gives the English text back.
+            Helper.writeBoolean("open_language", true);
+            Activity english = click(launch(), R.id.btn_done);
+            assertEquals("Log in with email", ((TextView) english.findViewById(R.id.login_now_button)).getText().toString());
         } finally {
             Locale.setDefault(before);
         }
