@@ -101,14 +101,13 @@ public class AccountJobsTest {
         }
     }
 
-    /** What a login earlier left on the device: the session the app stored and its FCM token. */
+    /** What a login earlier left on the device: the session the app stored. */
     private static void storedSession(String sessionId, String salt, int userId) {
         Helper.writeBoolean("open_language", false);
         Helper.writeInt("LOGINSTATE", 20);
         Helper.writeString("SESSIONID", sessionId);
         Helper.writeString("SALT", salt);
         Helper.writeString("USERID", String.valueOf(userId));
-        Helper.writeString("APP_FCM_TOKEN", "fcm-" + userId);
         // AppMain restores these from the stored values when the process starts.
         Global.sessionId = sessionId;
         Global.salt = salt;
@@ -201,7 +200,7 @@ public class AccountJobsTest {
         storedSession(s.sessionId, s.salt, u.userId);
         Activity next = launch();
         assertEquals(ScreenParent.class, next.getClass());
-        assertEquals("fcm-" + u.userId, u.fcmToken);
+        assertEquals(AppTour.DEVICE_TOKEN, u.fcmToken);
         assertEquals("resume", Global.name);
     }
 

@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.google.firebase.iid.IssuedToken;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,6 +34,8 @@ import stubserver.ApiServer;
  * target/screens/.
  */
 final class AppTour {
+    /** The messaging token Google Play services issues this device. */
+    static final String DEVICE_TOKEN = "fcm-device";
     private static int count;
     private static ApiServer server;
 
@@ -89,7 +92,10 @@ final class AppTour {
         return open(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** Creates the content providers the manifest declares, as Android does when it starts the app's process. */
+    /**
+     * Creates the content providers the manifest declares, as Android does when it starts the app's
+     * process, and issues the device its messaging token, as Google Play services does on a phone.
+     */
     private static Object providersInstalledFor;
 
     static void installProviders() {
@@ -105,7 +111,8 @@ final class AppTour {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
                         .create(provider);
             }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            IssuedToken.issue(DEVICE_TOKEN);
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

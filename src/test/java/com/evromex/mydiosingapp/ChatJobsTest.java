@@ -33,7 +33,6 @@ import com.evromex.services.FCMMessagingService;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.iid.IssuedToken;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -250,15 +249,15 @@ public class ChatJobsTest {
 
     /** Job 56: the token the phone was issued reaches the server at the app's next start, and the Tokens node from the chat home. */
     @Test
-    public void theIssuedTokenReachesTheServerAndTheTokensNode() throws Exception {
-        AppTour.installProviders();
-        IssuedToken.issue("alice-phone");
+    public void theIssuedTokenReachesTheServerAndTheTokensNode() {
+        server.store().user(1).fcmToken = null; // what earlier tests registered
+        RealTimeDb.getRefTokens().child("1").removeValue();
         AppTour.logIn("alice@example.com", "secret123");
         AppTour.open(ScreenStartup.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the splash
-        until(() -> "alice-phone".equals(server.store().user(1).fcmToken) ? true : null);
+        until(() -> AppTour.DEVICE_TOKEN.equals(server.store().user(1).fcmToken) ? true : null);
         AppTour.open(ChatActivity.class);
-        assertEquals("alice-phone", ((Map<?, ?>) until(() -> read("Tokens/1") instanceof Map ? read("Tokens/1") : null)).get("token"));
+        assertEquals(AppTour.DEVICE_TOKEN, ((Map<?, ?>) until(() -> read("Tokens/1") instanceof Map ? read("Tokens/1") : null)).get("token"));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evromex.config.general;
-import com.evromex.library.Helper;
 import com.evromex.model.ModelGenre;
 import com.evromex.model.ModelSearchSong;
 import com.evromex.services.FCMMessagingService;
@@ -173,8 +172,6 @@ public class SongPlayJobsTest {
     @Test
     public void aTappedSongPushOpensTheAppOnThatSong() {
         start("alice@example.com", "secret123");
-        // the token Firebase Messaging gives a device (no Play services here)
-        Helper.writeString("APP_FCM_TOKEN", "fcm-alice");
         Robolectric.setupService(FCMMessagingService.class).onMessageReceived(new RemoteMessage.Builder("me")
                 .setData(Map.of("type", "LISTEN_SONG", "songId", "3", "category", "4", "language", "eng")).build());
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
