@@ -85,6 +85,7 @@ public class ScreenRegister extends AppCompatActivity implements ModelLogin.IMod
     private DatePickerDialog.OnDateSetListener dt;
 
     int selectedArtistId = 0;
+    private final int RC_REFERRAL_ARTIST = 3000;
 
     /**
      * Opens the full sign-up form (mode 0) with no result expected.
@@ -499,6 +500,20 @@ public class ScreenRegister extends AppCompatActivity implements ModelLogin.IMod
                     (resp, ex) -> {
                         close();
                     });
+        }
+    }
+
+    public void onClickReferralArtist(View view) {
+        ScreenSelectArtistReferral.startActivityForResult(this, RC_REFERRAL_ARTIST, selectedArtistId);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_REFERRAL_ARTIST && resultCode == Activity.RESULT_OK) {
+            selectedArtistId = ScreenSelectArtistReferral.getSelectedArtistId(data, selectedArtistId);
+            String name = ScreenSelectArtistReferral.getSelectedArtistName(data);
+            if (name != null) ((TextView) findViewById(R.id.referral_artist)).setText(name);
         }
     }
 

@@ -1,6 +1,8 @@
 package com.evromex.mydiosingapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,8 @@ import com.evromex.language.LanguageActivity;
 import com.evromex.library.Helper;
 import com.evromex.model.ModelLogin;
 import com.evromex.tutorial.AppTutorialActivity;
+import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.material.navigation.NavigationView;
 import java.io.InputStream;
 import java.net.URL;
@@ -157,6 +161,19 @@ public class AccountJobsTest {
         form.findViewById(R.id.radioFemale).performClick();
         form.findViewById(R.id.radioSingle).performClick();
         type(form, R.id.location, "Surabaya");
+    }
+
+    /** Picks the server's second artist through the form's referral row, and hands the choice back to the form. */
+    private static void referArtist(Activity form) {
+        form.findViewById(R.id.referral_artist).performClick();
+        Intent started = nextIntent();
+        Activity pick = AppTour.open(started);
+        RecyclerView list = pick.findViewById(R.id.playlist);
+        AppTour.idleUntil(() -> list.getAdapter().getItemCount() == 3, WAIT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(pick).clickMenuItem(R.id.mnAccept);
+        shadowOf(form).receiveResult(started, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
     }
 
     private static Store.Mail lastMail(String to) {
@@ -306,6 +323,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void facebookAndGoogleButtonsOpenTheSdksScreens() {
+        ScreenLoginOption options = loginOptions();
+        options.findViewById(R.id.facebookBtn).performClick();
+        assertEquals(FacebookActivity.class.getName(),
+                shadowOf(options).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        options.findViewById(R.id.googleBtn).performClick();
+        Intent google = shadowOf(options).getNextStartedActivityForResult().intent;
+        assertEquals(SignInHubActivity.class.getName(), google.getComponent().getClassName());
+        assertNotNull(google.resolveActivityInfo(options.getPackageManager(), 0)); // declared, so Android starts it
+    }
+
+    @Test
     public void facebookTokenLogsInAndOpensTheTutorial() {
         Store.User u = user("fb@example.com", "pw");
         u.fbToken = "fb-token-returning";
@@ -336,6 +365,7 @@ public class AccountJobsTest {
         assertEquals(ScreenRegister.class, complete.getClass());
         assertEquals(View.VISIBLE, complete.findViewById(R.id.save).getVisibility());
         profile(complete);
+        referArtist(complete);
         complete.findViewById(R.id.save).performClick();
         AppTour.idleUntil(complete::isFinishing, WAIT);
         shadowOf(options).receiveResult(completeIntent, shadowOf(complete).getResultCode(), shadowOf(complete).getResultIntent());
@@ -345,6 +375,10 @@ public class AccountJobsTest {
         assertEquals("Surabaya", u.location);
         assertEquals("F", u.gender);
         assertEquals("1998-07-15", u.birthday);
+        assertEquals(2, u.refArtistId);
+        Helper.writeInt("LOGINSTATE", 0); // logged out, the user logs in again
+        ModelLogin.loginByFacebook("fb-token-new", Helper.getDeviceId(), loginOptions());
+        assertEquals(AppTutorialActivity.class, nextScreen().getClass());
     }
 
     // ------------------------------------------------------------------ job 7: email login
@@ -434,6 +468,7 @@ public class AccountJobsTest {
     public void registerWithEmailGoesToVerify() {
         Activity form = fromLoginOptions(R.id.login_register_button);
         assertEquals(ScreenRegister.class, form.getClass());
+        referArtist(form);
         register(form, "Hana", "Hana@Example.com", "pw-hana");
         press(message(form.getString(R.string.please_cek_email_verify)), DialogInterface.BUTTON_POSITIVE);
         assertEquals(ScreenVerify.class, nextScreen().getClass());
@@ -441,6 +476,7 @@ public class AccountJobsTest {
         assertEquals("Hana", u.name);
         assertEquals(Store.genHash("hana@example.com", "pw-hana"), u.hash);
         assertEquals(u.verId, Helper.readString("VERID", ""));
+        assertEquals(2, u.refArtistId);
     }
 
     @Test
@@ -526,19 +562,20 @@ public class AccountJobsTest {
     // ------------------------------------------------------------------ job 14: referral artist
 
     @Test
-    public void referralArtistIsPickedFromTheServersList() {
+    public void referralArtistIsPickedFromTheServersListForTheForm() {
         Activity pick = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenSelectArtistReferral.class)
                 .putExtra("artistId", 0));
         RecyclerView list = pick.findViewById(R.id.playlist);
         AppTour.idleUntil(() -> list.getAdapter().getItemCount() == 3, WAIT);
         shadowOf(pick).clickMenuItem(R.id.mnAccept);
         press(message(pick.getString(R.string.select_one_for_ref)), DialogInterface.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(pick).clickMenuItem(R.id.mnAccept);
-        assertTrue(pick.isFinishing());
-        assertEquals(2, shadowOf(pick).getResultIntent().getIntExtra("artistId", 0));
-        assertEquals("Sari Melati", shadowOf(pick).getResultIntent().getStringExtra("artistName"));
+        assertFalse(pick.isFinishing());
+
+        Activity form = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenRegister.class).putExtra("login", "email"));
+        referArtist(form);
+        assertEquals("Sari Melati", text(form, R.id.referral_artist));
+        form.findViewById(R.id.referral_artist).performClick();
+        assertEquals(2, nextIntent().getIntExtra("artistId", 0));
     }
 
     // ------------------------------------------------------------------ job 15: logout
