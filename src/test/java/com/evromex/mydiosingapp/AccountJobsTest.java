@@ -1,6 +1,8 @@
 package com.evromex.mydiosingapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,8 @@ import com.evromex.language.LanguageActivity;
 import com.evromex.library.Helper;
 import com.evromex.model.ModelLogin;
 import com.evromex.tutorial.AppTutorialActivity;
+import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.material.navigation.NavigationView;
 import java.io.InputStream;
 import java.net.URL;
@@ -101,14 +105,13 @@ public class AccountJobsTest {
         }
     }
 
-    /** What a login earlier left on the device: the session the app stored and its FCM token. */
+    /** What a login earlier left on the device: the session the app stored. */
     private static void storedSession(String sessionId, String salt, int userId) {
         Helper.writeBoolean("open_language", false);
         Helper.writeInt("LOGINSTATE", 20);
         Helper.writeString("SESSIONID", sessionId);
         Helper.writeString("SALT", salt);
         Helper.writeString("USERID", String.valueOf(userId));
-        Helper.writeString("APP_FCM_TOKEN", "fcm-" + userId);
         // AppMain restores these from the stored values when the process starts.
         Global.sessionId = sessionId;
         Global.salt = salt;
@@ -160,6 +163,19 @@ public class AccountJobsTest {
         type(form, R.id.location, "Surabaya");
     }
 
+    /** Picks the server's second artist through the form's referral row, and hands the choice back to the form. */
+    private static void referArtist(Activity form) {
+        form.findViewById(R.id.referral_artist).performClick();
+        Intent started = nextIntent();
+        Activity pick = AppTour.open(started);
+        RecyclerView list = pick.findViewById(R.id.playlist);
+        AppTour.idleUntil(() -> list.getAdapter().getItemCount() == 3, WAIT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(pick).clickMenuItem(R.id.mnAccept);
+        shadowOf(form).receiveResult(started, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+    }
+
     private static Store.Mail lastMail(String to) {
         synchronized (store) {
             for (int i = store.outbox.size() - 1; i >= 0; i--) {
@@ -197,7 +213,7 @@ public class AccountJobsTest {
         storedSession(s.sessionId, s.salt, u.userId);
         Activity next = launch();
         assertEquals(ScreenParent.class, next.getClass());
-        assertEquals("fcm-" + u.userId, u.fcmToken);
+        assertEquals(AppTour.DEVICE_TOKEN, u.fcmToken);
         assertEquals("resume", Global.name);
     }
 
@@ -308,6 +324,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void facebookAndGoogleButtonsOpenTheSdksScreens() {
+        ScreenLoginOption options = loginOptions();
+        options.findViewById(R.id.facebookBtn).performClick();
+        assertEquals(FacebookActivity.class.getName(),
+                shadowOf(options).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        options.findViewById(R.id.googleBtn).performClick();
+        Intent google = shadowOf(options).getNextStartedActivityForResult().intent;
+        assertEquals(SignInHubActivity.class.getName(), google.getComponent().getClassName());
+        assertNotNull(google.resolveActivityInfo(options.getPackageManager(), 0)); // declared, so Android starts it
+    }
+
+    @Test
     public void facebookTokenLogsInAndOpensTheTutorial() {
         Store.User u = user("fb@example.com", "pw");
         u.fbToken = "fb-token-returning";
@@ -338,6 +366,7 @@ public class AccountJobsTest {
         assertEquals(ScreenRegister.class, complete.getClass());
         assertEquals(View.VISIBLE, complete.findViewById(R.id.save).getVisibility());
         profile(complete);
+        referArtist(complete);
         complete.findViewById(R.id.save).performClick();
         AppTour.idleUntil(complete::isFinishing, WAIT);
         shadowOf(options).receiveResult(completeIntent, shadowOf(complete).getResultCode(), shadowOf(complete).getResultIntent());
@@ -347,6 +376,10 @@ public class AccountJobsTest {
         assertEquals("Surabaya", u.location);
         assertEquals("F", u.gender);
         assertEquals("1998-07-15", u.birthday);
+        assertEquals(2, u.refArtistId);
+        Helper.writeInt("LOGINSTATE", 0); // logged out, the user logs in again
+        ModelLogin.loginByFacebook("fb-token-new", Helper.getDeviceId(), loginOptions());
+        assertEquals(AppTutorialActivity.class, nextScreen().getClass());
     }
 
     // ------------------------------------------------------------------ job 7: email login
@@ -436,6 +469,7 @@ public class AccountJobsTest {
     public void registerWithEmailGoesToVerify() {
         Activity form = fromLoginOptions(R.id.login_register_button);
         assertEquals(ScreenRegister.class, form.getClass());
+        referArtist(form);
         register(form, "Hana", "Hana@Example.com", "pw-hana");
         press(message(form.getString(R.string.please_cek_email_verify)), DialogInterface.BUTTON_POSITIVE);
         assertEquals(ScreenVerify.class, nextScreen().getClass());
@@ -443,6 +477,7 @@ public class AccountJobsTest {
         assertEquals("Hana", u.name);
         assertEquals(Store.genHash("hana@example.com", "pw-hana"), u.hash);
         assertEquals(u.verId, Helper.readString("VERID", ""));
+        assertEquals(2, u.refArtistId);
     }
 
     @Test
@@ -505,19 +540,20 @@ public class AccountJobsTest {
     // ------------------------------------------------------------------ job 14: referral artist
 
     @Test
-    public void referralArtistIsPickedFromTheServersList() {
+    public void referralArtistIsPickedFromTheServersListForTheForm() {
         Activity pick = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenSelectArtistReferral.class)
                 .putExtra("artistId", 0));
         RecyclerView list = pick.findViewById(R.id.playlist);
         AppTour.idleUntil(() -> list.getAdapter().getItemCount() == 3, WAIT);
         shadowOf(pick).clickMenuItem(R.id.mnAccept);
         press(message(pick.getString(R.string.select_one_for_ref)), DialogInterface.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(pick).clickMenuItem(R.id.mnAccept);
-        assertTrue(pick.isFinishing());
-        assertEquals(2, shadowOf(pick).getResultIntent().getIntExtra("artistId", 0));
-        assertEquals("Sari Melati", shadowOf(pick).getResultIntent().getStringExtra("artistName"));
+        assertFalse(pick.isFinishing());
+
+        Activity form = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenRegister.class).putExtra("login", "email"));
+        referArtist(form);
+        assertEquals("Sari Melati", text(form, R.id.referral_artist));
+        form.findViewById(R.id.referral_artist).performClick();
+        assertEquals(2, nextIntent().getIntExtra("artistId", 0));
     }
 
     // ------------------------------------------------------------------ job 15: logout
