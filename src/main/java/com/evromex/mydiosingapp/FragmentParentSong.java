@@ -16,17 +16,11 @@ import com.evromex.contest.VerifySongId;
 import com.evromex.model.ModelSong;
 
 /**
- * The Home tab: the song catalogue in three tabs (featured, new, genre). The song fragments report
+ * The Home tab: the song catalogue in four tabs (featured, new, most recent, genre). The song fragments report
  * their taps here, and this hands them to ScreenParent: a play goes to the player, a sing goes
  * through the VerifySongId record gate.
  */
 public class FragmentParentSong extends Fragment implements IFragmentParentSong, TabLayout.OnTabSelectedListener {
-
-    /**
-     * Global.submenu_recording per tab, as ScreenParent's info button reads it: 0 featured, 1 new,
-     * 3 language/genre.
-     */
-    private static final int[] SUBMENU = {0, 1, 3};
 
     private ViewPager mPager;
     private TabLayout mTabs;
@@ -49,6 +43,7 @@ public class FragmentParentSong extends Fragment implements IFragmentParentSong,
 
         mTabs.addTab(mTabs.newTab().setText(getString(R.string.recommend)));
         mTabs.addTab(mTabs.newTab().setText(getString(R.string.all)));
+        mTabs.addTab(mTabs.newTab().setText(getString(R.string.most_recent)));
         mTabs.addTab(mTabs.newTab().setText(getString(R.string.language)));
         // The state pager adapter passes visibility through setUserVisibleHint, which
         // FragmentSongGenre loads on.
@@ -64,6 +59,10 @@ public class FragmentParentSong extends Fragment implements IFragmentParentSong,
                         FragmentSongNew songNew = new FragmentSongNew();
                         songNew.setCallback(FragmentParentSong.this);
                         return songNew;
+                    case 2:
+                        FragmentSongTrending trending = new FragmentSongTrending();
+                        trending.setCallback(FragmentParentSong.this);
+                        return trending;
                     default:
                         FragmentSongGenre genre = new FragmentSongGenre();
                         genre.setCallback(FragmentParentSong.this);
@@ -84,7 +83,8 @@ public class FragmentParentSong extends Fragment implements IFragmentParentSong,
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         mPager.setCurrentItem(tab.getPosition());
-        Global.submenu_recording = SUBMENU[tab.getPosition()];
+        // Global.submenu_recording as ScreenParent's info button reads it: the tabs' order.
+        Global.submenu_recording = tab.getPosition();
     }
 
     @Override

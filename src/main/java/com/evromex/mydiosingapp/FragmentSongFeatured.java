@@ -103,8 +103,8 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
         this.callback = callback;
     }
 
-    public static FragmentSongFeatured newInstance() {
-        FragmentSongFeatured fragmentSong = new FragmentSongFeatured();
+    public static FragmentSongTrending newInstance() {
+        FragmentSongTrending fragmentSong = new FragmentSongTrending();
         return fragmentSong;
     }
 

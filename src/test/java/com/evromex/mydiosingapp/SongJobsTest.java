@@ -173,14 +173,22 @@ public class SongJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
+    /** Job 17; a song of the Most recent tab plays with that tab's list as its playlist. */
     @Test
-    public void homeTabListsFeaturedAllAndGenreSongs() {
+    public void homeTabListsFeaturedAllMostRecentAndGenreSongs() {
         ScreenParent main = start("alice@example.com", "secret123");
         assertEquals(List.of("Morning Tide", "Lampu Kota"), titles(songs(main, FragmentSongFeatured.class)));
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
         assertEquals("Gold Record", titles(songs(main, FragmentSongNew.class)).get(0));
         tabs.getTabAt(2).select();
+        RecyclerView recent = songs(main, FragmentSongTrending.class);
+        assertEquals(List.of("Morning Tide", "Lampu Kota", "Static Heart"), titles(recent));
+        play(main, recent, 1);
+        // the server's order may already have the played song first
+        AppTour.idleUntil(() -> playlist(main).getAdapter().getItemCount() == 3
+                && titles(playlist(main)).containsAll(List.of("Morning Tide", "Lampu Kota")), WAIT);
+        tabs.getTabAt(3).select();
         RecyclerView genre = songs(main, FragmentSongGenre.class);
         Spinner spinner = fragment(main.getSupportFragmentManager(), FragmentSongGenre.class).getView().findViewById(R.id.spinner);
         AppTour.idleUntil(() -> spinner.getCount() == 3, WAIT);
