@@ -151,9 +151,12 @@ public class SongPlayJobsTest {
         assertTrue(search.isFinishing());
     }
 
-    /** Job 21: the toolbar's category button lists the server's languages, then the chosen one's songs; a tap plays it. */
+    /**
+     * Job 21: the toolbar's category button lists the server's languages, then the chosen one's songs; sing goes
+     * through the record gate (none left on the device: the offer; then the count the server gives), a tap plays it.
+     */
     @Test
-    public void songsByLanguagePlayInTheMainPlayer() {
+    public void songsByLanguageSingThroughTheRecordGateAndPlayInTheMainPlayer() {
         shadowOf(start("alice@example.com", "secret123")).clickMenuItem(R.id.action_show_category);
         Activity languages = AppTour.open(started(ScreenSongLanguage.class));
         Spinner spinner = languages.findViewById(R.id.spinner);
@@ -163,6 +166,15 @@ public class SongPlayJobsTest {
         AppTour.idleUntil(() -> titles(list).equals(List.of("Morning Tide", "Static Heart", "Gold Record")), WAIT);
         spinner.setSelection(1);
         AppTour.idleUntil(() -> titles(list).equals(List.of("Lampu Kota", "Jalan Pulang")), WAIT);
+        shadowOf(languages.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        Helper.writeInt("SHARED_RECORDING_COUNTER", 0);
+        list.getChildAt(1).findViewById(R.id.btnSing).performClick();
+        assertEquals(languages.getString(R.string.subscribe_to_get_unlimited_recording), message(dialog()));
+        dialog().dismiss();
+        AppTour.idleUntil(() -> Helper.readInt("SHARED_RECORDING_COUNTER", 0) > 0, WAIT);
+        list.getChildAt(1).findViewById(R.id.btnSing).performClick();
+        assertEquals("Jalan Pulang", started(ScreenRecording.class).getStringExtra(ScreenRecording.INTENT_TITLE));
         list.getChildAt(1).performClick();
         ScreenParent player = player();
         AppTour.idleUntil(() -> text(player, R.id.listen_titles).equals("Jalan Pulang")
