@@ -1547,7 +1547,7 @@ public class ScreenFilterRecording extends AppCompatActivity
 
             });
         } else {
-            int songCount = Integer.valueOf(tvDuration.getText().toString()) / 1200;
+            int songCount = (int) (player.getDuration() / 1000) / 1200;
             if (songCount == 0) {
                 String sessionId = Helper.readString("SESSIONID", "");
                 String requestTime = new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date());

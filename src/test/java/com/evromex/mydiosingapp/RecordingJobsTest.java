@@ -258,6 +258,28 @@ public class RecordingJobsTest {
         }
     }
 
+    // Job 25 where ARCore is installed (here it answers unavailable): an AR take is saved, counted, and reviewed as a karafun take.
+    @Test
+    public void anArTakeIsSavedCountedAndReviewed() {
+        synchronized (server.store()) {
+            quota("alice@example.com").recordingCounter = 3;
+        }
+        ScreenRecording rec = openRecording("alice@example.com", "secret123");
+        Intent song = rec.getIntent();
+        // as the filter button starts it
+        ScreenFilterRecording.startActivity(rec, song.getDataString(), song.getStringExtra(ScreenRecording.INTENT_TITLE),
+                song.getStringExtra(ScreenRecording.INTENT_ARTIST), song.getIntExtra(ScreenRecording.INTENT_SONGID, 0),
+                song.getIntExtra(ScreenRecording.INTENT_VOCAL_POS, 0));
+        Activity ar = AppTour.nextStarted(Duration.ofSeconds(10));
+        ar.findViewById(R.id.btnStartSinging).performClick();
+        ar.findViewById(R.id.btnStart).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3).plusSeconds(10)); // the 3-2-1 countdown, then the song
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenReview review = (ScreenReview) AppTour.nextStarted(Duration.ofSeconds(10));
+        assertTrue(review.getIntent().getBooleanExtra(ScreenReview.INTENT_KARAFUN, false));
+        await(() -> quota("alice@example.com").recordingCounter == 2);
+    }
+
     // The quota gate, registered user: the decision uses the count on the device, refreshed after it.
     @Test
     public void aFreeUserWithNoRecordingsLeftIsOfferedBilling() {
@@ -358,8 +380,9 @@ public class RecordingJobsTest {
     @Test
     public void anAudioTakeGetsAClipUploadedInTheGalleryAndPublishedWithIt() throws IOException {
         ScreenRecording rec = openRecording("alice@example.com", "secret123");
-        rec.findViewById(R.id.swCamera).performClick();
+        rec.findViewById(R.id.swCamera).performClick(); // one tap: the switch starts on the camera, as the screen does
         ScreenReview review = sing(rec);
+        assertEquals(View.VISIBLE, review.findViewById(R.id.change_clip).getVisibility());
         review.findViewById(R.id.change_clip).performClick();
         ScreenGallery gallery = (ScreenGallery) AppTour.nextStarted(Duration.ofSeconds(10));
         RecyclerView grid = gallery.findViewById(R.id.playlist);
