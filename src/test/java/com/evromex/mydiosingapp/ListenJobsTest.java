@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import com.evromex.chats.MessageActivity;
 import com.evromex.chats.Notifications.Token;
 import com.evromex.comments.CommentActivity;
@@ -96,6 +97,12 @@ public class ListenJobsTest {
         until(() -> store().rec(2).countListen == before + 1);
         View row = upNext(screen).getLayoutManager().findViewByPosition(0);
         assertEquals("Lampu Kota", ((TextView) row.findViewById(R.id.user_title)).getText().toString());
+        // a clip recording: its first clip in the video box, where a video recording shows its picture
+        ViewPager clips = screen.findViewById(R.id.viewPagerAds);
+        until(() -> clips.getAdapter() != null && clips.getAdapter().getCount() == 2);
+        assertEquals(screen.findViewById(R.id.videoContainer), clips.getParent());
+        assertTrue(clips.isShown());
+        assertEquals(0, clips.getCurrentItem());
     }
     @Test
     public void followsAndUnfollowsTheSinger() {

@@ -60,6 +60,10 @@ public class ProfileJobsTest {
         assertEquals("Indra", text(v, R.id.profile_name));
         assertEquals("on stage", text(v, R.id.profile_status));
         idleUntilShown(v.findViewById(R.id.img_profile));
+        // the booth's QR code, stars and e-voucher are not in this build
+        for (int booth : new int[] {R.id.qr_text, R.id.tv_star_count, R.id.download_e_voucher}) {
+            assertEquals(View.GONE, v.findViewById(booth).getVisibility());
+        }
     }
 
     // ------------------------------------------------------------------ job 47: edit my profile
