@@ -34,9 +34,8 @@ import com.evromex.model.ModelSubscription;
 import com.evromex.utils.Utils;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
