@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evromex.config.general;
+import com.evromex.library.Helper;
 import com.evromex.model.ModelGenre;
 import com.evromex.model.ModelSearchSong;
 import com.evromex.services.FCMMessagingService;
