@@ -309,7 +309,8 @@ public class ChatJobsTest {
         return found;
     }
 
-    private static Object read(String path) {
+    /** The value at the path of the app's Realtime Database, as a listener reads it once. */
+    static Object read(String path) {
         Object[] value = {null, false};
         RealTimeDb.getRef().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

@@ -14,7 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -38,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 39, 40, 42-44: the feeds in the main screen and what their rows offer. */
+/** Jobs 36 (from a card), 39, 40, 42-44: the feeds in the main screen and what their rows offer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedJobsTest {
@@ -119,6 +121,21 @@ public class FeedJobsTest {
         shadowOf(main).receiveResult(played, shadowOf(listen).getResultCode(), shadowOf(listen).getResultIntent());
         until(() -> ((TextView) feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.feed_play_count))
                 .getText().toString().equals(String.valueOf(before + 1)));
+    }
+
+    /** Job 36: a comment typed in a card and sent with the field's icon is stored under the recording and shown on the card. */
+    @Test
+    public void aCommentSentFromAFeedCardIsStoredAndShownOnIt() {
+        ScreenParent main = main("alice@example.com", "secret123");
+        View card = row(friendsFeed(main), 0); // Static Heart, recording 3
+        assertEquals(View.GONE, card.findViewById(R.id.comment_add).getVisibility());
+        EditText field = card.findViewById(R.id.comment_bar);
+        field.setText("Lovely high notes");
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getRight() - 1, 1, 0)); // on the send icon
+        until(() -> String.valueOf(ChatJobsTest.read("Comments/3")).contains("comment=Lovely high notes"));
+        until(() -> card.findViewById(R.id.comment_add).getVisibility() == View.VISIBLE
+                && "Lovely high notes".equals(((TextView) card.findViewById(R.id.comment_last_comment)).getText().toString()));
+        assertEquals("", field.getText().toString());
     }
 
     @Test
