@@ -224,6 +224,21 @@ public class ChatJobsTest {
         }
     }
 
+    /** Jobs 22 and 55: of two pushes of a kind, the later one's tap opens its own chat, or its own song. */
+    @Test
+    public void aLaterPushOpensItsOwnTarget() {
+        AppTour.logIn("bob@example.com", "hunter22");
+        for (String[] push : new String[][] {{"M", "user", "1", "3"}, {"LISTEN_SONG", "songId", "2", "4"}}) {
+            for (int i = 2; i < 4; i++) {
+                JsonObject data = new JsonObject();
+                data.addProperty("type", push[0]);
+                data.addProperty(push[1], push[i]);
+                Intent tap = shadowOf(receive(data).contentIntent).getSavedIntent();
+                assertEquals(push[0], push[i], String.valueOf(tap.getExtras().get(push[0].equals("M") ? "chat_receiver_id" : "songId")));
+            }
+        }
+    }
+
     /** Jobs 55 and 57: no push shows while logged out, for another product, or after the setting turns them off. */
     @Test
     public void pushesShowOnlyWhenLoggedInForThisProductAndSwitchedOn() {
