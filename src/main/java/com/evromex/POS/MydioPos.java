@@ -340,6 +340,10 @@ public class MydioPos implements VolleyRequest.OnVolleyComplete {
 
             return;
         }
+        // The reused dialog may still show the closing notice: the choices come back.
+        txtKaraokeClosing.setVisibility(View.GONE);
+        spinner.setVisibility(View.VISIBLE);
+        linearAction.setVisibility(View.VISIBLE);
 
         String[] ITEMS = context.getResources().getStringArray(R.array.duration_choices);
         // Offers the first durationIndex + 2 choices. For example, durationIndex 3 gives 5 items,

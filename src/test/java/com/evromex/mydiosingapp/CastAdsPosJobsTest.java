@@ -159,6 +159,21 @@ public class CastAdsPosJobsTest {
         assertTrue(main.isFinishing());
     }
 
+    /** Job 75: after the closing notice (hour 0) a later warning offers the choices again, and Extend adds the time. */
+    @Test
+    public void aWarningAfterTheClosingNoticeOffersTheChoicesAgain() {
+        onWifi(ROOM_AP);
+        parent();
+        push(Map.of("type", "remaining_time", "hour", "0", "room_id", "1"));
+        AppTour.idleUntil(() -> shown(R.id.txt_karaoke_closing), WAIT);
+        assertFalse(latest().findViewById(R.id.btn_extend).isShown());
+        latest().cancel();                                          // the notice may be closed
+        push(Map.of("type", "remaining_time", "hour", "2", "room_id", "1"));
+        AppTour.idleUntil(() -> shown(R.id.btn_extend) && !latest().findViewById(R.id.txt_karaoke_closing).isShown(), WAIT);
+        latest().findViewById(R.id.btn_extend).performClick();
+        AppTour.idleUntil(() -> server.store().rooms.get(0).duration == 15, WAIT);
+    }
+
     /**
      * Jobs 66-67 as far as they go without a TV: a free user has only the disabled Cast placeholder,
      * a paid plan takes it away for the Cast button; with no cast device there is no session, so Show queue opens nothing.
