@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Apero ad library's AperoAd (com.ads.control, not served), an ad service:
- * plain stand-in. No ad is ever loaded or shown; each call that the app waits on answers on the
+ * plain stand-in. Interstitials are ready and report themselves closed by the user, drawing
+ * nothing; no other ad is ever loaded or shown. Each call that the app waits on answers on the
  * main Looper, as the real library does once its ad request is over, so the app's flow goes on.
  */
 package com.ads.control.ads;
@@ -39,7 +40,7 @@ public class AperoAd {
         this.config = config;
     }
 
-    /** No splash ad to wait for: the splash goes on at once. */
+    /** The app-open ad loads at once and, not asked to show (showSplashIfReady false), lets the splash go on. */
     public void loadAppOpenSplashSameTime(Context context, String adId, long timeOut, long timeDelay,
                                           boolean showSplashIfReady, AperoAdCallback callback) {
         post(callback::onNextAction);
@@ -49,9 +50,15 @@ public class AperoAd {
         return new ApInterstitialAd();
     }
 
-    /** No interstitial to show: the next action follows at once. */
+    /**
+     * The interstitial is shown (nothing is drawn) and closed by the user; the next action follows
+     * the close, as AppMain sets it (Admob.setOpenActivityAfterShowInterAds(false)).
+     */
     public void forceShowInterstitial(Context context, ApInterstitialAd ad, AperoAdCallback callback, boolean shouldReload) {
-        post(callback::onNextAction);
+        post(() -> {
+            callback.onAdClosed();
+            callback.onNextAction();
+        });
     }
 
     public ApRewardAd getRewardAd(Activity activity, String adId) {

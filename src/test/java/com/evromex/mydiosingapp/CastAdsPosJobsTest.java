@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -37,13 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 import stubserver.ApiServer;
 import stubserver.Store;
 
 /**
- * Jobs 66-68 and 74-75: the Cast button and queue gate, the ads' callbacks, and the karaoke room's
+ * Jobs 4, 66-68 and 74-75: the Cast button and queue gate, the ads' callbacks, and the karaoke room's
  * POS (call a waiter, extend or end the room's time, rate it). The room is found by the access
  * point's BSSID, given here through Robolectric's Wi-Fi shadows; the POS's pushes arrive through
  * the app's FCMMessagingService as Firebase would hand them on.
@@ -172,6 +174,26 @@ public class CastAdsPosJobsTest {
         AppTour.idleUntil(() -> shown(R.id.btn_extend) && !latest().findViewById(R.id.txt_karaoke_closing).isShown(), WAIT);
         latest().findViewById(R.id.btn_extend).performClick();
         AppTour.idleUntil(() -> server.store().rooms.get(0).duration == 15, WAIT);
+    }
+
+    /**
+     * Job 4: back from the background, the main screen shows an app-open ad once the splash's
+     * interstitial was closed; the ad's own next action disarms it, so a second return shows none.
+     */
+    @Test
+    public void anAppOpenAdShowsOnReturnFromTheBackground() {
+        AppTour.logIn("alice@example.com", "secret123");
+        Helper.writeString("APP_FCM_TOKEN", "fcm-alice");           // the token Firebase Messaging gives a device
+        AppTour.open(ScreenStartup.class);                          // the next start: splash, interstitial, main screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(ApplicationLifecycleHandler.isCloseAd);
+        Activity main = AppTour.open(AppTour.started(ScreenParent.class, WAIT));
+        for (int shown : new int[] {1, 1}) {
+            RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+            resume(main);
+            assertEquals(shown, ShadowLog.getLogsForTag("AppOpenManager").size());
+            assertFalse(main.isFinishing());
+        }
     }
 
     /**
