@@ -222,19 +222,24 @@ public class ProfileJobsTest {
 
     // ------------------------------------------------------------------ job 50: my gallery
 
-    @Test
-    public void myGalleryAddsAPictureShowsItAndDeletesIt() throws IOException {
-        Store.User me = newUser("Putri");
-        Activity main = atMainScreen(me);
-        FragmentParentProfile profile = myProfile(main);
+    /** My profile's gallery tab, its add tile tapped and this choice picked ("Take photo" 0, "Choose from library" 1). */
+    static androidx.recyclerview.widget.RecyclerView addToGallery(FragmentParentProfile profile, int choice) {
         ((com.google.android.material.tabs.TabLayout) profile.getView().findViewById(R.id.tabs)).getTabAt(3).select();
         androidx.recyclerview.widget.RecyclerView grid = page(profile, FragmentGallery.class).getView().findViewById(R.id.playlist);
         idleUntilTicking(() -> grid.getChildCount() == 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         grid.getChildAt(0).performClick();
-        androidx.appcompat.app.AlertDialog choose = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        choose.getListView().performItemClick(null, 1, 1); // "Choose from library"
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+        return grid;
+    }
+
+    @Test
+    public void myGalleryAddsAPictureShowsItAndDeletesIt() throws IOException {
+        Store.User me = newUser("Putri");
+        Activity main = atMainScreen(me);
+        FragmentParentProfile profile = myProfile(main);
+        androidx.recyclerview.widget.RecyclerView grid = addToGallery(profile, 1);
         // The gallery app is a device part: the test answers the chooser with a picture file.
         Intent chooser = FeedJobsTest.startedForResult(main, Intent.ACTION_CHOOSER);
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK,
@@ -248,6 +253,22 @@ public class ProfileJobsTest {
         grid.getChildAt(1).findViewById(R.id.deleteGallery).performClick();
         clickButton(profile.getString(R.string.yes));
         idleUntilTicking(() -> grid.getChildCount() == 1 && store().clips.stream().noneMatch(c -> c.userId == me.userId));
+    }
+
+    @Test
+    public void myGalleryAddsAPhotoTakenWithTheCamera() throws IOException {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the phone's storage
+        Store.User me = newUser("Ratna");
+        Activity main = atMainScreen(me);
+        androidx.recyclerview.widget.RecyclerView grid = addToGallery(myProfile(main), 0);
+        // The camera app writes its photo where the app's FileProvider asked, and hands back no data.
+        Intent capture = FeedJobsTest.startedForResult(main, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            java.nio.file.Files.copy(picture(new File(main.getCacheDir(), "shot.png")).toPath(), out);
+        }
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        idleUntilTicking(() -> grid.getChildCount() == 2 && store().clips.stream().anyMatch(c -> c.userId == me.userId));
     }
 
     // ------------------------------------------------------------------ job 51: another user, user search
