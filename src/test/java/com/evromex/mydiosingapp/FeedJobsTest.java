@@ -68,7 +68,7 @@ public class FeedJobsTest {
     }
 
     static String title(RecyclerView list, int row) {
-        return ((TextView) list.getLayoutManager().findViewByPosition(row).findViewById(R.id.feed_title)).getText().toString();
+        return ((TextView) row(list, row).findViewById(R.id.feed_title)).getText().toString();
     }
 
     /** The view of a list's row, scrolled into sight. */
@@ -80,7 +80,7 @@ public class FeedJobsTest {
 
     /** Opens a row's more-menu and picks an item of it. */
     static void menu(RecyclerView feed, int row, int item) {
-        feed.getLayoutManager().findViewByPosition(row).findViewById(R.id.btnMore).performClick();
+        row(feed, row).findViewById(R.id.btnMore).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem choice = popup.getMenu().findItem(item);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(choice);
@@ -112,7 +112,7 @@ public class FeedJobsTest {
         assertEquals("Static Heart", title(feed, 0));
         assertEquals("Lampu Kota", title(feed, 1));
         int before = store().rec(3).countListen;
-        feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.btn_play).performClick();
+        row(feed, 0).findViewById(R.id.btn_play).performClick();
         Intent played = startedForResult(main, ScreenListen.class.getName());
         ScreenListen listen = (ScreenListen) AppTour.open(played);
         assertEquals("Static Heart", text(listen, R.id.listen_title));
