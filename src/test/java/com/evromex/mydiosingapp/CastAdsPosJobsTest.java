@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -37,13 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 import stubserver.ApiServer;
 import stubserver.Store;
 
 /**
- * Jobs 66-68 and 74-75: the Cast button and queue gate, the ads' callbacks, and the karaoke room's
+ * Jobs 4, 66-68 and 74-75: the Cast button and queue gate, the ads' callbacks, and the karaoke room's
  * POS (call a waiter, extend or end the room's time, rate it). The room is found by the access
  * point's BSSID, given here through Robolectric's Wi-Fi shadows; the POS's pushes arrive through
  * the app's FCMMessagingService as Firebase would hand them on.
@@ -157,6 +159,40 @@ public class CastAdsPosJobsTest {
         push(Map.of("type", "duration_expired", "room_id", "1"));
         assertEquals(ScreenStartup.class, AppTour.next(Duration.ofSeconds(121)).getClass());
         assertTrue(main.isFinishing());
+    }
+
+    /** Job 75: after the closing notice (hour 0) a later warning offers the choices again, and Extend adds the time. */
+    @Test
+    public void aWarningAfterTheClosingNoticeOffersTheChoicesAgain() {
+        onWifi(ROOM_AP);
+        parent();
+        push(Map.of("type", "remaining_time", "hour", "0", "room_id", "1"));
+        AppTour.idleUntil(() -> shown(R.id.txt_karaoke_closing), WAIT);
+        assertFalse(latest().findViewById(R.id.btn_extend).isShown());
+        latest().cancel();                                          // the notice may be closed
+        push(Map.of("type", "remaining_time", "hour", "2", "room_id", "1"));
+        AppTour.idleUntil(() -> shown(R.id.btn_extend) && !latest().findViewById(R.id.txt_karaoke_closing).isShown(), WAIT);
+        latest().findViewById(R.id.btn_extend).performClick();
+        AppTour.idleUntil(() -> server.store().rooms.get(0).duration == 15, WAIT);
+    }
+
+    /**
+     * Job 4: back from the background, the main screen shows an app-open ad once the splash's
+     * interstitial was closed; the ad's own next action disarms it, so a second return shows none.
+     */
+    @Test
+    public void anAppOpenAdShowsOnReturnFromTheBackground() {
+        AppTour.logIn("alice@example.com", "secret123");
+        AppTour.open(ScreenStartup.class);                          // the next start: splash, interstitial, main screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(ApplicationLifecycleHandler.isCloseAd);
+        Activity main = AppTour.open(AppTour.started(ScreenParent.class, WAIT));
+        for (int shown : new int[] {1, 1}) {
+            RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+            resume(main);
+            assertEquals(shown, ShadowLog.getLogsForTag("AppOpenManager").size());
+            assertFalse(main.isFinishing());
+        }
     }
 
     /**

@@ -223,6 +223,21 @@ public class ChatJobsTest {
         }
     }
 
+    /** Jobs 22 and 55: of two pushes of a kind, the later one's tap opens its own chat, or its own song. */
+    @Test
+    public void aLaterPushOpensItsOwnTarget() {
+        AppTour.logIn("bob@example.com", "hunter22");
+        for (String[] push : new String[][] {{"M", "user", "1", "3"}, {"LISTEN_SONG", "songId", "2", "4"}}) {
+            for (int i = 2; i < 4; i++) {
+                JsonObject data = new JsonObject();
+                data.addProperty("type", push[0]);
+                data.addProperty(push[1], push[i]);
+                Intent tap = shadowOf(receive(data).contentIntent).getSavedIntent();
+                assertEquals(push[0], push[i], String.valueOf(tap.getExtras().get(push[0].equals("M") ? "chat_receiver_id" : "songId")));
+            }
+        }
+    }
+
     /** Jobs 55 and 57: no push shows while logged out, for another product, or after the setting turns them off. */
     @Test
     public void pushesShowOnlyWhenLoggedInForThisProductAndSwitchedOn() {
@@ -308,7 +323,8 @@ public class ChatJobsTest {
         return found;
     }
 
-    private static Object read(String path) {
+    /** The value at the path of the app's Realtime Database, as a listener reads it once. */
+    static Object read(String path) {
         Object[] value = {null, false};
         RealTimeDb.getRef().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
