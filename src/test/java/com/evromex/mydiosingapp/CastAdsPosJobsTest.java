@@ -160,8 +160,9 @@ public class CastAdsPosJobsTest {
     }
 
     /**
-     * Jobs 66-67 as far as they go without a TV: a free user has only the disabled Cast placeholder,
-     * a paid plan takes it away for the Cast button; with no cast device there is no session, so Show queue opens nothing.
+     * Job 66's gate: a free user has only the disabled Cast placeholder, a paid plan puts the Cast
+     * button (the stand-in receiver's route is there) in its place; until a receiver is chosen
+     * there is no session, so Show queue opens nothing.
      */
     @Test
     public void theCastButtonShowsOnceThePlanIsPaid() {
@@ -173,12 +174,17 @@ public class CastAdsPosJobsTest {
             resume(main);
             AppTour.idleUntil(Helper::isSubscription, WAIT);
             resume(main);
-            // the placeholder goes; the Cast button's route provider shows it once the MediaRouter sees a TV, and none is here
-            AppTour.idleUntil(() -> !toolbar(main).findItem(R.id.media_route_disabled).isVisible(), WAIT);
+            AppTour.idleUntil(() -> !toolbar(main).findItem(R.id.media_route_disabled).isVisible()
+                    && toolbar(main).findItem(R.id.media_route_menu_item).isVisible(), WAIT);
             assertFalse(main.onOptionsItemSelected(toolbar(main).findItem(R.id.action_show_queue)));
         } finally {
             server.store().userByEmail("alice@example.com").quota.plan = "FREE";
         }
+        // back to the placeholder, so this test's Cast button leaves the window before the next test
+        resume(main);
+        AppTour.idleUntil(() -> !Helper.isSubscription(), WAIT);
+        resume(main);
+        AppTour.idleUntil(() -> toolbar(main).findItem(R.id.media_route_disabled).isVisible(), WAIT);
     }
 
     /** The Cast queue gate: a free user is asked to subscribe and sent to the plans; a stored paid plan lets the song into the queue. */

@@ -55,8 +55,9 @@ public class QueueListAdapter extends RecyclerView.Adapter<QueueListAdapter.Queu
     public void onBindViewHolder(QueueItemViewHolder holder, int position) {
         MediaQueueItem item = mProvider.getItem(position);
         MediaMetadata metadata = item.getMedia().getMetadata();
-        holder.title.setText(metadata.getString(MediaMetadata.KEY_TITLE));
-        holder.artist.setText(metadata.getString(MediaMetadata.KEY_SUBTITLE));
+        // The app's queue items keep the song title as the subtitle and the artist as the title.
+        holder.title.setText(metadata.getString(MediaMetadata.KEY_SUBTITLE));
+        holder.artist.setText(metadata.getString(MediaMetadata.KEY_TITLE));
         if (metadata.hasImages()) {
             Picasso.get().load(metadata.getImages().get(0).getUrl()).into(holder.poster);
         }

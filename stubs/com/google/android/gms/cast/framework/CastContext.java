@@ -2,17 +2,29 @@
  * Stand-in for the Cast framework's CastContext (play-services-cast-framework needs Google Play
  * services' dynamite module, which is not on this host; and no cast device is here). As the real
  * one, getSharedInstance reads the manifest's OPTIONS_PROVIDER_CLASS_NAME meta-data and asks that
- * OptionsProvider for the CastOptions. No device is ever found: the state stays
- * NO_DEVICES_AVAILABLE and the SessionManager never has a session.
+ * OptionsProvider for the CastOptions. In place of the devices on the network it offers one
+ * stand-in receiver, a TV that renders nothing: an androidx.mediarouter route of the receiver
+ * app's Cast category. Choosing that route (the Cast button's chooser) starts a CastSession in the
+ * SessionManager, unselecting it ends the session; the Cast state follows.
  */
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import androidx.mediarouter.media.MediaRouteDescriptor;
+import androidx.mediarouter.media.MediaRouteProvider;
+import androidx.mediarouter.media.MediaRouteProviderDescriptor;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
+
+import com.google.android.gms.cast.CastDevice;
+
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,18 +36,44 @@ public class CastContext {
     private static CastContext sharedInstance;
 
     private final CastOptions castOptions;
-    private final SessionManager sessionManager = new SessionManager();
+    private final MediaRouter mediaRouter;
+    private final MediaRouteSelector mergedSelector;
+    private final SessionManager sessionManager;
     private final List<CastStateListener> castStateListeners = new ArrayList<>();
+    private int castState = CastState.NO_DEVICES_AVAILABLE;
 
-    private CastContext(CastOptions castOptions) {
+    private CastContext(Context context, CastOptions castOptions) {
         this.castOptions = castOptions;
+        // The receiver app's route category. CastMediaControlIntent.categoryForCast refuses this
+        // build's placeholder receiver id, so the stand-in forms a category of its own.
+        String category = CastContext.class.getPackage().getName() + ".CATEGORY_CAST/" + castOptions.getReceiverApplicationId();
+        mergedSelector = new MediaRouteSelector.Builder().addControlCategory(category).build();
+        mediaRouter = MediaRouter.getInstance(context);
+        sessionManager = new SessionManager(context, castOptions, category, mediaRouter, this::castStateChanged);
+        mediaRouter.addCallback(mergedSelector, new MediaRouter.Callback() {
+            @Override
+            public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
+                castStateChanged();
+            }
+
+            @Override
+            public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
+                sessionManager.startSession(CastDevice.getFromBundle(route.getExtras()));
+            }
+
+            @Override
+            public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route) {
+                sessionManager.endSession();
+            }
+        });
+        mediaRouter.addProvider(new StandInReceiver(context, category));
     }
 
     public static synchronized CastContext getSharedInstance(Context context) {
         if (sharedInstance == null) {
             Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             OptionsProvider provider = optionsProvider(app);
-            sharedInstance = new CastContext(provider.getCastOptions(app));
+            sharedInstance = new CastContext(app, provider.getCastOptions(app));
         }
         return sharedInstance;
     }
@@ -76,9 +114,27 @@ public class CastContext {
         return sessionManager;
     }
 
-    /** No cast device is on this host. */
+    /** The selector of the receiver app's routes, which the Cast buttons are given. */
+    public MediaRouteSelector getMergedSelector() {
+        return mergedSelector;
+    }
+
     public int getCastState() {
-        return CastState.NO_DEVICES_AVAILABLE;
+        if (sessionManager.getCurrentCastSession() != null) {
+            return CastState.CONNECTED;
+        }
+        return mediaRouter.isRouteAvailable(mergedSelector, MediaRouter.AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE)
+                ? CastState.NOT_CONNECTED : CastState.NO_DEVICES_AVAILABLE;
+    }
+
+    private void castStateChanged() {
+        int state = getCastState();
+        if (state != castState) {
+            castState = state;
+            for (CastStateListener listener : new ArrayList<>(castStateListeners)) {
+                listener.onCastStateChanged(state);
+            }
+        }
     }
 
     public void addCastStateListener(CastStateListener listener) {
@@ -92,8 +148,59 @@ public class CastContext {
         castStateListeners.remove(listener);
     }
 
-    /** The volume keys are not taken for a cast device: there is none. */
+    /** The volume keys are not taken: the stand-in receiver has no volume. */
     public boolean onDispatchVolumeKeyEventBeforeJellyBean(KeyEvent event) {
         return false;
+    }
+
+    /**
+     * The one receiver of this host, published as a media route of the receiver app's category.
+     * Its CastDevice rides in the route's extras, as discovered devices do.
+     */
+    private static final class StandInReceiver extends MediaRouteProvider {
+        StandInReceiver(Context context, String category) {
+            super(context);
+            IntentFilter filter = new IntentFilter();
+            filter.addCategory(category);
+            Bundle extras = new Bundle();
+            device("stand-in-tv", "TV (stand-in receiver)").putInBundle(extras);
+            setDescriptor(new MediaRouteProviderDescriptor.Builder()
+                    .addRoute(new MediaRouteDescriptor.Builder("stand-in-tv", "TV (stand-in receiver)")
+                            .addControlFilter(filter)
+                            .setPlaybackType(MediaRouter.RouteInfo.PLAYBACK_TYPE_REMOTE)
+                            .setDeviceType(MediaRouter.RouteInfo.DEVICE_TYPE_TV)
+                            .setEnabled(true)
+                            .setExtras(extras)
+                            .build())
+                    .build());
+        }
+
+        @Override
+        public RouteController onCreateRouteController(String routeId) {
+            return new RouteController() {
+            };
+        }
+
+        /**
+         * CastDevice has no public constructor (the framework makes it from discovery): its one
+         * constructor takes the device id first and the friendly name third; the rest stay empty.
+         */
+        private static CastDevice device(String id, String name) {
+            try {
+                Constructor<?> constructor = CastDevice.class.getDeclaredConstructors()[0];
+                constructor.setAccessible(true);
+                Class<?>[] types = constructor.getParameterTypes();
+                Object[] args = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    args[i] = types[i] == int.class ? (Object) 0 : types[i] == boolean.class ? (Object) false
+                            : types[i] == List.class ? new ArrayList<>() : null;
+                }
+                args[0] = id;
+                args[2] = name;
+                return (CastDevice) constructor.newInstance(args);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Failed to make the stand-in receiver's CastDevice", e);
+            }
+        }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cast framework's IntroductoryOverlay (play-services-cast-framework needs Google
  * Play services' module, not on this host). The real overlay points at the Cast button when a
- * device is found; no cast device is here, so show() shows nothing.
+ * device is found; this one draws no overlay: show() shows nothing.
  */
 package com.google.android.gms.cast.framework;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Cast framework's Session (play-services-cast-framework needs Google Play
- * services' module, not on this host; no cast device is here, so no session is ever made).
+ * services' module, not on this host): connected from the SessionManager's start to its end.
  */
 package com.google.android.gms.cast.framework;
 
@@ -10,6 +10,7 @@ public abstract class Session {
 
     private final String category;
     private final String sessionId;
+    private boolean connected;
 
     protected Session(Context context, String category, String sessionId) {
         this.category = category;
@@ -24,8 +25,12 @@ public abstract class Session {
         return sessionId;
     }
 
+    void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
     public boolean isConnected() {
-        return false;
+        return connected;
     }
 
     public boolean isConnecting() {
@@ -33,7 +38,7 @@ public abstract class Session {
     }
 
     public boolean isDisconnected() {
-        return true;
+        return !connected;
     }
 
     public boolean isDisconnecting() {

@@ -1,18 +1,42 @@
 /*
  * Stand-in for the Cast framework's SessionManager (play-services-cast-framework needs Google Play
- * services' module, not on this host). No cast device is here, so no session ever starts: it keeps
- * its listeners, has no current session, and endCurrentSession has nothing to end.
+ * services' module, not on this host). CastContext starts a CastSession here when the stand-in
+ * receiver's route is chosen and ends it when the route is unselected; the listeners hear of it as
+ * the framework tells them (starting, started, ending, ended), each only for its session class.
+ * endCurrentSession unselects the route, as the framework does. Sessions are not resumed.
  */
 package com.google.android.gms.cast.framework;
 
+import android.content.Context;
+
+import androidx.mediarouter.media.MediaRouter;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.CastStatusCodes;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
 
 public class SessionManager {
 
-    private final List<SessionManagerListener<?>> listeners = new ArrayList<>();
+    private final Context context;
+    private final CastOptions castOptions;
+    private final String category;
+    private final MediaRouter mediaRouter;
+    private final Runnable castStateChanged;
+    private final Map<SessionManagerListener<?>, Class<?>> listeners = new LinkedHashMap<>();
+    private CastSession currentSession;
 
-    SessionManager() {
+    SessionManager(Context context, CastOptions castOptions, String category, MediaRouter mediaRouter, Runnable castStateChanged) {
+        this.context = context;
+        this.castOptions = castOptions;
+        this.category = category;
+        this.mediaRouter = mediaRouter;
+        this.castStateChanged = castStateChanged;
     }
 
     public void addSessionManagerListener(SessionManagerListener<Session> listener) {
@@ -23,7 +47,7 @@ public class SessionManager {
         if (listener == null) {
             throw new NullPointerException("SessionManagerListener can't be null");
         }
-        listeners.add(listener);
+        listeners.put(listener, sessionClass);
     }
 
     public void removeSessionManagerListener(SessionManagerListener<Session> listener) {
@@ -35,13 +59,49 @@ public class SessionManager {
     }
 
     public Session getCurrentSession() {
-        return null;
+        return currentSession;
     }
 
     public CastSession getCurrentCastSession() {
-        return null;
+        return currentSession;
     }
 
+    /** Unselects the receiver's route; the session ends when the router reports it. */
     public void endCurrentSession(boolean stopCasting) {
+        if (currentSession != null) {
+            mediaRouter.unselect(stopCasting ? MediaRouter.UNSELECT_REASON_STOPPED : MediaRouter.UNSELECT_REASON_DISCONNECTED);
+        }
+    }
+
+    void startSession(CastDevice device) {
+        endSession();
+        CastSession session = new CastSession(context, category, UUID.randomUUID().toString(), device, castOptions);
+        currentSession = session;
+        tell(session, listener -> listener.onSessionStarting(session));
+        session.connect();
+        castStateChanged.run();
+        tell(session, listener -> listener.onSessionStarted(session, session.getSessionId()));
+    }
+
+    void endSession() {
+        CastSession session = currentSession;
+        if (session == null) {
+            return;
+        }
+        tell(session, listener -> listener.onSessionEnding(session));
+        currentSession = null;
+        session.disconnect();
+        castStateChanged.run();
+        tell(session, listener -> listener.onSessionEnded(session, CastStatusCodes.SUCCESS));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void tell(Session session, Consumer<SessionManagerListener<Session>> call) {
+        List<Map.Entry<SessionManagerListener<?>, Class<?>>> all = new ArrayList<>(listeners.entrySet());
+        for (Map.Entry<SessionManagerListener<?>, Class<?>> entry : all) {
+            if (entry.getValue().isInstance(session)) {
+                call.accept((SessionManagerListener<Session>) entry.getKey());
+            }
+        }
     }
 }

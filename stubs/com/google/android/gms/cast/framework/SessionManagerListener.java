@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cast framework's SessionManagerListener (play-services-cast-framework needs
- * Google Play services' module, not on this host; no cast device is here, so no session event
- * comes).
+ * Google Play services' module, not on this host): the SessionManager calls it for the stand-in
+ * receiver's sessions.
  */
 package com.google.android.gms.cast.framework;
 

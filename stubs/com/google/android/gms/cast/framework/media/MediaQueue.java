@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cast framework's MediaQueue (play-services-cast-framework needs Google Play
- * services' module, not on this host). It exists only through a RemoteMediaClient of a cast
- * session, which never exists here (no cast device): an empty queue.
+ * services' module, not on this host): the queue its RemoteMediaClient keeps, every item already
+ * fetched; its callbacks hear each change after the client's callbacks.
  */
 package com.google.android.gms.cast.framework.media;
 
@@ -12,9 +12,18 @@ import java.util.List;
 
 public class MediaQueue {
 
+    private final RemoteMediaClient client;
     private final List<Callback> callbacks = new ArrayList<>();
 
-    MediaQueue() {
+    MediaQueue(RemoteMediaClient client) {
+        this.client = client;
+    }
+
+    void changed() {
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.mediaQueueWillChange();
+            callback.mediaQueueChanged();
+        }
     }
 
     public abstract static class Callback {
@@ -41,27 +50,33 @@ public class MediaQueue {
     }
 
     public int getItemCount() {
-        return 0;
+        return client.queueItems().size();
     }
 
     public int[] getItemIds() {
-        return new int[0];
+        return client.queueItems().stream().mapToInt(MediaQueueItem::getItemId).toArray();
     }
 
     public int itemIdAtIndex(int index) {
-        return MediaQueueItem.INVALID_ITEM_ID;
+        MediaQueueItem item = getItemAtIndex(index);
+        return item != null ? item.getItemId() : MediaQueueItem.INVALID_ITEM_ID;
     }
 
     public int indexOfItemWithId(int itemId) {
+        int[] ids = getItemIds();
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == itemId) return i;
+        }
         return -1;
     }
 
     public MediaQueueItem getItemAtIndex(int index) {
-        return null;
+        return getItemAtIndex(index, true);
     }
 
     public MediaQueueItem getItemAtIndex(int index, boolean fetchIfNeeded) {
-        return null;
+        List<MediaQueueItem> items = client.queueItems();
+        return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 
     public void setCacheCapacity(int capacity) {

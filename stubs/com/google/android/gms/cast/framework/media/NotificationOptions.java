@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cast framework's NotificationOptions (play-services-cast-framework needs Google
- * Play services' module, not on this host; no cast device is here, so no media notification is
- * shown): the options, kept as given.
+ * Play services' module, not on this host; the stand-in shows no media notification): the options,
+ * kept as given.
  */
 package com.google.android.gms.cast.framework.media;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cast framework's UIController (play-services-cast-framework needs Google Play
- * services' module, not on this host; no cast device is here, so no session or media status
- * reaches it).
+ * services' module, not on this host): the UIMediaController keeps it bound to its view, and
+ * pushes no session or media status to it.
  */
 package com.google.android.gms.cast.framework.media.uicontroller;
 

@@ -1,13 +1,15 @@
 /*
  * Stand-in for the Cast framework's UIMediaController (play-services-cast-framework needs Google
- * Play services' module, not on this host; no cast device is here): it keeps the views bound to
- * their UIControllers; no session ever updates them.
+ * Play services' module, not on this host): it keeps the views bound to their UIControllers (no
+ * status is pushed to them) and hands on the current cast session's RemoteMediaClient.
  */
 package com.google.android.gms.cast.framework.media.uicontroller;
 
 import android.app.Activity;
 import android.view.View;
 
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.util.LinkedHashMap;
@@ -15,9 +17,11 @@ import java.util.Map;
 
 public class UIMediaController {
 
+    private final Activity activity;
     private final Map<View, UIController> controllers = new LinkedHashMap<>();
 
     public UIMediaController(Activity activity) {
+        this.activity = activity;
     }
 
     public void bindViewToUIController(View view, UIController controller) {
@@ -25,11 +29,12 @@ public class UIMediaController {
     }
 
     public RemoteMediaClient getRemoteMediaClient() {
-        return null;
+        CastSession session = CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession();
+        return session != null ? session.getRemoteMediaClient() : null;
     }
 
     public boolean isActive() {
-        return false;
+        return getRemoteMediaClient() != null;
     }
 
     public void dispose() {
