@@ -92,8 +92,9 @@ public class CastJobsTest {
 
         RecyclerView songs = queueBothSongs(main);
         addToQueue(songs, 0);
-        AppTour.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, WAIT);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppTour.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), WAIT);
+        assertEquals(main.getString(R.string.playlist_maximum_reached),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(2, client().getMediaQueue().getItemCount());
 
         main.onOptionsItemSelected(toolbar(main).findItem(R.id.action_show_queue));
