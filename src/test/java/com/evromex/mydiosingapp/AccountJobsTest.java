@@ -119,7 +119,7 @@ public class AccountJobsTest {
     }
 
     /** Waits for the app to show a message box holding the text, and returns it. */
-    private static AlertDialog message(String text) {
+    static AlertDialog message(String text) {
         List<String> seen = new ArrayList<>();
         AlertDialog[] found = new AlertDialog[1];
         try {
@@ -176,7 +176,7 @@ public class AccountJobsTest {
         shadowOf(form).receiveResult(started, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
     }
 
-    private static Store.Mail lastMail(String to) {
+    static Store.Mail lastMail(String to) {
         synchronized (store) {
             for (int i = store.outbox.size() - 1; i >= 0; i--) {
                 if (store.outbox.get(i).to.equals(to)) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
@@ -33,6 +32,7 @@ public class PhoneLoginJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        AccountJobsTest.startServer();
         store = AppTour.server().store();
     }
 
@@ -65,33 +65,6 @@ public class PhoneLoginJobsTest {
         confirm.findViewById(R.id.verify_button).performClick();
     }
 
-    /** The last code texted to the number. */
-    private static String texted(String number) {
-        synchronized (store) {
-            for (int i = store.outbox.size() - 1; i >= 0; i--) {
-                if (store.outbox.get(i).to.equals(number)) {
-                    return store.outbox.get(i).text;
-                }
-            }
-        }
-        throw new AssertionError("no code texted to " + number);
-    }
-
-    /** Waits for a shown message box holding the text. */
-    private static Dialog message(String text) {
-        Dialog[] found = new Dialog[1];
-        AppTour.idleUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView m = d.findViewById(android.R.id.message);
-                if (d.isShowing() && m != null && m.getText().toString().contains(text)) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        }, WAIT);
-        return found[0];
-    }
-
     private static Store.User phoneUser(String number) {
         synchronized (store) {
             for (Store.User u : store.users) {
@@ -106,7 +79,7 @@ public class PhoneLoginJobsTest {
     @Test
     public void unknownNumberRegistersThenLogsInWithTheTextedCode() {
         Activity phone = sendNumber(R.id.phone_login_button, "85711112222");
-        ((androidx.appcompat.app.AlertDialog) message(phone.getString(R.string.phone_not_registered)))
+        AccountJobsTest.message(phone.getString(R.string.phone_not_registered))
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.findViewById(R.id.t_country).performClick();
         assertEquals(7, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
@@ -114,7 +87,7 @@ public class PhoneLoginJobsTest {
 
         sendNumber(R.id.phone_register_button, "85711112222");
         Activity confirm = codeScreen();
-        enter(confirm, texted("6285711112222"));
+        enter(confirm, AccountJobsTest.lastMail("6285711112222").text);
         Activity form = AppTour.nextStarted(WAIT);
         assertEquals(ScreenRegister.class, form.getClass());
         ((TextView) form.findViewById(R.id.name)).setText("Lia");
@@ -131,7 +104,7 @@ public class PhoneLoginJobsTest {
         assertEquals("lia@example.com", phoneUser("85711112222").email);
 
         sendNumber(R.id.phone_login_button, "85711112222");
-        enter(codeScreen(), texted("6285711112222"));
+        enter(codeScreen(), AccountJobsTest.lastMail("6285711112222").text);
         assertEquals(AppTutorialActivity.class, AppTour.nextStarted(WAIT).getClass());
         assertEquals(phoneUser("85711112222").userId, store.session(Helper.readString("SESSIONID", "")).userId);
     }
@@ -148,9 +121,9 @@ public class PhoneLoginJobsTest {
         }
         sendNumber(R.id.phone_login_button, u.phone);
         Activity confirm = codeScreen();
-        String code = texted("6281399998888");
+        String code = AccountJobsTest.lastMail("6281399998888").text;
         enter(confirm, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
-        message("Verification code doesn't match");
+        AccountJobsTest.message("Verification code doesn't match");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Helper.readString("SESSIONID", null));
         assertFalse(confirm.isFinishing());
