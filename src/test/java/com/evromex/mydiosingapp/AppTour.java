@@ -95,12 +95,13 @@ final class AppTour {
         return open(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /**
-     * Creates the content providers the manifest declares, as Android does when it starts the app's
-     * process, and issues the device its messaging token, as Google Play services does on a phone.
-     */
     private static Object providersInstalledFor;
 
+    /**
+     * Creates the content providers the manifest declares, as Android does when it starts the app's
+     * process, and plays the phone's parts: its camera app, and the messaging token Google Play
+     * services issues the device.
+     */
     static void installProviders() {
         // Robolectric makes a new Application for each test: its providers are made anew with it.
         if (providersInstalledFor == RuntimeEnvironment.getApplication()) {

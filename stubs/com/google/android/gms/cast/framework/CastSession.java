@@ -26,7 +26,6 @@ public class CastSession extends Session {
 
     private final CastDevice castDevice;
     private final CastOptions castOptions;
-    private final Map<String, Cast.MessageReceivedCallback> messageCallbacks = new HashMap<>();
     private final Map<String, List<String>> messagesReceived = new HashMap<>();
     private RemoteMediaClient remoteMediaClient;
 
@@ -44,7 +43,6 @@ public class CastSession extends Session {
     void disconnect() {
         setConnected(false);
         remoteMediaClient = null;
-        messageCallbacks.clear();
     }
 
     public CastDevice getCastDevice() {
@@ -57,10 +55,10 @@ public class CastSession extends Session {
     }
 
     public void setMessageReceivedCallbacks(String namespace, Cast.MessageReceivedCallback callbacks) throws IOException {
+        // The stand-in receiver sends no message back, so the callbacks are never called.
         if (!isConnected()) {
             throw new IOException("Not connected to a cast device");
         }
-        messageCallbacks.put(namespace, callbacks);
     }
 
     public PendingResult<Status> sendMessage(String namespace, String message) {
