@@ -250,7 +250,7 @@ public class CastAdsPosJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static Menu toolbar(Activity main) {
+    static Menu toolbar(Activity main) {
         return ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
     }
 

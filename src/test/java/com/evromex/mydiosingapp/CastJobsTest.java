@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,7 +96,7 @@ public class CastJobsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(2, client().getMediaQueue().getItemCount());
 
-        main.onOptionsItemSelected(toolbar(main).findItem(R.id.action_show_queue));
+        main.onOptionsItemSelected(CastAdsPosJobsTest.toolbar(main).findItem(R.id.action_show_queue));
         Activity queue = AppTour.nextStarted(WAIT);
         assertEquals(QueueListViewActivity.class, queue.getClass());
         RecyclerView rows = queue.findViewById(com.ads.control.R.id.recycler_view);
@@ -163,7 +162,7 @@ public class CastJobsTest {
         Activity tutorial = AppTour.logIn("alice@example.com", "secret123");
         tutorial.findViewById(R.id.prev).performClick();
         ScreenParent main = (ScreenParent) AppTour.nextStarted(WAIT);
-        AppTour.idleUntil(() -> Utils.isGoogleSubscriptionActive() && toolbar(main).findItem(R.id.media_route_menu_item).isVisible(), WAIT);
+        AppTour.idleUntil(() -> Utils.isGoogleSubscriptionActive() && CastAdsPosJobsTest.toolbar(main).findItem(R.id.media_route_menu_item).isVisible(), WAIT);
 
         castButton(main).performClick();
         AppTour.idleUntil(() -> chooser() != null && chooser().getChildCount() > 0, WAIT);
@@ -194,7 +193,7 @@ public class CastJobsTest {
     /** Two songs queued, the queue list opened from the menu, and its playing row tapped. */
     private static Activity expandedControls(ScreenParent main) {
         queueBothSongs(main);
-        main.onOptionsItemSelected(toolbar(main).findItem(R.id.action_show_queue));
+        main.onOptionsItemSelected(CastAdsPosJobsTest.toolbar(main).findItem(R.id.action_show_queue));
         Activity queue = AppTour.nextStarted(WAIT);
         RecyclerView rows = queue.findViewById(com.ads.control.R.id.recycler_view);
         AppTour.idleUntil(() -> rows.getChildCount() == 2, WAIT);
@@ -204,12 +203,8 @@ public class CastJobsTest {
         return controls;
     }
 
-    private static Menu toolbar(Activity main) {
-        return ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-    }
-
     private static androidx.mediarouter.app.MediaRouteButton castButton(ScreenParent main) {
-        MenuItem item = toolbar(main).findItem(R.id.media_route_menu_item);
+        MenuItem item = CastAdsPosJobsTest.toolbar(main).findItem(R.id.media_route_menu_item);
         return ((MediaRouteActionProvider) MenuItemCompat.getActionProvider(item)).getMediaRouteButton();
     }
 
