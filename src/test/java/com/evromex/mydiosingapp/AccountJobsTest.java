@@ -142,13 +142,14 @@ public class AccountJobsTest {
         return found[0];
     }
 
-    /** Fills ScreenRegister's form as a user does, the birthday through its date picker, and sends it. */
-    private static void register(Activity form, String name, String email, String password) {
+    /** Fills ScreenRegister's form as a user does, the birthday through its date picker, the location typed in, and sends it. */
+    private static void register(Activity form, String name, String email, String password, String location) {
         type(form, R.id.name, name);
         type(form, R.id.email_address, email);
         type(form, R.id.new_password, password);
         type(form, R.id.confirm_password, password);
         profile(form);
+        type(form, R.id.location, location);
         form.findViewById(R.id.registration).performClick();
     }
 
@@ -293,11 +294,22 @@ public class AccountJobsTest {
             assertEquals(ScreenLoginOption.class, options.getClass());
             assertEquals(new Locale("in").getLanguage(), options.getResources().getConfiguration().getLocales().get(0).getLanguage());
             assertEquals("Masuk dengan email", ((TextView) options.findViewById(R.id.login_now_button)).getText().toString());
+            // The screens opened after the login options, which wrap no context of their own, follow it.
+            Activity login = click(options, R.id.login_now_button);
+            assertEquals("Lupa kata sandi", text(login, R.id.forgotten));
+            user("lang@example.com", "pw-lang");
+            type(login, R.id.email_login, "lang@example.com");
+            type(login, R.id.password_login, "pw-lang");
+            Activity tutorial = click(login, R.id.login_button);
+            assertEquals(AppTutorialActivity.class, tutorial.getClass());
+            assertEquals("Berikutnya", text(tutorial, R.id.next));
+            Helper.writeInt("LOGINSTATE", 0);
             assertEquals(ScreenLoginOption.class, launch().getClass());
             // Picked again, English (the list's first choice) gives the English text back.
             Helper.writeBoolean("open_language", true);
             Activity english = click(launch(), R.id.btn_done);
             assertEquals("Log in with email", ((TextView) english.findViewById(R.id.login_now_button)).getText().toString());
+            assertEquals("Forgot password", text(click(english, R.id.login_now_button), R.id.forgotten));
         } finally {
             Locale.setDefault(before);
         }
@@ -474,11 +486,15 @@ public class AccountJobsTest {
         Activity form = fromLoginOptions(R.id.login_register_button);
         assertEquals(ScreenRegister.class, form.getClass());
         referArtist(form);
-        register(form, "Hana", "Hana@Example.com", "pw-hana");
+        register(form, "Hana", "Hana@Example.com", "pw-hana", "");
+        press(message(form.getString(R.string.enter_location)), DialogInterface.BUTTON_POSITIVE);
+        type(form, R.id.location, "Yogyakarta");
+        form.findViewById(R.id.registration).performClick();
         press(message(form.getString(R.string.please_cek_email_verify)), DialogInterface.BUTTON_POSITIVE);
         assertEquals(ScreenVerify.class, nextScreen().getClass());
         Store.User u = store.userByEmail("hana@example.com");
         assertEquals("Hana", u.name);
+        assertEquals("Yogyakarta", u.location);
         assertEquals(Store.genHash("hana@example.com", "pw-hana"), u.hash);
         assertEquals(u.verId, Helper.readString("VERID", ""));
         assertEquals(2, u.refArtistId);
@@ -489,13 +505,13 @@ public class AccountJobsTest {
         user("ivan@example.com", "pw");
         Intent email = new Intent(RuntimeEnvironment.getApplication(), ScreenRegister.class).putExtra("login", "email");
         Activity form = AppTour.open(email);
-        register(form, "Ivan", "ivan@example.com", "pw");
+        register(form, "Ivan", "ivan@example.com", "pw", "Surabaya");
         press(message(form.getString(R.string.email_already_exist)), DialogInterface.BUTTON_POSITIVE);
 
         int max = store.maxAccountsPerDevice;
         store.maxAccountsPerDevice = 0;
         try {
-            register(form, "Ivan", "ivan2@example.com", "pw");
+            register(form, "Ivan", "ivan2@example.com", "pw", "Surabaya");
             press(message(form.getString(R.string.email_max)), DialogInterface.BUTTON_POSITIVE);
         } finally {
             store.maxAccountsPerDevice = max;
@@ -503,7 +519,7 @@ public class AccountJobsTest {
 
         Activity phone = AppTour.open(new Intent(email).putExtra("login", "phone")
                 .putExtra("code_number", "62").putExtra("nomor", "81234567890"));
-        register(phone, "Ivan", "ivan3@example.com", "");
+        register(phone, "Ivan", "ivan3@example.com", "", "Surabaya");
         message("phone number already registered");
         assertNull(store.userByEmail("ivan3@example.com"));
     }
@@ -511,7 +527,7 @@ public class AccountJobsTest {
     @Test
     public void verifyContinuesOnceTheMailedLinkIsOpenedAndResends() throws Exception {
         Activity form = fromLoginOptions(R.id.login_register_button);
-        register(form, "Jo", "jo@example.com", "pw-jo");
+        register(form, "Jo", "jo@example.com", "pw-jo", "Surabaya");
         press(message(form.getString(R.string.please_cek_email_verify)), DialogInterface.BUTTON_POSITIVE);
         Activity verify = nextScreen();
         verify.findViewById(R.id.kontinyu).performClick();
