@@ -354,11 +354,12 @@ public class MydioPos implements VolleyRequest.OnVolleyComplete {
         for (int i = 0; i < items.length; i++)
             items[i] = ITEMS[i];
 
-        // Matches the spinner's initial position 0, so extending without touching the spinner
+        // Matches the spinner's position 0, set below, so extending without touching the spinner
         // sends 15.
         PACKAGE[0] = values[0];
 
         spinner.setItems(items);
+        spinner.setSelectedIndex(0);    // the reused spinner would keep the last call's choice
         spinner.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> {
             PACKAGE[0] = values[position];
         });

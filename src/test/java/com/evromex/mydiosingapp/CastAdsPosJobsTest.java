@@ -124,7 +124,7 @@ public class CastAdsPosJobsTest {
         AppTour.idleUntil(() -> !drawer(main).findItem(R.id.call_waiter).isVisible(), WAIT);
     }
 
-    /** Job 75: five minutes before the end the room's time is extended; at the next warning it is ended and rated; at expiry the app restarts. */
+    /** Job 75: five minutes before the end the room's time is extended, twice; at the next warning it is ended and rated; at expiry the app restarts. */
     @Test
     public void theRoomsTimeIsExtendedThenEndedAndRated() {
         onWifi(ROOM_AP);
@@ -140,6 +140,11 @@ public class CastAdsPosJobsTest {
         assertEquals("30 minutes", spinner.getText().toString());
         latest().findViewById(R.id.btn_extend).performClick();
         AppTour.idleUntil(() -> room.duration == 30, WAIT);
+        push(Map.of("type", "remaining_time", "hour", "1", "room_id", "1"));
+        AppTour.idleUntil(() -> shown(R.id.btn_extend), WAIT);
+        assertEquals("15 minutes", spinner.getText().toString());   // the reused dialog starts again on its first choice
+        latest().findViewById(R.id.btn_extend).performClick();
+        AppTour.idleUntil(() -> room.duration == 45, WAIT);
 
         push(Map.of("type", "remaining_time", "hour", "2", "room_id", "1"));
         AppTour.idleUntil(() -> shown(R.id.btn_cancel), WAIT);
