@@ -75,7 +75,7 @@ public class WifiService extends Service {
         WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         JsonObject json = new GsonBuilder().create().fromJson(remoteConfig.getString("cast_config"), JsonObject.class);
-        productId = json.get("default_product").toString();
+        productId = json.get("default_product").getAsString();
         if (productId.isEmpty()) {
             productId = "mydiosing";
         }

@@ -87,7 +87,7 @@ public class CastJobsTest {
         AppTour.idleUntil(() -> cast("castSessionStarted") != null, WAIT);
         assertEquals("stand-in-tv", cast("castSessionStarted").receiverLabel);
         AppTour.idleUntil(() -> !session().getMessagesReceived(CHANNEL).isEmpty(), WAIT);
-        assertTrue(session().getMessagesReceived(CHANNEL).get(0).contains("\"product\""));
+        assertTrue(session().getMessagesReceived(CHANNEL).get(0).contains("\"product\":\"mydiosing\""));
 
         RecyclerView songs = queueBothSongs(main);
         addToQueue(songs, 0);
