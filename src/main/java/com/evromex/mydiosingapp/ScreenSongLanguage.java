@@ -98,10 +98,15 @@ public class ScreenSongLanguage extends GlobalActivity implements SongsAdapter.O
     }
 
     /**
-     * The offset is the number of songs already listed, so each call fetches the next page.
+     * The offset is the number of songs already listed, so each call fetches the next page. A page
+     * that answers for a language no longer chosen is dropped.
      */
     private void loadingData() {
-        ModelSong.queryByLanguage(Global.sessionId, langCode, mList.size(), limitLoad, (songs, offset, limit, e) -> {
+        String asked = langCode;
+        ModelSong.queryByLanguage(Global.sessionId, asked, mList.size(), limitLoad, (songs, offset, limit, e) -> {
+            if (!asked.equals(langCode)) {
+                return;
+            }
             if (e == null) {
                 if (songs != null) {
                     songs.removeAll(mList);

@@ -39,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import stubserver.Store;
 
@@ -152,7 +154,8 @@ public class SongPlayJobsTest {
     }
 
     /**
-     * Job 21: the toolbar's category button lists the server's languages, then the chosen one's songs; sing goes
+     * Job 21: the toolbar's category button lists the server's languages, then the chosen one's songs (a page that
+     * answers for a language no longer chosen is dropped); sing goes
      * through the record gate (none left on the device: the offer; then the count the server gives), a tap plays it.
      */
     @Test
@@ -163,7 +166,19 @@ public class SongPlayJobsTest {
         AppTour.idleUntil(() -> spinner.getCount() == 2, WAIT);
         assertEquals("Bahasa Indonesia", spinner.getItemAtPosition(1).toString());
         RecyclerView list = languages.findViewById(R.id.playlist);
-        AppTour.idleUntil(() -> titles(list).equals(List.of("Morning Tide", "Static Heart", "Gold Record")), WAIT);
+        List<String> english = List.of("Morning Tide", "Static Heart", "Gold Record");
+        AppTour.idleUntil(() -> titles(list).equals(english), WAIT);
+        // Bahasa Indonesia's page is held while English is chosen again, then answers.
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        spinner.setSelection(1);
+        AppTour.idleUntil(held::hasQueuedTasks, WAIT);
+        spinner.setSelection(0);
+        run(Duration.ZERO);
+        held.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        AppTour.idleUntil(() -> titles(list).equals(english), WAIT);
+        assertEquals(3, list.getAdapter().getItemCount());
         spinner.setSelection(1);
         AppTour.idleUntil(() -> titles(list).equals(List.of("Lampu Kota", "Jalan Pulang")), WAIT);
         shadowOf(languages.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
