@@ -3,9 +3,12 @@ package com.evromex.mydiosingapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -99,8 +102,8 @@ final class AppTour {
 
     /**
      * Creates the content providers the manifest declares, as Android does when it starts the app's
-     * process, and plays the phone's parts: its camera app, and the messaging token Google Play
-     * services issues the device.
+     * process, and plays the phone's parts: its camera app, ARCore, and the messaging token Google
+     * Play services issues the device.
      */
     static void installProviders() {
         // Robolectric makes a new Application for each test: its providers are made anew with it.
@@ -109,6 +112,7 @@ final class AppTour {
         }
         providersInstalledFor = RuntimeEnvironment.getApplication();
         installCamera();
+        installArCore();
         try {
             PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
@@ -130,6 +134,18 @@ final class AppTour {
         camera.activityInfo.name = "com.android.camera.Camera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** ARCore (com.google.ar.core) at a version at or above the app's min_apk_version, on OpenGL ES 3.0 as ARCore needs. */
+    private static void installArCore() {
+        PackageInfo arCore = new PackageInfo();
+        arCore.packageName = "com.google.ar.core";
+        arCore.setLongVersionCode(262080300);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(arCore);
+        ConfigurationInfo gles3 = new ConfigurationInfo();
+        gles3.reqGlEsVersion = 0x30000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gles3);
     }
 
     /**

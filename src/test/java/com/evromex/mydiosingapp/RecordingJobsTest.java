@@ -243,34 +243,31 @@ public class RecordingJobsTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(rec.recorder).getState());
     }
 
-    // Job 25
+    // Job 25 on a device below OpenGL ES 3.0
     @Test
     public void whereTheDeviceCannotDoArTheFilterButtonShowsTheCodesMessage() {
-        ConfigurationInfo gles3 = new ConfigurationInfo();
-        gles3.reqGlEsVersion = 0x30000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles3);
         ScreenRecording rec = openRecording("bob@example.com", "hunter22");
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         rec.findViewById(R.id.btnFilter).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(rec.getString(R.string.arcore_unknown_error), shown());
+        assertEquals(rec.getString(R.string.opengl_not_supported), shown());
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(ScreenFilterRecording.class.getName()));
         }
     }
 
-    // Job 25 where ARCore is installed (here it answers unavailable): an AR take is saved, counted, and reviewed as a karafun take.
+    // Job 25: the filter button opens the AR screen; an AR take is saved, counted, and reviewed as a karafun take.
     @Test
     public void anArTakeIsSavedCountedAndReviewed() {
         synchronized (server.store()) {
             quota("alice@example.com").recordingCounter = 3;
         }
         ScreenRecording rec = openRecording("alice@example.com", "secret123");
-        Intent song = rec.getIntent();
-        // as the filter button starts it
-        ScreenFilterRecording.startActivity(rec, song.getDataString(), song.getStringExtra(ScreenRecording.INTENT_TITLE),
-                song.getStringExtra(ScreenRecording.INTENT_ARTIST), song.getIntExtra(ScreenRecording.INTENT_SONGID, 0),
-                song.getIntExtra(ScreenRecording.INTENT_VOCAL_POS, 0));
+        rec.findViewById(R.id.btnFilter).performClick();
         Activity ar = AppTour.nextStarted(Duration.ofSeconds(10));
+        assertEquals(ScreenFilterRecording.class, ar.getClass());
         ar.findViewById(R.id.btnStartSinging).performClick();
         ar.findViewById(R.id.btnStart).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3).plusSeconds(10)); // the 3-2-1 countdown, then the song
