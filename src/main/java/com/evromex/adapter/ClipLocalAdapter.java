@@ -15,7 +15,9 @@ import com.evromex.mydiosingapp.R;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists local clips by path, with no add tile. Each row reports checkbox changes to the listener
@@ -26,6 +28,7 @@ public class ClipLocalAdapter extends RecyclerView.Adapter<ClipLocalAdapter.MyVi
     private List<String> itemList;
     private Context mContext;
     private final OnItemClickListener listener;
+    private final Set<String> checkedItems = new HashSet<>();
 
     public interface OnItemClickListener {
         void onItemLocalSelected(String item, int position);
@@ -83,10 +86,14 @@ public class ClipLocalAdapter extends RecyclerView.Adapter<ClipLocalAdapter.MyVi
 
             // The listener is replaced on every bind. A recycled row therefore reports for the
             // item it now shows, not for the one it held before.
+            ceklist.setOnCheckedChangeListener(null);
+            ceklist.setChecked(checkedItems.contains(item));
             ceklist.setOnCheckedChangeListener((compoundButton, b) -> {
                 if(b){
+                    checkedItems.add(item);
                     listener.onItemLocalSelected(item, position);
                 }else{
+                    checkedItems.remove(item);
                     listener.onItemLocalUnselected(item, position);
                 }
             });
