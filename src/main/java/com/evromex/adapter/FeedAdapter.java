@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -77,7 +78,6 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
      */
     private String theLastComment; // needed for last comment
     private Long theLastTime;
-    private TextView commentTime;
 
     public FeedAdapter(Context mContext, List<ModelFeeds.Item> originalList, OnItemClickListener listener) {
         this.originalList = originalList;
@@ -136,12 +136,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView title, singer, time, likeCount, playCount, nameLast, commentLast, commentCount, likeStatus;
+        TextView title, singer, time, likeCount, playCount, nameLast, commentLast, commentCount, likeStatus, commentTime;
         private CircleImageView profileImage, profileLast;
         private ImageView icon, singButton, messageButton, ivLike, ivShare, ivComment, more;
         private ImageButton playButton;
         private EditText commentText;
         LinearLayout layoutUsername, commentAdd;
+        private DatabaseReference commentsRef;
+        private ValueEventListener commentsListener;
 
         public MyViewHolder(View view) {
             super(view);
@@ -225,7 +227,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
                 String sessionId = Global.sessionId;
                 // The request is signed with a 14-digit local timestamp and a signature made from
                 // it and the salt. The timestamp and the hash are sent together.
-                String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String hash = Helper.genSignature(timeStamp, Global.salt);
 
                 ModelLike.isLike(String.valueOf(item.recordingId), sessionId, timeStamp, hash, (isLike, msg) -> {
@@ -289,7 +291,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
 
                     // A release counts as a send only when it lands within one icon width of the
                     // field's right edge.
-                    if(event.getRawX() >= commentText.getRight() -  commentText.getCompoundDrawables()[right_icon].getBounds().width())
+                    if(event.getX() >= commentText.getWidth() -  commentText.getCompoundDrawables()[right_icon].getBounds().width())
                     {
                         // Set before sendComment registers its listener, which reads and clears
                         // the flag.
@@ -351,9 +353,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
             final DatabaseReference database = RealTimeDb.getRefUserId().child(Global.getUserId());
 
             FirebaseAnalyticsUtil.logNewCommentRecording();
-            // A value listener fires once with the current data and again on every later change.
+            // A single-value listener fires once with the current data.
             // Only a firing while notify is true sends a notification.
-            database.addValueEventListener(new ValueEventListener() {
+            database.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(notify){
@@ -398,8 +400,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
 
             commentList = new ArrayList<>();
 
+            if (commentsRef != null) commentsRef.removeEventListener(commentsListener);
             DatabaseReference reference = RealTimeDb.getRefComments().child(contentId);
-            reference.addValueEventListener(new ValueEventListener() {
+            commentsRef = reference;
+            commentsListener = reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     commentList.clear();
@@ -459,7 +463,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
 
             DatabaseReference reference = RealTimeDb.getRefUserId().child(userid);
 
-            reference.addValueEventListener(new ValueEventListener() {
+            reference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     User user = dataSnapshot.getValue(User.class);
