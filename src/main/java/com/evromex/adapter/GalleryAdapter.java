@@ -151,7 +151,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
         {
             if(itemList.get(i).clipId.equals(videoId))
             {
-                itemList.remove(i);
+                itemList.remove(i--);
             }
         }
         notifyDataSetChanged();
