@@ -125,6 +125,8 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.MyViewHo
         public void bind(ModelLibrary.Item items, OnItemClickListener listener, int position) {
 
             title.setText(items.title);
+            layout_longclick.setVisibility(View.GONE);
+            mPlay.setVisibility(View.VISIBLE);
             ViewTreeObserver observer = item_layout.getViewTreeObserver();
             if (observer.isAlive()) {
                 // Make the cell square once its width is known, then load the poster
