@@ -102,10 +102,10 @@ public class ListenAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
         }else{
             if (getItemViewType(position) == VIEW_TYPE_ITEM) {
-                ((MyViewHolder) holder).bind(filterList.get(position), listener, position);
-                // With ads on, the trigger is skipped when count - 6 falls on an ad slot. For
-                // example, with 24 items position 18 is an ad, so prepareData is not called.
-                if (position == getItemCount() - 6) {
+                int itemIndex = getItemIndex(position);
+                ((MyViewHolder) holder).bind(filterList.get(itemIndex), listener, itemIndex);
+                // With ads on, the trigger compares the item index, so ad slots cannot hide it.
+                if (itemIndex == filterList.size() - 6) {
                     eventListener.prepareData();
                 }
             } else if (getItemViewType(position) == VIEW_TYPE_AD) {
@@ -118,9 +118,12 @@ public class ListenAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-            // Ad slots share this index space, so the count is not raised for ads. With ads on,
-            // the item at an ad index is not bound.
-            return filterList.size();
+            // With ads on, the count is raised by the ad slots that precede the items.
+            if (isAdOn == false || filterList.isEmpty()) {
+                return filterList.size();
+            }
+            int last = filterList.size() - 1;
+            return filterList.size() + (last / 16) * 2 + 1 + (last % 16 >= 9 ? 1 : 0);
     }
 
     @Override
@@ -139,6 +142,11 @@ public class ListenAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean shouldShowAdAtPosition(int position) {
         // The pattern repeats every 18 positions. Ads go at 0, 10, 18, 28, 36, 46 and so on.
         return position % 18 == 0 || position % 18 == 10;
+    }
+
+    // Maps an adapter position that is not an ad slot to its index in filterList.
+    private int getItemIndex(int position) {
+        return position - (position / 18) * 2 - (position % 18 > 0 ? 1 : 0) - (position % 18 > 10 ? 1 : 0);
     }
 
 
