@@ -69,6 +69,7 @@ public class MusictainmentPackageAdapter extends RecyclerView.Adapter<Musictainm
             this.skuDetails = skuDetails;
             this.available = isAvailable;
             this.durationInHours = duration;
+            this.picUrl = "";
         }
 
         public String getSku() {
