@@ -157,7 +157,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             if (Objects.equals(item.statusRead, "read")) {
                 dot.setVisibility(View.GONE);
             } else {
-                dot.setVisibility(View.GONE);
+                dot.setVisibility(View.VISIBLE);
             }
 
 
