@@ -92,7 +92,7 @@ public class SelectArtistReferralAdapter extends RecyclerView.Adapter<SelectArti
                         ivSelected.setVisibility(View.VISIBLE);
 
                         // Hides the previously clicked tick so only one row shows as selected.
-                        if (lastIvSelected != null)
+                        if (lastIvSelected != null && lastIvSelected != ivSelected)
                             lastIvSelected.setVisibility(View.INVISIBLE);
 
                         lastIvSelected = ivSelected;
@@ -106,6 +106,7 @@ public class SelectArtistReferralAdapter extends RecyclerView.Adapter<SelectArti
             // Both branches set visibility because holders are recycled and keep the last state.
             if (rowItem.artistId == selectedArtistId){
                 ivSelected.setVisibility(View.VISIBLE);
+                lastIvSelected = ivSelected;
             }
             else {
                 ivSelected.setVisibility(View.INVISIBLE);
