@@ -52,6 +52,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
 
         public void bind(final Setting item, final OnItemClickListener listener, int position) {
             Picasso.get().load(item.getIcon()).into(icon);
+            swtch.setOnCheckedChangeListener(null);
 
             name.setText(item.getName());
             field.setText(item.getField());
@@ -92,6 +93,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
 
             // The language row is found by its display text. A disabled view does not deliver the
             // click listener set below.
+            itemView.setEnabled(true);
             if (item.getName().equals(mContext.getString(R.string.language))) {
                 itemView.setEnabled(false);
             }
