@@ -1,6 +1,7 @@
 package com.evromex.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,12 +136,13 @@ public class SingerAdapterPhone extends RecyclerView.Adapter<SingerAdapterPhone.
         }
 
         // The listeners capture the position at bind time and read mList at that index when
-        // clicked. Any exception from onItemClick is discarded here, while the play and sing
+        // clicked. Any exception from onItemClick is logged here, while the play and sing
         // handlers have no such catch.
         holder.itemView.setOnClickListener(v -> {
             try {
                 listener.onItemClick(mList.get(position), position);
             } catch (Exception e) {
+                Log.e(TAG, "Row click failed at position " + position, e);
             }
         });
         holder.mPlay.setOnClickListener(v -> listener.onItemClickListen(mList.get(position), position));
