@@ -80,13 +80,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
             countRec.setText(item.countRec + " ");
 
             // With no song URI, the sing and play buttons are hidden and the subscription label is
-            // shown. If subscription is null, the label keeps whatever text the recycled view
-            // already had.
+            // shown. If subscription is null, the label is cleared.
             if (item.uriSong == null) {
                 btnSing.setVisibility(View.GONE);
                 tvSubscription.setVisibility(View.VISIBLE);
                 mPlay.setVisibility(View.GONE);
-                if (item.subscription != null) tvSubscription.setText(item.subscription.toUpperCase());
+                tvSubscription.setText(item.subscription != null ? item.subscription.toUpperCase() : "");
             } else {
                 // The sing button is hidden when isGlamz() or isB2B() is true.
                 btnSing.setVisibility(Global.isGlamz() || Global.isB2B() ? View.GONE : View.VISIBLE);
