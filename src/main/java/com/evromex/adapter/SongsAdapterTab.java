@@ -103,13 +103,13 @@ public class SongsAdapterTab extends RecyclerView.Adapter<SongsAdapterTab.MyView
             }
 
 
-            // A null uriSong shows the subscription label in place of play and sing. In that case
-            // item.subscription must be non-null, or toUpperCase throws.
+            // A null uriSong shows the subscription label in place of play and sing. A null
+            // item.subscription leaves the label empty.
             if (item.uriSong == null) {
                 btnSing.setVisibility(View.GONE);
                 tvSubscription.setVisibility(View.VISIBLE);
                 mPlay.setVisibility(View.GONE);
-                tvSubscription.setText(item.subscription.toUpperCase());
+                tvSubscription.setText(item.subscription == null ? "" : item.subscription.toUpperCase());
 
             } else {
                 btnSing.setVisibility(View.VISIBLE);
