@@ -26,6 +26,7 @@ import com.evromex.mydiosingapp.ScreenRecording;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Gate shown before ScreenRecording. It either skips the ad because of remote config or shows a
@@ -83,18 +84,24 @@ public class RecordingRewardedVideoActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
 
     private void loadRewardedVideoAd() {
+        if (isFinishing()) {
+            return;
+        }
         // Cleared before any ad is shown, and set to true only when the ad is closed.
         ApplicationLifecycleHandler.isCloseAd = false;
         // When the remote flag is false, no ad is shown. The quota is added and recording starts
         // right away.
         if (!mFirebaseRemoteConfig.getBoolean("apero_reward_recording")) {
             String sessionId = Helper.readString("SESSIONID", "");
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HHmmss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HHmmss", Locale.US);
             String timestamp = format.format(new Date());
             // The timestamp that is signed is the same string that is sent, so both must come from
             // this one value.
@@ -120,7 +127,7 @@ public class RecordingRewardedVideoActivity extends AppCompatActivity {
                 public void onNextAction() {
                     super.onNextAction();
                     String sessionId = Helper.readString("SESSIONID", "");
-                    SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HHmmss");
+                    SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HHmmss", Locale.US);
                     String timestamp = format.format(new Date());
                     String signature = Helper.genSignature(timestamp, Global.salt);
                     ModelSubscription.AddMaxRecordingQuota(sessionId, timestamp, signature, "1", (model, httpresponse) -> {
@@ -153,6 +160,9 @@ public class RecordingRewardedVideoActivity extends AppCompatActivity {
                     }
                 }
             });
+        } else {
+            showToast(R.string.failed_to_load_rewarded_video);
+            finish();
         }
     }
 
