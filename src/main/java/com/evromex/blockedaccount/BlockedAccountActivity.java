@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -105,7 +106,7 @@ public class BlockedAccountActivity extends GlobalActivity implements SwipeRefre
         String sessionId = Global.sessionId;
         // The value is fourteen digits, year to second, in the device time zone. The same string
         // is both signed and sent, so both must come from this one value.
-        String reqTime = (new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+        String reqTime = (new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
         String sig = Helper.genSignature(reqTime, Global.salt);
 
         // The offset is the current list size, not offsetLoad. After two full pages of 50, the
@@ -145,8 +146,10 @@ public class BlockedAccountActivity extends GlobalActivity implements SwipeRefre
     public void onRefresh() {
         // Clearing first makes the request below start at offset 0.
         blockedAccount.clear();
+        mAdapter.notifyDataSetChanged();
         mLayoutManager.removeAllViews();
         prepareData();
+        recyclerView.removeOnScrollListener(endScrollListener);
         endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -191,13 +194,15 @@ public class BlockedAccountActivity extends GlobalActivity implements SwipeRefre
             switch (item1.getItemId()) {
                 case R.id.unblock_user:
                     String sessionId = Global.sessionId;
-                    String reqTime = (new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                    String reqTime = (new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
                     String sig = Helper.genSignature(reqTime, Global.salt);
                     // onRefresh runs whatever the result code, so the list reloads even after a
                     // failed unblock; the toast shows only for code 1.
                     ModelFollowers.unblockUser(item.otherId + "", sessionId, reqTime, sig, (resultCode, e) -> {
                         if (resultCode == 1) {
                             Toast.makeText(this, "Unblocked", Toast.LENGTH_SHORT).show();
+                        } else if (e != null) {
+                            Helper.snackBar(e.toString());
                         }
                         onRefresh();
                     });
