@@ -18,6 +18,7 @@ import com.evromex.library.PerformAsync;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,7 +123,7 @@ public class CastUtils {
         PerformAsync.run(null, new PerformAsync.IPerformAsync() {
             @Override
             public Object onPerformAsyncBackground(Object param) {
-                String reqTime = (new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                String reqTime = (new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
                 String sig = Helper.genSignature(reqTime, Global.salt);
                 HttpRequest.Result getResult = HttpRequest.get(Uri.parse(APIHOST)
                         .buildUpon()
@@ -138,9 +139,8 @@ public class CastUtils {
                         .build()
                         .toString());
 
-                // The background result is one of three things: the request exception, the
-                // "success" field as a string, or "" when there is no body, no such field, or
-                // invalid JSON.
+                // The background result is one of three things: the request or parse exception,
+                // the "success" field as a string, or "" when there is no body or no such field.
                 if (getResult.e != null) {
                     return getResult.e;
                 }
@@ -157,6 +157,7 @@ public class CastUtils {
                         return success;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return e;
                     }
                 }
                 return "";
@@ -170,9 +171,9 @@ public class CastUtils {
                     e = (Exception) result;
                 }
                 if (callback != null) {
-                    // The status argument is always empty; only a non-null exception tells the
-                    // caller the request failed.
-                    callback.notifySessionStartResult("", e);
+                    // The status argument is the "success" value, or empty when there was none; a
+                    // non-null exception tells the caller the request failed.
+                    callback.notifySessionStartResult(result instanceof String ? (String) result : "", e);
                 }
             }
         });
