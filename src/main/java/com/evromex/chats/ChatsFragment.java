@@ -37,6 +37,7 @@ public class ChatsFragment extends Fragment {
     private int limitload = 10;
     private DatabaseReference reference;
     private ValueEventListener seenListener;
+    private int rebuildGeneration = 0;
 
     public ChatsFragment() {
     }
@@ -55,6 +56,9 @@ public class ChatsFragment extends Fragment {
 
         // Global.getUserId() must be non-null here; updateToken checks for null, but this line
         // does not.
+        if (seenListener != null) {
+            reference.removeEventListener(seenListener);
+        }
         reference = RealTimeDb.getRefChatlist().child(Global.getUserId());
         seenListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
@@ -88,6 +92,7 @@ public class ChatsFragment extends Fragment {
     }
 
     private void buildChatList() {
+        final int generation = ++rebuildGeneration;
         for (Chatlist chatlist : chatLists) {
             // Each entry gets one single read. Replies arrive asynchronously, so users reach the
             // adapter in reply order, not in chatLists order. Absent records give null and are
@@ -96,7 +101,7 @@ public class ChatsFragment extends Fragment {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     User user = snapshot.getValue(User.class);
-                    if (user != null) {
+                    if (user != null && generation == rebuildGeneration) {
                         userAdapter.addUser(user);
                     }
                 }
