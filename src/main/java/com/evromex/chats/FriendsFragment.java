@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private RecyclerView recyclerView;
@@ -103,7 +104,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         String sessionId = Global.sessionId;
         // The 14-digit local timestamp is signed together with the salt, and both travel with the
         // request.
-        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(timestamp, Global.salt);
         // The offset sent is friends.size(), not offsetLoad: with 50 items loaded, the next page
         // asks for offset 50, limit 50.
