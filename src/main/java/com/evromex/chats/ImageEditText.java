@@ -68,9 +68,10 @@ public class ImageEditText extends AppCompatEditText {
                     Uri imageUri = inputContentInfo.getContentUri();
                     // With no listener set, the content is still reported as accepted.
                     if (mSendImageListener != null) {
-                        // GIFs are told apart only by the URI's file extension, so a URI without a
-                        // .gif ending goes to sendImage.
-                        if (MimeTypeMap.getFileExtensionFromUrl(imageUri.toString()).equals("gif")) {
+                        // GIFs are told apart by the MIME type in the content description or by the
+                        // URI's .gif file extension; anything else goes to sendImage.
+                        if (inputContentInfo.getDescription().hasMimeType("image/gif")
+                                || MimeTypeMap.getFileExtensionFromUrl(imageUri.toString()).equals("gif")) {
                             mSendImageListener.sendGif(this, imageUri);
                         } else {
                             mSendImageListener.sendImage(this, imageUri);
