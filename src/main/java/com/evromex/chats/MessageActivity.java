@@ -50,6 +50,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -79,6 +80,7 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 
 	private DatabaseReference mDbRef;
 	private ValueEventListener seenListener;
+	private ValueEventListener messagesListener;
 	private Bundle bundle;
 
 	private String receiverName;
@@ -293,8 +295,12 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 
 		if (!msg.equals("")) {
 			// The chat record is written only once the receiver profile write completes. It runs
-			// whether that write succeeded or failed.
-			refReceiver.setValue(userReceiverMap).addOnCompleteListener(task -> sendMessage(Global.getUserId(), receiverId, msg, chatType));
+			// whether that write succeeded or failed. Without a loaded profile it is written at once.
+			if (receiverName == null && nameLink == null) {
+				sendMessage(Global.getUserId(), receiverId, msg, chatType);
+			} else {
+				refReceiver.setValue(userReceiverMap).addOnCompleteListener(task -> sendMessage(Global.getUserId(), receiverId, msg, chatType));
+			}
 		} else {
 			// A Toast is skipped if the activity is already closing.
 			if (!MessageActivity.this.isFinishing()) {
@@ -353,6 +359,7 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 			try {
 				imageFile = createImageFile();
 			} catch (IOException ignored) {
+				Toast.makeText(this, "Unable to open the camera", Toast.LENGTH_SHORT).show();
 			}
 			if (imageFile != null) {
 				// The authority string must match a FileProvider declared in the manifest, or
@@ -378,9 +385,9 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 
 		// When no chat reference exists for this pair, the chat key is written under the chats
 		// root before the message is added.
-		if (chatsRef == null) {
+		if (chatsRef == null && chatKey != null) {
 			DatabaseReference refChat = RealTimeDb.getRefChats();
-			refChat.setValue(chatKey);
+			refChat.child(chatKey).setValue(chatKey);
 		}
 
 		chatsRef = RealTimeDb.getRefChats();
@@ -428,6 +435,9 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 							FileUtils.saveImageToFirebaseStorage(MessageActivity.this, chatChildKey, myId, receiverId, msg, task -> {
 								if (task.isSuccessful()) {
 									task.getResult().getMetadata().getReference().getDownloadUrl().addOnCompleteListener(MessageActivity.this, task2 -> {
+										if (!task2.isSuccessful()) {
+											return;
+										}
 										HashMap<String, Object> map = new HashMap<>();
 										map.put("imageUrl", task2.getResult().toString());
 										map.put("storageRefKey", task.getResult().getMetadata().getReference().getPath());
@@ -485,11 +495,10 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 		// send notification
 		String notificationMsg = firebaseNotificationMsg;
 		DatabaseReference refUserId = RealTimeDb.getRefUserId().child(Global.getUserId());
-		// This listener stays attached after it first fires. The notify flag limits it to one
-		// notification per sendMessage(String, String) call: the first callback sends the
-		// notification and clears the flag, and later callbacks do nothing until the next send
-		// sets it again.
-		refUserId.addValueEventListener(new ValueEventListener() {
+		// This listener fires once. The notify flag limits it to one notification per
+		// sendMessage(String, String) call: the callback sends the notification and clears the
+		// flag until the next send sets it again.
+		refUserId.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				if (notify) {
@@ -559,7 +568,7 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 			return;
 		}
 
-		mDbRef.addValueEventListener(new ValueEventListener() {
+		messagesListener = mDbRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				// Each change rebuilds the whole list from the snapshot, including date
@@ -575,19 +584,14 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 						continue;
 					}
 					if (myId.equals(chat.getSender()) && !chat.isDeletedBySender() || myId.equals(chat.getReceiver()) && !chat.isDeletedByReceiver()) {
-						Date currentDate = new Date();
 						Calendar cal = Calendar.getInstance();
 						cal.setTimeInMillis(chat.getTimestamp());
 						Date chatDate = cal.getTime();
-						long diff = currentDate.getTime() - chatDate.getTime();
-						// This counts elapsed 24-hour periods, not calendar days. For example, 30
-						// hours ago is 108,000,000 ms / 86,400,000 = 1, which shows "Yesterday".
-						// 50 hours ago gives 2, which shows the formatted date.
-						long diffDays = diff / (24 * 60 * 60 * 1000);
+						// Today and Yesterday are calendar days in the device's time zone.
 						String dateHuman;
 						if (DateUtils.isToday(chatDate.getTime())) {
 							dateHuman = "Today";
-						} else if (diffDays <= 1) {
+						} else if (DateUtils.isToday(chatDate.getTime() + DateUtils.DAY_IN_MILLIS)) {
 							dateHuman = "Yesterday";
 						} else {
 							dateHuman = new SimpleDateFormat(pattern).format(chatDate);
@@ -627,6 +631,10 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (seenListener != null) {
+			mDbRef.removeEventListener(seenListener);
+			mDbRef.addValueEventListener(seenListener);
+		}
 	}
 
 	@Override
@@ -637,6 +645,14 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 		if (seenListener != null) {
 			mDbRef.removeEventListener(seenListener);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (messagesListener != null) {
+			mDbRef.removeEventListener(messagesListener);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -683,11 +699,11 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 			// If the result Intent carries EXTRA_OUTPUT, that URI is used. Otherwise the file path
 			// recorded at launch is turned back into a FileProvider URI, but only if the file
 			// exists.
-			if (data != null) {
+			if (data != null && data.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null) {
 				imgPath = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 				FileUtils.informMediaScanner(this, imgPath);
 				saveImageToPrivateAlbum(imgPath);
-			} else {
+			} else if (currentCameraImagePath != null) {
 				File imgFile = new File(currentCameraImagePath);
 				if (imgFile.exists()) {
 					FileUtils.informMediaScanner(this, imgFile);
@@ -706,10 +722,10 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 	}
 
 	private void saveImageToPrivateAlbum(Uri imgPath) {
-		try {
+		try (InputStream in = getBaseContext().getContentResolver().openInputStream(imgPath)) {
 			// The image is decoded, rotated by its EXIF orientation, and saved as a private copy.
 			// A URI that can't be opened or read is dropped silently.
-			Bitmap bm = BitmapFactory.decodeStream(getBaseContext().getContentResolver().openInputStream(imgPath));
+			Bitmap bm = BitmapFactory.decodeStream(in);
 			bm = ExifUtil.rotateBitmap(this, bm, imgPath);
 			String fileName = FileUtils.saveSentImageToPrivateAlbum(this, null, bm, imgPath);
 			// A null name means the copy was not saved, so no message is sent.
@@ -718,7 +734,7 @@ public class MessageActivity extends AppCompatActivity implements ImageEditText.
 			}
 			sendMessage(fileName, "image");
 
-		} catch (SecurityException | FileNotFoundException ignored) {
+		} catch (SecurityException | IOException ignored) {
 		}
 	}
 
