@@ -172,12 +172,22 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void downloadImageFromUrl(Chat chat, String filename, boolean sender, ChatViewHolder holder) {
         if (this.mContext != null) {
             if(!((AppCompatActivity)mContext).isFinishing() && !((AppCompatActivity)mContext).isDestroyed()) {
+                // Clear what a previous row left on this holder while the download is pending.
+                if (chat.getType().equals("animated_gif")) {
+                    Glide.with(mContext).clear(holder.gif);
+                    holder.gif.setImageResource(R.drawable.ic_image_black_48);
+                    holder.gif.setOnClickListener(null);
+                } else {
+                    Picasso.get().cancelRequest(holder.sticker);
+                    holder.sticker.setImageResource(R.drawable.ic_image_black_48);
+                    holder.sticker.setOnClickListener(null);
+                }
                 FileUtils.downloadImageFromUrl(mContext, filename, chat.getType(), chat.getStorageRefKey(), sender, new FileUtils.DownloadListener() {
 
                     @Override
                     public void onDownloadImageSuccessful(String filename) {
                         File imageFile = FileUtils.getImageFile(mContext, sender, filename);
-                        if (imageFile != null) {
+                        if (imageFile != null && isBoundTo(holder, chat)) {
                             // Load errors are swallowed and the row keeps its placeholder.
                             try {
                                 Picasso.get().load(imageFile)
@@ -197,7 +207,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onDownloadGifSuccessful(String filename) {
                         File imageFile = FileUtils.getImageFile(mContext, sender, filename);
-                        if (imageFile != null) {
+                        if (imageFile != null && isBoundTo(holder, chat)) {
                             try {
                                 Glide.with(mContext).load(imageFile)
                                         .placeholder(R.drawable.ic_image_black_48)
@@ -221,6 +231,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
             }
         }
+    }
+
+    private boolean isBoundTo(ChatViewHolder holder, Chat chat) {
+        int position = holder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && position < mChat.size() && mChat.get(position) == chat;
     }
 
     private Bitmap getBitmap(boolean sender, String filename) {
@@ -303,6 +318,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Spannable spanText = (Spannable) viewHolder.showLinkText.getText();
                         Utils.stripUnderlines(spanText);
                     } catch (Exception e) {
+                        viewHolder.linearLink.setVisibility(View.GONE);
+                        viewHolder.showMessage.setVisibility(View.VISIBLE);
                         viewHolder.showMessage.setText(chat.getMessage());
                     }
                 }
