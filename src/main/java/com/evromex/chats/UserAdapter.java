@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.evromex.config.Global;
 import com.evromex.database.firebase.RealTimeDb;
@@ -80,6 +81,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
         // Attaches a live listener that writes the newest visible message of this chat into the
         // row.
         lastMessage(user.getId(), holder.last_message);
+
+        // A recycled row starts unselected, so its selection never carries over to another user.
+        deselectItem(holder.layout, holder.deleteButton);
 
         holder.layout.setOnClickListener(view -> {
             // if item is currently selected, deselect
@@ -242,6 +246,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
      */
     private void lastMessage(String userId, TextView last_msg){
         theLastMessage = "default";
+        last_msg.setTag(userId);
+        last_msg.setText("");
 
         final String myId = Global.getUserId();
 
@@ -251,9 +257,15 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
         // limitToLast(1) yields at most one child. If that newest message is deleted on this side
         // the text goes blank instead of showing an older one. The listener fires again on every
         // change.
-        ref.limitToLast(1).addValueEventListener(new ValueEventListener() {
+        final Query query = ref.limitToLast(1);
+        query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // The row now shows another chat, so this listener stops writing into it.
+                if (!userId.equals(last_msg.getTag())) {
+                    query.removeEventListener(this);
+                    return;
+                }
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     Chat chat = snapshot.getValue(Chat.class);
                     if (chat == null) return;
