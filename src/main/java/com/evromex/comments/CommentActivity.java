@@ -187,9 +187,9 @@ public class CommentActivity extends AppCompatActivity {
 
         FirebaseAnalyticsUtil.logNewCommentRecording();
 
-        // A value listener fires once right away with the current data, so the notification goes
-        // out soon after the send. Later changes fire it again, but notify is false by then.
-        reference3.addValueEventListener(new ValueEventListener() {
+        // A single-value listener fires once right away with the current data, so the notification
+        // goes out soon after the send.
+        reference3.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
