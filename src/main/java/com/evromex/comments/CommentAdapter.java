@@ -128,6 +128,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                             }
                         });
             });
+        } else {
+            holder.deleteButton.setVisibility(View.GONE);
+            holder.deleteButton.setOnClickListener(null);
         }
 
     }
@@ -155,17 +158,18 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     }
 
     /**
-     * Keeps the row's name and picture in step with the sender's user record. A missing record
+     * Loads the row's name and picture once from the sender's user record. A missing record
      * leaves both unchanged.
      */
     private void getUserInfo(ImageView profileImage, TextView showName, String senderId){
         DatabaseReference reference = RealTimeDb.getRefUserId().child(senderId);
 
-        reference.addValueEventListener(new ValueEventListener() {
+        showName.setTag(senderId);
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 User user = snapshot.getValue(User.class);
-                if(user == null) {
+                if(user == null || !senderId.equals(showName.getTag())) {
                     return;
                 }
 
