@@ -313,6 +313,7 @@ public class DatabaseConfig extends SQLiteOpenHelper {
                     notif.status = cursor.getString(4);
                 }
             }
+            if (cursor != null) cursor.close();
             callback.onRead(null, notif);
         } catch (SQLException e) {
             callback.onRead(e, notif);
@@ -382,7 +383,7 @@ public class DatabaseConfig extends SQLiteOpenHelper {
 
                                 // Exact, case-sensitive match. Any other status, including
                                 // "Unread", counts as read.
-                                if (cursor.getString(4).equals("unread")) totalUnread++;
+                                if ("unread".equals(cursor.getString(4))) totalUnread++;
                             }
                         }
                     } while (cursor.moveToNext());
@@ -393,6 +394,7 @@ public class DatabaseConfig extends SQLiteOpenHelper {
             } catch (SQLException e) {
                 callback.onGetAllNotif(e, totalUnread, list);
             }
+            cursor.close();
         }
         db.close();
 
@@ -429,8 +431,9 @@ public class DatabaseConfig extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(recId)});
             if (cursor != null) {
                 // Only clips is selected, so it is read from column 0 and not from column 14.
-                cursor.moveToFirst();
-                clips = cursor.getString(0);
+                if (cursor.moveToFirst()) {
+                    clips = cursor.getString(0);
+                }
             }
             cursor.close();
         } catch (SQLException ignore) {
@@ -450,8 +453,12 @@ public class DatabaseConfig extends SQLiteOpenHelper {
         Item.Recording recording = null;
         try {
             Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(content[0])});
-            if (cursor != null) {
-                cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null) cursor.close();
+                callback.onRead(null, null);
+                db.close();
+                index = 0;
+                return;
             }
             recording = new Item.Recording();
             recording.id = cursor.getString(0);
@@ -475,6 +482,7 @@ public class DatabaseConfig extends SQLiteOpenHelper {
             recording.tempo = cursor.getString(16);
             recording.pitch = cursor.getString(17);
 
+            cursor.close();
             callback.onRead(null, recording);
         } catch (SQLException e) {
             callback.onRead(e, recording);
@@ -569,14 +577,11 @@ public class DatabaseConfig extends SQLiteOpenHelper {
                 // that the dates parse and order correctly.
                 final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Collections.sort(list, (o1, o2) -> {
-                    Date date1 = null, date2 = null;
-                    try {
-                        date1 = format.parse(((DatabaseConfig.Item.Recording)o1).createDate);
-                        date2 = format.parse(((DatabaseConfig.Item.Recording)o2).createDate);
-                    } catch (ParseException e) {
-                        e.printStackTrace();
+                    Date date1 = parseDate(format, ((DatabaseConfig.Item.Recording)o1).createDate);
+                    Date date2 = parseDate(format, ((DatabaseConfig.Item.Recording)o2).createDate);
+                    if (date1 == null || date2 == null) {
+                        return date1 == null ? (date2 == null ? 0 : -1) : 1;
                     }
-
                     return date1.compareTo(date2);
                 });
 
@@ -585,10 +590,21 @@ public class DatabaseConfig extends SQLiteOpenHelper {
             } catch (SQLException e) {
                 callback.onGetAll(e, list);
             }
+            cursor.close();
         }
         db.close();
 
         index = 0;
+    }
+
+    private static Date parseDate(SimpleDateFormat format, String date) {
+        if (date == null) return null;
+        try {
+            return format.parse(date);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     ////////////////////////// Recording Notif ///////////////////////////////////
@@ -626,9 +642,8 @@ public class DatabaseConfig extends SQLiteOpenHelper {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    // Compared from the stored side, so a row with a NULL userId throws
-                    // NullPointerException here instead of being skipped.
-                    if (cursor.getString(1).equals(Global.getUserId())) {
+                    // Compared from the stored side; a row with a NULL userId is skipped.
+                    if (cursor.getString(1) != null && cursor.getString(1).equals(Global.getUserId())) {
                         recNotif = new Item.RecNotif();
                         recNotif.recordingId = cursor.getString(0);
                         recNotif.userId = cursor.getString(1);
@@ -637,6 +652,7 @@ public class DatabaseConfig extends SQLiteOpenHelper {
                     }
                 }
             }
+            if (cursor != null) cursor.close();
             callback.onRead(null, recNotif);
         } catch (SQLException e) {
             callback.onRead(e, recNotif);
@@ -695,7 +711,7 @@ public class DatabaseConfig extends SQLiteOpenHelper {
                                 recNotif.status = cursor.getString(3);
                                 list.add(recNotif);
 
-                                if (cursor.getString(3).equals("unread")) {
+                                if ("unread".equals(cursor.getString(3))) {
                                     totalUnread++;
                                 }
                             }
@@ -708,6 +724,7 @@ public class DatabaseConfig extends SQLiteOpenHelper {
             } catch (SQLException e) {
                 callback.onGetAll(e, totalUnread, list);
             }
+            cursor.close();
         }
         db.close();
 
@@ -772,6 +789,7 @@ public class DatabaseConfig extends SQLiteOpenHelper {
             } else {
                 callback.onRead(null, null);
             }
+            if (cursor != null) cursor.close();
         } catch (SQLException e) {
             callback.onRead(e, guest);
         }
@@ -817,7 +835,7 @@ public class DatabaseConfig extends SQLiteOpenHelper {
                     cursor.moveToFirst();
                     // userId is column 2 in song_local, unlike notif and recording_notif where it
                     // is column 1.
-                    if (cursor.getString(2).equals(Global.getUserId())) {
+                    if (cursor.getString(2) != null && cursor.getString(2).equals(Global.getUserId())) {
                         localSong = new Item.LocalSong();
                         localSong.songId = cursor.getString(0);
                         localSong.pathSong = cursor.getString(1);
@@ -825,6 +843,7 @@ public class DatabaseConfig extends SQLiteOpenHelper {
                     }
                 }
             }
+            if (cursor != null) cursor.close();
             callback.onRead(null, localSong);
         } catch (SQLException e) {
             callback.onRead(e, localSong);
@@ -877,6 +896,7 @@ public class DatabaseConfig extends SQLiteOpenHelper {
             } catch (SQLException e) {
                 callback.onGetAll(e, totalUnread, list);
             }
+            cursor.close();
         }
         db.close();
 
