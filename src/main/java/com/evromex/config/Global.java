@@ -184,7 +184,7 @@ public final class Global {
                     // Writes an empty string only when no Tokens entry exists, so an existing
                     // value is never overwritten.
                     if (!dataSnapshot.exists()) {
-                        tokens.child(Global.userId).setValue("");
+                        dataSnapshot.getRef().setValue("");
                     }
                 }
 
