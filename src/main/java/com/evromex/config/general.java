@@ -242,7 +242,7 @@ public class general {
     // Arraylist Shared Playlist
     public static final ArrayList<String> SHARED_ALL_PLAYLISTS = new ArrayList<>(Arrays.asList(SHARED_FEATURED_PLAYLIST,
             SHARED_TRENDING_PLAYLIST, SHARED_NEW_SONG_PLAYLIST, SHARED_SEARCH_BY_TITLE_PLAYLIST,
-            SHARED_LANGUAGE_PLAYLIST + "eng" + SHARED_LANGUAGE_PLAYLIST + "ind"));
+            SHARED_LANGUAGE_PLAYLIST + "eng", SHARED_LANGUAGE_PLAYLIST + "ind"));
 
     public static final String SHARED_REGISTRATION_OBJ = "SHARED_REGISTRATION_OBJ";
     public static final String SHARED_REGISTRATION_OBJ_LAST_UPDATE_TS = "SHARED_REGISTRATION_OBJ_LAST_UPDATE_TS";
