@@ -27,6 +27,7 @@ public class VerifySongId {
     }
 
     public void verifyRecord(int songId, Activity parentActivity, View parentView, double aspectRatio) {
+        mSongItem = null;
         verifyImpl(songId, parentActivity, parentView, aspectRatio, OperationMode.RECORD);
     }
 
