@@ -196,6 +196,9 @@ public class AdvanceExoPlayerView extends FrameLayout {
         circleIndicator_Of_ViewPager.setViewPager(pagerAds);
 
         final Handler handler = new Handler();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         final TimerTask Update = new TimerTask() {
 
@@ -228,6 +231,40 @@ public class AdvanceExoPlayerView extends FrameLayout {
             circleIndicator_Of_ViewPager.setVisibility(GONE);
         }
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pagerAds != null && pagerAds.getAdapter() != null && timer == null) {
+            restartAdsTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    private void restartAdsTimer() {
+        final Handler handler = new Handler();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                handler.post(() -> {
+                    currentPage++;
+                    if (currentPage >= pagerAds.getAdapter().getCount()) {
+                        currentPage = 0;
+                    }
+                    pagerAds.setCurrentItem(currentPage);
+                });
+            }
+        }, 3000, 3000);
     }
 
     public void setControllerVisibilityListener(PlayerControlView.VisibilityListener listener) {
