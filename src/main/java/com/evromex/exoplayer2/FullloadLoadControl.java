@@ -118,8 +118,7 @@ public final class FullloadLoadControl implements LoadControl {
 
     @Override
     public void onReleased() {
-        targetBufferSize = 0;
-        isBuffering = false;
+        reset(true);
     }
 
     @Override
