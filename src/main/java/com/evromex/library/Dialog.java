@@ -238,10 +238,15 @@ public final class Dialog {
         dialogInterface.dismiss();
       });
 
-      alertDialogBuilder.setNeutralButton("Cancel", (dialogInterface, i) -> dialogInterface.dismiss());
+      alertDialogBuilder.setNeutralButton("Cancel", (dialogInterface, i) -> {
+        if (callback != null) {
+          callback.onDismissed(dialogInterface);
+        }
+        dialogInterface.dismiss();
+      });
     } else {
       alertDialogBuilder.setNegativeButton("Cancel", (dialogInterface, i) -> {
-        // callback is only reached from this Cancel button. YES and Preview never invoke it.
+        // callback is only reached from a Cancel button. YES and Preview never invoke it.
         if (callback != null) {
           callback.onDismissed(dialogInterface);
         }
