@@ -47,6 +47,8 @@ import androidx.core.os.HandlerCompat;
 import com.android.billingclient.api.Purchase;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueItem;
@@ -136,7 +138,7 @@ public class Helper {
 		for (int i = 0; i < cameraCount; i++) {
 			try {
 				Camera.getCameraInfo(i, info);
-				if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+				if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && faceCamera == null) {
 					faceCamera = Camera.open(i);
 				}
 			} catch (RuntimeException e) {
@@ -154,7 +156,7 @@ public class Helper {
 		for (int i = 0; i < cameraCount; i++) {
 			try {
 				Camera.getCameraInfo(i, info);
-				if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+				if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && backCamera == null) {
 					backCamera = Camera.open(i);
 				}
 			} catch (RuntimeException e) {
@@ -291,9 +293,8 @@ public class Helper {
 		Context mContext = AppMain.getContext();
 		AssetManager assetManager = mContext.getAssets();
 
-		try {
-			FileOutputStream out = new FileOutputStream(new File(out2));
-			InputStream in = assetManager.open(filename);
+		try (FileOutputStream out = new FileOutputStream(new File(out2));
+			 InputStream in = assetManager.open(filename)) {
 			byte[] buffer = new byte[1024];
 			int read;
 
@@ -598,7 +599,9 @@ public class Helper {
 					paths.add(path);
 
 					File[] files = new File(path).listFiles();
-					for (File child : files) {
+					if (files != null) {
+						for (File child : files) {
+						}
 					}
 				}
 			}
@@ -685,14 +688,14 @@ public class Helper {
 		long diffHours = diff / (60 * 60 * 1000) % 24;
 		long diffDays = diff / (24 * 60 * 60 * 1000);
 
-		if (diffDays > 365) {
+		if (diffDays >= 365) {
 			diffDays = diffDays / 365;
 			if (diffDays == 1) {
 				sel = diffDays + " year ago";
 			} else {
 				sel = diffDays + " years ago";
 			}
-		} else if (diffDays < 365 && diffDays > 30) {
+		} else if (diffDays < 365 && diffDays >= 30) {
 			diffDays = diffDays / 30;
 			if (diffDays == 1) {
 				sel = diffDays + " month ago";
@@ -723,7 +726,7 @@ public class Helper {
 					sel = diffHours + " hours ago";
 				}
 			} else if (diffHours == 0) {
-				if (diffMinutes < 59 && diffMinutes > 0) {
+				if (diffMinutes < 60 && diffMinutes > 0) {
 					if (diffMinutes == 1) {
 						sel = diffMinutes + " minute ago";
 					} else {
@@ -1011,7 +1014,7 @@ public class Helper {
 				.build();
 		if (googleApiClient != null) {
 			try {
-				Auth.GoogleSignInApi.signOut(googleApiClient);
+				GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
 			} catch (Exception e){
 
 			}
@@ -1251,6 +1254,7 @@ public class Helper {
 						}
 					}
 				} catch (Exception e) {
+					Toast.makeText(context, "Failed to add song to queue.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
