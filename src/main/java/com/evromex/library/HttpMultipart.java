@@ -3,6 +3,7 @@ package com.evromex.library;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,7 +93,8 @@ public class HttpMultipart {
             write("--" + boundary + "--" + LINE_END);
             out.close();
             responseCode = conn.getResponseCode();
-            InputStream is = new BufferedInputStream(responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream());
+            InputStream raw = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            InputStream is = new BufferedInputStream(raw != null ? raw : new ByteArrayInputStream(new byte[0]));
             ByteArrayOutputStream result = new ByteArrayOutputStream();
             byte[] buffer = new byte[BUFFER_SIZE];
             int c;
