@@ -55,6 +55,7 @@ public class HttpRequest {
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setRequestMethod(method);
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             // Only the connect phase is bounded at 5000 ms; reads use the connection's default
             // timeout.
             conn.setConnectTimeout(5000);
