@@ -7,6 +7,7 @@ import com.evromex.mydiosingapp.AppMain;
 import com.evromex.mydiosingapp.R;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -54,12 +55,15 @@ public class HttpRequestAsync extends AsyncTask<Object, Integer, Object> {
             c = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
             InputStream is;
-            // Only 200 reads the normal stream. Any other code reads the error body, which reaches
-            // the callback as a success with no status code.
-            if (c.getResponseCode() == 200) {
+            // Any 2xx code reads the normal stream. Any other code reads the error body, if there is
+            // one, and reaches the callback as an error carrying the status code.
+            int code = c.getResponseCode();
+            boolean ok = code >= 200 && code < 300;
+            if (ok) {
                 is = new BufferedInputStream(c.getInputStream());
             } else {
-                is = new BufferedInputStream(c.getErrorStream());
+                InputStream es = c.getErrorStream();
+                is = new BufferedInputStream(es != null ? es : new ByteArrayInputStream(new byte[0]));
             }
             byte[] buffer = new byte[BUFFER_SIZE];
             int c1;
@@ -68,7 +72,11 @@ public class HttpRequestAsync extends AsyncTask<Object, Integer, Object> {
                 temp = join(temp, buffer, c1);
             }
             is.close();
-            http.result = temp;
+            if (ok) {
+                http.result = temp;
+            } else {
+                http.e = new Exception("HTTP " + code);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             String msg = AppMain.getContext().getResources().getString(R.string.unabletoconnect);
