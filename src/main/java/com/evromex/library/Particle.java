@@ -199,6 +199,7 @@ public class Particle extends Thread implements Runnable{
                 synchronized (this.surfaceHolder) {
                     draw(canvas);
                     this.surfaceHolder.unlockCanvasAndPost(canvas);
+                    canvas = null;
                 }
             }
         } catch (Exception ex) {
