@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +53,8 @@ public class PerformDownloadAsync extends AsyncTask<Void, Integer, Object> {
 
     private String downloadFile(){
 
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // Set up the URL connection
             URL url = new URL(urlThis);
@@ -64,10 +67,10 @@ public class PerformDownloadAsync extends AsyncTask<Void, Integer, Object> {
             int fileLength = connection.getContentLength();
 
             // this will be used in reading the data from the internet
-            InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
+            input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
 
             // this will be used to write the downloaded data into the file
-            OutputStream output = new FileOutputStream( Helper.getPathInternal() + "/" + filenameThis + ".mp4");
+            output = new FileOutputStream( Helper.getPathInternal() + "/" + filenameThis + ".mp4");
 
             // bytes downloaded so far
             long total = 0;
@@ -76,10 +79,12 @@ public class PerformDownloadAsync extends AsyncTask<Void, Integer, Object> {
             int count;
             while ((count = input.read(data)) != -1) {
                 // Progress is percent of the reported length. For example, 512 of 2048 bytes gives
-                // 25. An unknown length is reported as -1, which makes the value negative.
+                // 25. An unknown length is reported as -1, and then no progress is published.
                 total += count;
                 // publishing the progress....
-                publishProgress((int) (total * 100 / fileLength));
+                if (fileLength > 0) {
+                    publishProgress((int) (total * 100 / fileLength));
+                }
                 // writing data to file
                 output.write(data, 0, count);
             }
@@ -98,6 +103,17 @@ public class PerformDownloadAsync extends AsyncTask<Void, Integer, Object> {
             // Failure also yields a String, the exception text, so postExc cannot tell the cases
             // apart by type.
             return e.toString();
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
