@@ -89,6 +89,8 @@ public class PerformUploadRecordingAsync extends AsyncTask<Void, Integer, Object
             // Exceptions are returned, not thrown, so they reach postExc on the UI thread.
             e.printStackTrace();
             return e;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
