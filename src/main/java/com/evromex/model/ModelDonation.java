@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.evromex.config.Global;
 import com.evromex.config.general;
@@ -119,8 +120,9 @@ public class ModelDonation
             String text = "ListItem{activeDonations=[";
 
             // Every entry is followed by a comma, so two items print as "[a,b,]".
-            for (Item i: activeDonations)
-                text += i.toString() + ",";
+            if (activeDonations != null)
+                for (Item i: activeDonations)
+                    text += i.toString() + ",";
 
             text += "]}";
 
@@ -252,7 +254,15 @@ public class ModelDonation
                     // Gson builds ListItem directly from the response and bypasses the
                     // ListItem(String) constructor. For "{}" or a reply without activeDonations,
                     // the list is therefore null, not empty.
-                    callback.onGetActiveDonations(new Gson().fromJson(jsonString, ListItem.class), e);
+                    ListItem listItem;
+                    try {
+                        listItem = new Gson().fromJson(jsonString, ListItem.class);
+                    } catch (JsonSyntaxException ex) {
+                        ex.printStackTrace();
+                        e = ex;
+                        listItem = new Gson().fromJson("{}", ListItem.class);
+                    }
+                    callback.onGetActiveDonations(listItem, e);
                 }
             }
         });
