@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,7 +93,7 @@ public class ModelFeeds{
                 int limit = (int) objs[2];
                 String sessionId = Global.sessionId;
                 // No space in this pattern. reqTime is signed and sent as the same string.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
                 String reqTime = dateFormat.format(new Date());
                 String sig = Helper.genSignature(reqTime, Global.salt);
 
@@ -126,6 +127,7 @@ public class ModelFeeds{
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        return ex;
                     }
 
                     return list;
@@ -214,9 +216,9 @@ public class ModelFeeds{
     }
 
     /**
-     * New items are inserted at offset and nothing is replaced. With 10 cached items, a page at
-     * offset 20 is appended at index 10. A page of 10 fetched again at offset 0 goes in front of
-     * the old 10, giving 20.
+     * New items replace the cached items from offset on. A page that would leave a gap, e.g.
+     * offset 20 with 10 cached items, is not stored. A page of 10 fetched again at offset 0
+     * replaces the old 10.
      */
     private static void writeFriendsRecordingCache(String key, String keyTS, int resourcesId,
                                                             List<ModelFeeds.Item> comment,
@@ -230,12 +232,15 @@ public class ModelFeeds{
             Gson gson = new Gson();
 
             if (readCommentList == null || readCommentList.isEmpty()) {
+                if (offset != 0)
+                    return;
                 editor.putString(key, gson.toJson(comment));
             } else {
                 if (readCommentList.size() < offset)
-                    readCommentList.addAll(readCommentList.size(), comment);
-                else
-                    readCommentList.addAll(offset, comment);
+                    return;
+                readCommentList.subList(offset,
+                        Math.min(readCommentList.size(), offset + comment.size())).clear();
+                readCommentList.addAll(offset, comment);
 
                 editor.putString(key, gson.toJson(readCommentList));
             }
@@ -277,7 +282,7 @@ public class ModelFeeds{
 
            item.urlProfile = jsonObject.has("urlPP")?jsonObject.getString("urlPP"):"";
            // These fields are read with get*. One missing field in any entry throws and discards
-           // the whole list, and the caller then returns null. Only urlPP and urlPoster are
+           // the whole list, and the caller then returns the exception. Only urlPP and urlPoster are
            // optional and default to "".
            item.name = jsonObject.getString("name");
            item.title = jsonObject.getString("title");
