@@ -149,8 +149,15 @@ public class ModelGallery {
          */
         @Override
         public boolean equals(Object obj) {
+            if (this == obj) return true;
+            if (!(obj instanceof Item)) return false;
             Item item = (Item) obj;
-            return item.clipId.equals(clipId);
+            return clipId == null ? item.clipId == null : clipId.equals(item.clipId);
+        }
+
+        @Override
+        public int hashCode() {
+            return clipId == null ? 0 : clipId.hashCode();
         }
     }
 
