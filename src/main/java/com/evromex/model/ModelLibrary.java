@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class ModelLibrary {
                 String sessionId = Global.sessionId;
                 // A 14-digit timestamp in the device's default time zone. The signature is
                 // computed from this same value, so the two must be sent together.
-                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String sig = Helper.genSignature(reqTime, Global.salt);
                 String url = Uri.parse(APIHOST).buildUpon()
                         .appendQueryParameter("type", "userid")
@@ -190,6 +191,11 @@ public class ModelLibrary {
             } else {
                 return false;
             }
+        }
+
+        @Override
+        public int hashCode() {
+            return recordingId == null ? 0 : recordingId.hashCode();
         }
     }
 
