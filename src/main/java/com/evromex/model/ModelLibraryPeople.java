@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,9 +34,9 @@ public class ModelLibraryPeople {
     }
 
     /**
-     * Returns nothing, so the request cannot be cancelled through this method. Only transport
-     * errors reach the callback as an exception; an empty body, a body without "array" and a JSON
-     * parse failure all end as a null list with a null exception.
+     * Returns nothing, so the request cannot be cancelled through this method. Transport errors
+     * and JSON parse failures reach the callback as an exception; an empty body and a body without
+     * "array" end as a null list with a null exception.
      */
     public static void queryAllLibrary(String id, int offset, int limit, IModelLibrary callback) {
         PerformAsync.run(new Object[]{id, offset, limit}, new PerformAsync.IPerformAsync() {
@@ -46,7 +47,7 @@ public class ModelLibraryPeople {
                 int offset = (int) arr[1];
                 int limit = (int) arr[2];
                 String sessionId = Global.sessionId;
-                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String sig = Helper.genSignature(reqTime, Global.salt);
                 String url = Uri.parse(APIHOST).buildUpon()
                         .appendQueryParameter("type", "userid")
@@ -70,9 +71,9 @@ public class ModelLibraryPeople {
                             return makeList(jArray);
                         }
                     } catch (JSONException e) {
-                        // The parse error is dropped here and the method falls through to return
-                        // null.
+                        // The parse error is passed on to the callback as the exception.
                         e.printStackTrace();
+                        return e;
                     }
                 }
                 return null;
