@@ -168,8 +168,8 @@ public class ModelLike {
                         .appendQueryParameter("sig", sig)
                         .build().toString();
                 HttpRequest.Result result = HttpRequest.get(url);
-                // Only transport errors produce an exception. A JSON failure or an empty body
-                // yields 0, the same as a 0 from the server, so 0 alone does not show the
+                // Transport errors, a JSON failure and an empty body each produce an exception,
+                // so a 0 without an exception comes from the server and shows the
                 // recording is unliked.
                 if (result.e != null) {
                     return result.e;
@@ -177,14 +177,14 @@ public class ModelLike {
                     String data = new String(result.data);
                     try {
                         JSONObject jObj = new JSONObject(data);
-                        // Throws, and so yields 0, when "islike" is missing or not a number.
+                        // Throws, and so reports the exception, when "islike" is missing or not a number.
                         return jObj.getInt("islike");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        return 0;
+                        return e;
                     }
                 }
-                return 0;
+                return new Exception("Return null from server");
             }
 
             @Override
