@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,7 +102,7 @@ public class ModelListen {
                 // The signature is built from this exact reqTime string, the same one sent as a
                 // parameter, so both must come from one value. The format is 14 digits in the
                 // device's local time zone.
-                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String sig = Helper.genSignature(reqTime, Global.salt);
                 HttpRequest.Result result = HttpRequest.get(Uri.parse(ModelListen.APIHOST).buildUpon().appendQueryParameter("type", "topfeeds").appendQueryParameter("sig", sig).appendQueryParameter("reqTime", reqTime).appendQueryParameter("sessionId", sessionId).appendQueryParameter("productId", Global.getProductId()).appendQueryParameter("offset", "" + offset).appendQueryParameter("limit", "" + limit).build().toString());
                 if (result.e != null) {
@@ -117,6 +118,7 @@ public class ModelListen {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return e;
                     }
                 }
                 return returnVal;
@@ -204,17 +206,21 @@ public class ModelListen {
             SharedPreferences.Editor prefEditor = mDioPref.edit();
             Gson gson = new Gson();
             if (oldFeeds == null || oldFeeds.isEmpty()) {
+                // A first page fetched at a nonzero offset is not stored, since its items would
+                // sit at lower positions than the offset they were fetched for.
+                if (offset != 0) {
+                    return;
+                }
                 prefEditor.putString(feedsSharedKey, gson.toJson(feeds));
             } else {
-                // When the stored list is shorter than offset, the page is appended at the end, so
-                // its items sit at lower positions than the offset they were fetched for. For
-                // example, 10 stored items plus a page fetched at offset 20 end up at positions 10
-                // and up.
+                // When the stored list is shorter than offset, the page is not stored, since its
+                // items would sit at lower positions than the offset they were fetched for.
                 if (oldFeeds.size() < offset) {
-                    oldFeeds.addAll(oldFeeds.size(), feeds);
+                    return;
                 } else {
-                    // This inserts at offset and shifts items already at or after it. It does not
-                    // overwrite them.
+                    // This overwrites the stored items from offset onward that the page covers
+                    // and appends the rest.
+                    oldFeeds.subList(offset, Math.min(oldFeeds.size(), offset + feeds.size())).clear();
                     oldFeeds.addAll(offset, feeds);
                 }
                 prefEditor.putString(feedsSharedKey, gson.toJson(oldFeeds));
@@ -267,7 +273,7 @@ public class ModelListen {
                 int offset = ((Integer) params[0]).intValue();
                 int limit = ((Integer) params[1]).intValue();
                 String sessionId = Global.sessionId;
-                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String sig = Helper.genSignature(reqTime, Global.salt);
                 // Request type: -1 gives karafun, values above 0 give karafie, and everything else
                 // stays karaclip.
@@ -291,7 +297,7 @@ public class ModelListen {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // Unlike queryAllFeeds, a malformed body is reported as an error here.
+                        // As in queryAllFeeds, a malformed body is reported as an error here.
                         // This keeps it out of the cache.
                         return e;
                     }
@@ -384,7 +390,7 @@ public class ModelListen {
 
             public Object onPerformAsyncBackground(Object param) {
                 String sessionId = Global.sessionId;
-                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String sig = Helper.genSignature(reqTime, Global.salt);
                 HttpRequest.Result result = HttpRequest.get(Uri.parse(ModelListen.APIHOST).buildUpon().appendQueryParameter("type", "clips").appendQueryParameter("sig", sig).appendQueryParameter("reqTime", reqTime).appendQueryParameter("sessionId", sessionId).appendQueryParameter("productId", Global.getProductId()).appendQueryParameter("id", recordingId).build().toString());
                 if (result.e != null) {
@@ -427,7 +433,7 @@ public class ModelListen {
                 int offset = ((Integer) params[1]).intValue();
                 int limit = ((Integer) params[2]).intValue();
                 String sessionId = Global.sessionId;
-                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String sig = Helper.genSignature(reqTime, Global.salt);
                 HttpRequest.Result result = HttpRequest.get(Uri.parse(ModelListen.APIHOST).buildUpon().appendQueryParameter("type", "recording").appendQueryParameter("id", id).appendQueryParameter("sig", sig).appendQueryParameter("reqTime", reqTime).appendQueryParameter("sessionId", sessionId).appendQueryParameter("productId", Global.getProductId()).appendQueryParameter("offset", "" + offset).appendQueryParameter("limit", "" + limit).build().toString());
                 if (result.e != null) {
@@ -443,6 +449,7 @@ public class ModelListen {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return e;
                     }
                 }
                 return returnVal;
