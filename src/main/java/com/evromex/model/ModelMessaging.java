@@ -100,8 +100,8 @@ public class ModelMessaging {
      */
     public static void register(final String token, String sessionId, String reqTime, String sig, boolean forceRegister, IModelMessaging callback) {
         if (token == null || token.isEmpty()) {
-            // newToken is static and shared by every call in progress. A later call can change it
-            // before an earlier background task reads it.
+            // newToken is static and shared by every call in progress, so each call copies it
+            // into a local before its background task starts.
             newToken = FirebaseInstanceId.getInstance().getToken();
             if (newToken == null || newToken.isEmpty()) {
                 if (callback != null) {
@@ -130,6 +130,7 @@ public class ModelMessaging {
             return;
         }
 
+        final String callToken = newToken;
         PerformAsync.run(null, new PerformAsync.IPerformAsync() {
             @Override
             public Object onPerformAsyncBackground(Object o) {
@@ -148,10 +149,10 @@ public class ModelMessaging {
                 String osVersion = Build.MANUFACTURER + " " + Build.MODEL + " (" + Build.BOARD + ") " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")";
 
                 String registeringToken = token;
-                // When no token was passed, newToken is non-null here, because the empty case
+                // When no token was passed, callToken is non-null here, because the empty case
                 // returned above.
-                if ((registeringToken == null || registeringToken.isEmpty()) && !newToken.isEmpty()) {
-                    registeringToken = newToken;
+                if ((registeringToken == null || registeringToken.isEmpty()) && !callToken.isEmpty()) {
+                    registeringToken = callToken;
                 }
 
                 Uri.Builder builder = Uri.parse(APIMESSAGING).buildUpon();
@@ -183,7 +184,7 @@ public class ModelMessaging {
 
                         // The backend token is recorded only after the reply parses, so a failed
                         // registration is retried on the next call.
-                        Helper.writeString("BACKEND_FCM_TOKEN", newToken);
+                        Helper.writeString("BACKEND_FCM_TOKEN", callToken);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return e;
