@@ -189,15 +189,20 @@ public class ModelNotif
             if ((null != pref) && !pref.isEmpty())
             {
                 if(pref.size() < offset) {
-                    pref.addAll(pref.size(), Notifications);
+                    return;
                 }
                 else {
+                    pref.subList(offset, Math.min(pref.size(), offset + Notifications.size())).clear();
                     pref.addAll(offset, Notifications);
                 }
                 editor.putString(cacheId, gson.toJson(pref));
             }
             else
             {
+                if (offset != 0)
+                {
+                    return;
+                }
                 editor.putString(cacheId, gson.toJson(Notifications));
             }
 
@@ -269,6 +274,7 @@ public class ModelNotif
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            return e;
                         }
                     }
 
