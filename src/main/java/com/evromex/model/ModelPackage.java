@@ -226,12 +226,12 @@ public class ModelPackage {
                 RemainingItem remaining = new RemainingItem();
                 res = remaining;
                 JSONObject obj = new JSONObject(data);
-                if (obj.has("remainingRating"))
+                if (obj.has("remainingRating")) {
                 remaining.remainingRating = obj.getInt("remainingRating");
-                // Runs even when remainingRating is absent, so the stored quota becomes 0 in that
-                // case. It also runs before the errCode check, so an error reply still overwrites
-                // the stored quota.
+                // Written only when remainingRating is present. It runs before the errCode check,
+                // so an error reply that carries remainingRating still updates the stored quota.
                 Helper.writeInt("QUOTA_STAR_USER", remaining.remainingRating);
+                }
                 //some bad things happend
                 if (obj.has("errCode")) {
                 PackageErrorItem errorItem = new PackageErrorItem();
