@@ -165,7 +165,7 @@ public class ModelPassword
 
     public static void resetPasswordCode(final String email, final String resetCode, final String newPassword, final IModelResetPassword callback)
     {
-        final String password = Helper.genHash(email, newPassword);
+        final String password = Helper.genHash(email.toLowerCase(), newPassword);
         PerformAsync.run(null, new PerformAsync.IPerformAsync()
         {
             @Override
