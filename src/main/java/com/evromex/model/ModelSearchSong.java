@@ -69,6 +69,7 @@ public class ModelSearchSong {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return e;
                     }
                 }
                 return list;
@@ -100,7 +101,7 @@ public class ModelSearchSong {
             JSONObject obj = array.getJSONObject(i);
             Item item = new Item();
             // artist, title and songId are required. One missing key throws out of makeList, and
-            // the whole result becomes null.
+            // the whole result becomes that exception.
             item.artist = obj.getString("artist");
             item.title = obj.getString("title");
             item.songId = obj.getInt("songId");
