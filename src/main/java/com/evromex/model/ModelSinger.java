@@ -68,6 +68,7 @@ public class ModelSinger {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return e;
                     }
                 }
                 return list;
@@ -119,7 +120,7 @@ public class ModelSinger {
             String uptodate = String.valueOf(DateUtils.getRelativeTimeSpanString(n, m, 1000, DateUtils.FORMAT_ABBREV_ALL));
             it.dtUpload = uptodate;
             // These keys are required. One missing key throws out of makeList, and the whole page
-            // comes back as a null list.
+            // comes back as an error.
             it.countListen = obj.getInt("countListen");
             it.name = obj.getString("name");
             it.countLike = obj.getInt("countLike");
