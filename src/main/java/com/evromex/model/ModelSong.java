@@ -830,9 +830,10 @@ public class ModelSong
 
     /**
      * Merges a fetched page into the cached playlist and pushes the expiry forward. A null or
-     * empty page leaves both keys untouched. An empty cache is replaced by the page. Otherwise the
-     * page is inserted at offset, shifting any items already at or after offset. When the cache is
-     * shorter than offset, the page is appended at the end. With 20 cached items and a 20-item
+     * empty page leaves both keys untouched. An empty cache is replaced by a page at offset 0; a
+     * page at any other offset leaves both keys untouched. Otherwise the page is placed at offset,
+     * replacing the cached items it overlaps and shifting any later items. When the cache is
+     * shorter than offset, both keys are left untouched. With 20 cached items and a 20-item
      * page at offset 20, the cache grows to 40.
      */
     private static void writePlaylistCache(String prefKeyP, String prefKeyT, int refreshTimeResId, List<Item> results, int offset)
@@ -850,6 +851,10 @@ public class ModelSong
         String jsonResults;
         if (updateResults == null || updateResults.isEmpty())
         {
+            if (offset != 0)
+            {
+                return;
+            }
             jsonResults = gson.toJson(results);
             editor.putString(prefKeyP, jsonResults);
         }
@@ -857,9 +862,10 @@ public class ModelSong
         {
             if(updateResults.size() < offset)
             {
-                updateResults.addAll(updateResults.size(),results);
+                return;
             }
             else{
+                updateResults.subList(offset, Math.min(offset + results.size(), updateResults.size())).clear();
                 updateResults.addAll(offset,results);
             }
             jsonResults = gson.toJson(updateResults);
@@ -887,7 +893,7 @@ public class ModelSong
 
     /**
      * Adds a page of title results under its query in the shared map and rewrites the whole map.
-     * Inserting or appending by offset follows the same rules as writePlaylistCache. No separate
+     * Placing a page by offset follows the same rules as writePlaylistCache. No separate
      * expiry is written; each item carries the expireTimeMs set by makeList.
      */
     private static void writeQueryByTitleCache(String prefKeyP, List<Item> results, String query, int offset)
@@ -898,6 +904,10 @@ public class ModelSong
         }
 
         Map<String, List<Item>> updateResults = readPlaylistCacheMap(prefKeyP);
+        if (offset != 0 && (updateResults == null || !updateResults.containsKey(query)))
+        {
+            return;
+        }
         Gson gson = new Gson();
         String jsonResults;
         if (updateResults == null || updateResults.isEmpty())
@@ -919,10 +929,11 @@ public class ModelSong
                 List<Item> queryResults = updateResults.get(query);
                 if(queryResults.size() < offset)
                 {
-                    queryResults.addAll(queryResults.size(), results);
+                    return;
                 }
                 else
                 {
+                    queryResults.subList(offset, Math.min(offset + results.size(), queryResults.size())).clear();
                     queryResults.addAll(offset, results);
                 }
                 updateResults.put(query, queryResults);
