@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.evromex.coda.CodaInfo;
 import com.evromex.config.Global;
 import com.evromex.config.general;
@@ -52,8 +53,13 @@ public class ModelSubscription {
                     // UTF-8.
                     final String foo = new String(r.data);
                     Gson gson = new GsonBuilder().create();
-                    CodaInfo info = gson.fromJson(foo, CodaInfo.class);
-                    return info;
+                    try {
+                        CodaInfo info = gson.fromJson(foo, CodaInfo.class);
+                        return info;
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                        return e;
+                    }
                 }
                 return null;
             }
