@@ -194,7 +194,9 @@ public class ModelUser {
                         String json = gson.toJson(mapResult);
                         Helper.writeString(sharedPrefName, json);
                     } else {
-                        return cacheItems;
+                        if (cacheItems.size() > offset) {
+                            return new ArrayList<>(cacheItems.subList(offset, Math.min(cacheItems.size(), offset + limit)));
+                        }
                     }
                 }
             }
@@ -221,6 +223,7 @@ public class ModelUser {
                     if (cacheItems.size() < offset) {
                         cacheItems.addAll(cacheItems.size(), items);
                     } else {
+                        cacheItems.subList(offset, Math.min(cacheItems.size(), offset + items.size())).clear();
                         cacheItems.addAll(offset, items);
                     }
                     mapResult.put(query, cacheItems);
@@ -276,6 +279,7 @@ public class ModelUser {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return e;
                     }
                 }
                 return resultList;
@@ -495,7 +499,7 @@ public class ModelUser {
                             result = jo.getBoolean("result");
                         }
                         if(jo.has("error") || !result){
-                           return jo.getString("error");
+                           return jo.optString("error", "Something went wrong");
                         }
 
                     } catch (JSONException e) {
