@@ -49,9 +49,8 @@ public class ModelVerify {
                 if( r.data != null){
                     final String foo = new String(r.data);
                     try{
-                        // The response is created before parsing. Unreadable JSON therefore still
-                        // yields a response with errCode 0 and null userId and token, so errCode 0
-                        // alone does not prove success.
+                        // The response is created before parsing. Unreadable JSON or a missing
+                        // field is handed to the callback as an exception instead of a response.
                         result = new SendVerificationResponse();
                         result.errCode = 0;
                         JSONObject jRoot = new JSONObject(foo);
@@ -68,6 +67,7 @@ public class ModelVerify {
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
+                        return e;
                     }
 
                 }
