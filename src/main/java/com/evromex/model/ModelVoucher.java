@@ -83,6 +83,7 @@ public class ModelVoucher {
                         // Each field is set only when its key is present. Absent keys keep the
                         // Java defaults: null, false or 0.
                         for (int i = 0; i < array.length(); ++i) {
+                            try {
                             item    = new VoucherItem();
                             o       = array.getJSONObject(i);
 
@@ -123,6 +124,9 @@ public class ModelVoucher {
                             }
 
                             result.add(item);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
