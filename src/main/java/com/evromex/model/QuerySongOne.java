@@ -131,7 +131,7 @@ public class QuerySongOne {
         // always reports error code 0. new Handler() uses the calling thread's Looper, so this
         // must run on a Looper thread.
         if (null != cache) {
-            Runnable r = () -> listener.onQuery(cache, null, 0);
+            Runnable r = () -> { if (null != listener) listener.onQuery(cache, null, 0); };
             new Handler().post(r);
             return;
         }
@@ -175,6 +175,7 @@ public class QuerySongOne {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return e;
                     }
                 }
 
@@ -227,8 +228,8 @@ public class QuerySongOne {
                 item.song = o.getString("song");
             }
 
-            // These five keys are required. A missing one throws, and the caller then returns a
-            // null list.
+            // These five keys are required. A missing one throws, and the caller then returns the
+            // exception.
             item.rec        = o.getInt("rec");
             item.artist     = o.getString("artist");
             item.title      = o.getString("title");
