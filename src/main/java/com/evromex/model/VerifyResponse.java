@@ -4,17 +4,17 @@ import com.squareup.moshi.Json;
 
 public class VerifyResponse {
     /**
-     * Static, so Moshi skips it, and the value is shared by all instances.
+     * Error text returned by the server, read per instance by Moshi.
      */
     @Json(name = "error_text")
-    static private String errorText;
+    private String errorText;
 
     @Json(name = "request_id")
     private String requestId;
 
     private int status;
 
-    static public String getErrorText() {
+    public String getErrorText() {
         return errorText;
     }
 
