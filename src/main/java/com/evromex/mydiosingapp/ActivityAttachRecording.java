@@ -218,10 +218,13 @@ public class ActivityAttachRecording extends AppCompatActivity implements Librar
     public void onRefresh() {
         // Clears every row, local ones included. Only server pages are fetched again here.
         songesList.clear();
+        totalLocalData = 0;
+        mAdapter.notifyDataSetChanged();
         mLayoutManager.removeAllViews();
         prepareData();
 
         // Uses a new listener so its page count starts from zero after the refresh.
+        recyclerView.removeOnScrollListener(endScrollListener);
         endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
