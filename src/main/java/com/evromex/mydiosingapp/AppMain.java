@@ -66,12 +66,17 @@ public class AppMain extends Application {
 
         general.apiHost = System.getProperty("mydio.apiHost", "https://api.example:8843/api");
 
-        // Any uncaught exception is recorded, leftover .mp4 files are deleted, and the process
-        // exits with status 0 instead of showing the system crash dialog.
+        // On any uncaught exception, leftover .mp4 files are deleted and the exception is passed
+        // on to the previously installed handler, which records it and ends the process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-            FirebaseCrashlytics.getInstance().recordException(e);
             try { removeRecordingFiles(); } catch (Exception ignored){ }
-            System.exit(0);
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(t, e);
+            } else {
+                FirebaseCrashlytics.getInstance().recordException(e);
+                System.exit(1);
+            }
         });
 
         instance = this;
