@@ -53,7 +53,7 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
         // the flag.
         if (isInBackground) {
 
-            AppOpenManager.getInstance().showAppOpenSplash(activity.getParent(), new AdCallback() {
+            AppOpenManager.getInstance().showAppOpenSplash(activity, new AdCallback() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
