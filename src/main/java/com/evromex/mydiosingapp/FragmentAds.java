@@ -34,7 +34,7 @@ public class FragmentAds extends Fragment implements View.OnClickListener {
     }
     /**
      * The callback is kept in a field, not in the arguments. A fragment recreated from saved state
-     * therefore has no callback, and its clicks do nothing.
+     * takes the callback from its parent fragment or host activity when it is attached.
      */
     public static FragmentAds newInstance(String uri, int index, IFragmentAds callback) {
         FragmentAds fragment = new FragmentAds();
@@ -82,13 +82,19 @@ public class FragmentAds extends Fragment implements View.OnClickListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (callback == null) {
+            if (getParentFragment() instanceof IFragmentAds)
+                callback = (IFragmentAds) getParentFragment();
+            else if (context instanceof IFragmentAds)
+                callback = (IFragmentAds) context;
+        }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // Dropping the callback on detach stops the fragment holding the listener. Only
-        // newInstance sets it, so a re-attached instance ignores clicks.
+        // Dropping the callback on detach stops the fragment holding the listener. onAttach
+        // takes it again from the parent fragment or host activity when either implements it.
         callback = null;
     }
 
