@@ -56,8 +56,8 @@ public class FragmentContainerTopFeeds extends Fragment implements ScreenParent.
     }
 
     private void setUpPager() {
-        // Uses the activity's fragment manager, so the pages are not child fragments of this one.
-        PagerAdapter adapter = new PagerAdapter(getActivity().getSupportFragmentManager(), mTabs.getTabCount());
+        // Uses the child fragment manager, so the pages are child fragments of this one.
+        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), mTabs.getTabCount());
         mPager.setAdapter(adapter);
 
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
