@@ -59,7 +59,7 @@ public class FragmentExplore extends Fragment implements TabLayout.OnTabSelected
 
     /**
      * Refreshes only pages the adapter has already created. The fields hold the last instance
-     * built by getItem.
+     * built or restored by the adapter.
      */
     public void onRefresh() {
         if (fragmentKarafie != null)
@@ -144,6 +144,16 @@ public class FragmentExplore extends Fragment implements TabLayout.OnTabSelected
         @Override
         public int getCount() {
             return mNumOfTabs;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof FragmentKarafie)
+                fragmentKarafie = (FragmentKarafie) item;
+            else if (item instanceof FragmentKaraclip)
+                fragmentKaraclip = (FragmentKaraclip) item;
+            return item;
         }
     }
 }
