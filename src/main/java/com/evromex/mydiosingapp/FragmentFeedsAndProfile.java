@@ -64,6 +64,7 @@ public class FragmentFeedsAndProfile extends Fragment {
     private BottomNavigationView navigationView;
     private NavigationTitleTextChangeListener mTitleTextChangeListener;
     private SearchBarChangeListener mSearchBarChangeListener;
+    private Target profileIconTarget;
 
     /**
      * Returning true marks the tapped item as selected in the bar. Returning false leaves the
@@ -239,6 +240,9 @@ public class FragmentFeedsAndProfile extends Fragment {
                             MenuItem lastItem = menu.getItem(lastIndex);
                             lastItem.setChecked(true);
                         }
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (isValid) {
                             ((ScreenParent) getActivity()).mydioPos.checkCallWaiterStatus();
                         } else
@@ -382,7 +386,7 @@ public class FragmentFeedsAndProfile extends Fragment {
             Picasso.get().
                     load(Global.uriProfil).
                     transform(new CircleTransformation()).
-                    into(new Target() {
+                    into(profileIconTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // The bitmap can arrive after the fragment has left its activity.
