@@ -274,11 +274,13 @@ public class FragmentFollowers extends Fragment implements FollowerAdapter.OnIte
                                                 // current list. On error nothing is reloaded.
                                                 if (Objects.equals(result, 1)) {
                                                     if (isAdded()) Helper.snackBar(getString(R.string.following_success));
-                                                    songesList.clear();
+                                                    resetData();
                                                 } else {
                                                     if (isAdded()) Helper.snackBar(getString(R.string.following_failed));
                                                 }
                                                 prepareData();
+                                            } else {
+                                                if (isAdded()) Helper.snackBar(error.toString());
                                             }
 
                                         });
@@ -329,11 +331,13 @@ public class FragmentFollowers extends Fragment implements FollowerAdapter.OnIte
                                                 // the reload starts from offset 0.
                                                 if (Objects.equals(result, 1)) {
                                                     if (isAdded()) Helper.snackBar(getString(R.string.unfollowing_success));
-                                                    songesList.clear();
+                                                    resetData();
                                                 } else {
                                                     if (isAdded()) Helper.snackBar(getString(R.string.unfollowing_failed));
                                                 }
                                                 prepareData();
+                                            } else {
+                                                if (isAdded()) Helper.snackBar(error.toString());
                                             }
                                         });
                             }
@@ -347,11 +351,12 @@ public class FragmentFollowers extends Fragment implements FollowerAdapter.OnIte
     @Override
     public void onRefresh() {
         // Clearing first makes prepareData fetch from offset 0.
-        songesList.clear();
+        resetData();
         mLayoutManager.removeAllViews();
         prepareData();
         // The new listener is stored in endScrollListener and calls prepareData when the list
         // nears its end.
+        recyclerView.removeOnScrollListener(endScrollListener);
         endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView recyclerView) {
