@@ -88,17 +88,8 @@ public class FragmentFollowersPeople extends Fragment implements FollowerPeopleA
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
-        // Each scroll listener added here calls prepareData when the list nears its end. The
+        // The scroll listener added here calls prepareData when the list nears its end. The
         // offset comes from the list size, not the page number.
-        endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
-            @Override
-            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                prepareData();
-            }
-        };
-
-        recyclerView.addOnScrollListener(endScrollListener);
-
         endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -255,7 +246,7 @@ public class FragmentFollowersPeople extends Fragment implements FollowerPeopleA
                                                 // 0, so every row reflects the new state.
                                                 if (Objects.equals(result, 1)) {
                                                     if (isAdded()) Helper.snackBar(getString(R.string.following_success));
-                                                    songesList.clear();
+                                                    resetData();
                                                 } else {
                                                     if (isAdded()) Helper.snackBar(getString(R.string.following_failed));
                                                 }
@@ -263,6 +254,8 @@ public class FragmentFollowersPeople extends Fragment implements FollowerPeopleA
                                                 // Runs for both success and failure results, but not
                                                 // when the request returns an error.
                                                 prepareData();
+                                            } else {
+                                                if (isAdded()) Helper.snackBar(error.toString());
                                             }
                                             try {
                                                 pd.dismiss();
@@ -312,11 +305,13 @@ public class FragmentFollowersPeople extends Fragment implements FollowerPeopleA
                                                 // the reload starts from offset 0.
                                                 if (Objects.equals(result, 1)) {
                                                     if (isAdded()) Helper.snackBar(getString(R.string.unfollowing_success));
-                                                    songesList.clear();
+                                                    resetData();
                                                 } else {
                                                     if (isAdded()) Helper.snackBar(getString(R.string.unfollowing_failed));
                                                 }
                                                 prepareData();
+                                            } else {
+                                                if (isAdded()) Helper.snackBar(error.toString());
                                             }
                                             try {
                                                 pd.dismiss();
@@ -332,9 +327,10 @@ public class FragmentFollowersPeople extends Fragment implements FollowerPeopleA
     @Override
     public void onRefresh() {
         // Clearing first makes prepareData fetch from offset 0.
-        songesList.clear();
+        resetData();
         mLayoutManager.removeAllViews();
         prepareData();
+        recyclerView.removeOnScrollListener(endScrollListener);
         endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView recyclerView) {
