@@ -231,7 +231,7 @@ public class FragmentFollowing extends Fragment implements FollowingAdapter.OnIt
                                 if (Objects.equals(status, 1)) {
                                     if (isAdded())
                                         Helper.snackBar(getString(R.string.unfollowing_success));
-                                    songesList.clear();
+                                    resetData();
                                 } else {
                                     if (isAdded())
                                         Helper.snackBar(getString(R.string.unfollowing_failed));
@@ -239,6 +239,8 @@ public class FragmentFollowing extends Fragment implements FollowingAdapter.OnIt
                                 // Not reached when error is set, so a failed request leaves the
                                 // list as it was.
                                 prepareData();
+                            } else {
+                                if (isAdded()) Helper.snackBar(error.toString());
                             }
                         });
                     }
@@ -248,9 +250,10 @@ public class FragmentFollowing extends Fragment implements FollowingAdapter.OnIt
     @Override
     public void onRefresh() {
         // Emptying the list first makes prepareData request from offset 0.
-        songesList.clear();
+        resetData();
         mLayoutManager.removeAllViews();
         prepareData();
+        recyclerView.removeOnScrollListener(endScrollListener);
         endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int totalItemsCount, int page, RecyclerView view) {
