@@ -237,7 +237,7 @@ public class FragmentFollowingPeople extends Fragment implements FollowingPeople
                                 if (Objects.equals(status, 1)) {
                                     if (isAdded())
                                         Helper.snackBar(getString(R.string.following_success));
-                                    songesList.clear();
+                                    resetData();
                                 } else {
                                     if (isAdded())
                                         Helper.snackBar(getString(R.string.following_failed));
@@ -245,6 +245,8 @@ public class FragmentFollowingPeople extends Fragment implements FollowingPeople
                                 // Skipped when error is set, so a failed request changes nothing
                                 // in the list.
                                 prepareData();
+                            } else {
+                                if (isAdded()) Helper.snackBar(error.toString());
                             }
                             // Runs whether or not error is set, after the optional reload has been
                             // started.
@@ -284,12 +286,14 @@ public class FragmentFollowingPeople extends Fragment implements FollowingPeople
                                 if (Objects.equals(status, 1)) {
                                     if (isAdded())
                                         Helper.snackBar(getString(R.string.unfollowing_success));
-                                    songesList.clear();
+                                    resetData();
                                 } else {
                                     if (isAdded())
                                         Helper.snackBar(getString(R.string.unfollowing_failed));
                                 }
                                 prepareData();
+                            } else {
+                                if (isAdded()) Helper.snackBar(error.toString());
                             }
                             try {
                                 pd.dismiss();
@@ -305,9 +309,10 @@ public class FragmentFollowingPeople extends Fragment implements FollowingPeople
     @Override
     public void onRefresh() {
         // Clearing first makes the next request use offset 0.
-        songesList.clear();
+        resetData();
         mLayoutManager.removeAllViews();
         prepareData();
+        recyclerView.removeOnScrollListener(endScrollListener);
         endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int totalItemsCount, int page, RecyclerView view) {
