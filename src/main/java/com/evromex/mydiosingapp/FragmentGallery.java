@@ -37,9 +37,9 @@ import com.evromex.utils.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,7 +66,7 @@ public class FragmentGallery extends Fragment implements GalleryAdapter.OnItemCl
     /**
      * Being static, this path is shared by all instances and outlives this one while the camera
      * activity is in front. onCaptureImageResult falls back to it when the camera returns no
-     * Intent.
+     * Intent or no output URI.
      */
     private static String currentCameraImagePath;
     private int count;
@@ -132,6 +132,7 @@ public class FragmentGallery extends Fragment implements GalleryAdapter.OnItemCl
                 // itemList.remove(item) matches by equals on the clicked item, not by position.
                 // Positions shift after the first removal.
                 ModelListen.deleteClips(item.clipId, sessionId, dateTime, signature, (v, e)->{
+                    if (e != null) return;
                     itemList.remove(item);
                     mAdapter.notifyDataSetChanged();
                 });
@@ -177,9 +178,10 @@ public class FragmentGallery extends Fragment implements GalleryAdapter.OnItemCl
                                 }
                             } catch (IOException ex) {
                                 // Error occurred while creating the File
+                                return;
                             }
+                            startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
                         }
-                        startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
 
                     }
                 } else if (item == 1) {
@@ -265,25 +267,27 @@ public class FragmentGallery extends Fragment implements GalleryAdapter.OnItemCl
      * whether the upload happens.
      */
     private void onCaptureImageResult(Intent data) {
-        Uri imageFileUri;
+        Uri imageFileUri = null;
         if (data != null)
             imageFileUri = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        else {
+        if (imageFileUri == null && currentCameraImagePath != null) {
             File file = new File(currentCameraImagePath);
             imageFileUri = file.exists() ? FileProvider.getUriForFile(getContext(), "com.evromex.mydiosingapp", file) : null;
         }
         if (imageFileUri == null) return;
 
         try {
-            Bitmap capturedImageBitmap = BitmapFactory.decodeStream(
-                    getContext().getContentResolver().openInputStream(imageFileUri));
+            Bitmap capturedImageBitmap;
+            try (InputStream in = getContext().getContentResolver().openInputStream(imageFileUri)) {
+                capturedImageBitmap = BitmapFactory.decodeStream(in);
+            }
             Bitmap resizedCameraImageBitmap = ExifUtil.rotateBitmap(getContext(),
                     capturedImageBitmap, imageFileUri);
             String adjustedImageFileUri = FileUtils.saveSentImageToPrivateAlbum(
                     getContext(), null, resizedCameraImageBitmap, imageFileUri);
             if (adjustedImageFileUri != null)
                 addItem(new File(currentCameraImagePath));
-        } catch (SecurityException | FileNotFoundException e) {
+        } catch (SecurityException | IOException e) {
         }
     }
 
@@ -303,6 +307,10 @@ public class FragmentGallery extends Fragment implements GalleryAdapter.OnItemCl
                 bm = ImageUtil.resize(bm, 640, 480);
             } catch (IOException | IllegalArgumentException | OutOfMemoryError e) {
             }
+            if (bm == null) {
+                Dialog.showMessage(getContext(), "Failed to get image from gallery", getString(R.string.ok), null);
+                return;
+            }
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 70, bos); //bm is the bitmap object
@@ -312,12 +320,13 @@ public class FragmentGallery extends Fragment implements GalleryAdapter.OnItemCl
             try {
                 outFile.createNewFile();
                 //write the bytes in file
-                FileOutputStream fos1 = new FileOutputStream(outFile);
-                fos1.write(data1);
-                fos1.flush();
-                fos1.close();
+                try (FileOutputStream fos1 = new FileOutputStream(outFile)) {
+                    fos1.write(data1);
+                    fos1.flush();
+                }
             } catch (IOException e) {
-
+                Dialog.showMessage(getContext(), "Failed to get image from gallery", getString(R.string.ok), null);
+                return;
             }
 
             addItem(outFile);
@@ -355,9 +364,9 @@ public class FragmentGallery extends Fragment implements GalleryAdapter.OnItemCl
 
             @Override
             public void onUpload(Exception e, String url) {
+                progressBar.dismiss();
                 if (e == null) {
                     prepareData();
-                    progressBar.dismiss();
                 }
 
             }
