@@ -152,7 +152,7 @@ public class FragmentKaraclip extends Fragment implements ListenAdapter.OnItemCl
 
     @Override
     public void onIconClick(ModelListen.Item item, int position, ImageView imageView) {
-        if (Global.LOGINBY != "guest") {
+        if (!"guest".equals(Global.LOGINBY)) {
             String user_id = String.valueOf(item.nameId);
             String sessionId = Global.sessionId;
             String dateTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -163,7 +163,7 @@ public class FragmentKaraclip extends Fragment implements ListenAdapter.OnItemCl
             ModelFollowers.isFollowing(user_id, sessionId, dateTime, signature, loginUserId, (isFollowing, e) -> {
                 try {pd.dismiss();}catch (Exception i){}
 
-                if (e == null) {
+                if (e == null && isAdded()) {
                     Global.menu = 8;
                     Intent intent = new Intent(getActivity().getApplicationContext(), ScreenPeople.class);
                     intent.putExtra("user_id", String.valueOf(item.nameId));
