@@ -217,6 +217,8 @@ public class FragmentKarafie extends Fragment implements ListenAdsAdapter.OnItem
                     // the page came back short.
                     offsetLoad += limitLoad;
                 }
+            } else if (isAdded()) {
+                Helper.snackBar(e.toString());
             }
 
         });
@@ -335,7 +337,7 @@ public class FragmentKarafie extends Fragment implements ListenAdsAdapter.OnItem
                     } catch (Exception ignored) {
                     }
 
-                    if (e == null) {
+                    if (e == null && isAdded()) {
 
                         Global.menu = 8;
 
