@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -210,6 +211,7 @@ public class FragmentLibrary extends Fragment implements LibraryAdapter.OnItemCl
             songesList.get(position).isRead = "read";
             mAdapter.notifyDataSetChanged();
         });
+        db.close();
         sendCountDrawer();
     }
 
@@ -240,7 +242,8 @@ public class FragmentLibrary extends Fragment implements LibraryAdapter.OnItemCl
                 if(obj.isRead.equals("unread")){
                     updateReads(obj, position);
                 }
-                startActivityForResult(intent, 7890);
+                if (isAdded())
+                    startActivityForResult(intent, 7890);
             });
 
         } else {
@@ -291,8 +294,8 @@ public class FragmentLibrary extends Fragment implements LibraryAdapter.OnItemCl
                     }
                     if (answer.equals(getString(R.string.yes))) {
 
-                        new DatabaseConfig(AppMain.getContext(), obj.recordingId)
-                                .readRecording((error, recording) -> {
+                        DatabaseConfig dbRead = new DatabaseConfig(AppMain.getContext(), obj.recordingId);
+                        dbRead.readRecording((error, recording) -> {
                                     if (error == null && recording != null) {
 
                                         // The total delay is the stored delay plus the user's
@@ -306,7 +309,7 @@ public class FragmentLibrary extends Fragment implements LibraryAdapter.OnItemCl
                                         String pitch = recording.pitch;
                                         String sessionId = Global.sessionId;
 
-                                        String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
+                                        String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
                                                 .format(new Date());
                                         String sig = Helper.genSignature(timeStamp, Global.salt);
 
@@ -315,6 +318,7 @@ public class FragmentLibrary extends Fragment implements LibraryAdapter.OnItemCl
 
                                     }
                                 });
+                        dbRead.close();
 
                         // ProgressDialog takes its style only before show(), so the style is set
                         // first. The bar runs 0–100 and is driven by onProgress.
@@ -367,6 +371,7 @@ public class FragmentLibrary extends Fragment implements LibraryAdapter.OnItemCl
                                 }
 
                             });
+                            db.close();
 
                         } else {
 
@@ -383,11 +388,13 @@ public class FragmentLibrary extends Fragment implements LibraryAdapter.OnItemCl
                                 } catch (Exception ignored) {
                                 }
 
+                                boolean deleted = false;
                                 if (e == null)
                                     if (j.has("success")) {
 
                                         try {
-                                            if (Objects.equals(j.getInt("success"), 1))
+                                            deleted = Objects.equals(j.getInt("success"), 1);
+                                            if (deleted)
                                                 Toast.makeText(getContext(),
                                                         R.string.delete_success,
                                                         Toast.LENGTH_LONG).show();
@@ -409,8 +416,8 @@ public class FragmentLibrary extends Fragment implements LibraryAdapter.OnItemCl
                                         }
 
                                         // This error code shows the subscribers-only message and
-                                        // returns early, so the row stays. In every other case the
-                                        // row is removed below.
+                                        // returns early, so the row stays. Otherwise the row is
+                                        // removed below only when the server reports success.
                                         if (errCode == 71010) {
                                             Dialog.showMessage(getContext(),
                                                     getString(R.string.only_subs_allowed_to_del_rec),
@@ -419,6 +426,9 @@ public class FragmentLibrary extends Fragment implements LibraryAdapter.OnItemCl
                                         }
 
                                     }
+
+                                if (!deleted)
+                                    return;
 
                                 mAdapter.deleteItem(position);
                                 offsetLoad = 0;
@@ -516,6 +526,16 @@ public class FragmentLibrary extends Fragment implements LibraryAdapter.OnItemCl
                             } catch (Exception ignored) {
                             }
 
+                        } else {
+
+                            try {
+                                progressDialog.dismiss();
+                            } catch (Exception ignored) {
+                            }
+
+                            if (isAdded())
+                                Helper.snackBar(e.toString());
+
                         }
 
                     }
@@ -540,9 +560,12 @@ public class FragmentLibrary extends Fragment implements LibraryAdapter.OnItemCl
     public void onRefresh() {
 
         songesList.clear();
+        totalLocalData = 0;
+        loadLocalData();
         mLayoutManager.removeAllViews();
         prepareData();
 
+        recyclerView.removeOnScrollListener(endScrollListener);
         endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
