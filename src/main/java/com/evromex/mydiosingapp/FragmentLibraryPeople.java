@@ -116,8 +116,9 @@ public class FragmentLibraryPeople extends Fragment  implements LibraryPeopleAda
         try{
             pd.show();}
         catch (Exception e){}
-        // The callback runs later and reads offsetLoad again then, so the offset moves forward
-        // only after a non-empty page has arrived.
+        // The callback runs later; the offset moves forward only after a non-empty page has
+        // arrived, and only to the end of the page that was requested.
+        final int requestOffset = offsetLoad;
         ModelLibraryPeople.queryAllLibrary(ScreenPeople.otherId, offsetLoad, limitLoad, (list, skip, limit, e) -> {
             if(e==null){
                 if(list!=null&&list.size()>0) {
@@ -131,7 +132,7 @@ public class FragmentLibraryPeople extends Fragment  implements LibraryPeopleAda
                         mAdapter.notifyDataSetChanged();
                     // The next request starts after this page: offsets go 0, 10, 20 with limitLoad
                     // 10.
-                    offsetLoad = offsetLoad+limitLoad;
+                    offsetLoad = requestOffset+limitLoad;
 
                 }else{
                     if(this.offsetLoad!=0){
@@ -164,7 +165,8 @@ public class FragmentLibraryPeople extends Fragment  implements LibraryPeopleAda
                 pd.dismiss();}
             catch (Exception ex){}
             // 7890 is matched in onActivityResult to refresh the item that was opened.
-            startActivityForResult(intent, 7890);
+            if (isAdded())
+                startActivityForResult(intent, 7890);
         });
     }
     @Override
@@ -214,8 +216,10 @@ public class FragmentLibraryPeople extends Fragment  implements LibraryPeopleAda
         // Refresh clears the list and restarts from offset 0 before loading the first page again.
         this.songesList.clear();
         offsetLoad = 0;
+        mAdapter.notifyDataSetChanged();
         mLayoutManager.removeAllViews();
         prepareData();
+        recyclerView.removeOnScrollListener(endScrollListener);
         endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
