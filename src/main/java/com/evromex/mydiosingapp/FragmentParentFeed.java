@@ -544,7 +544,7 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
                                 myname,
                                 result.getString("shareUrl"));
                         progressDialog.dismiss();
-                        Helper.shareChooser(getActivity(), getString(R.string.str_share_karafun), text);
+                        Helper.shareChooser(getActivity(), recording, text);
 
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -580,10 +580,10 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
         // No song means nothing starts.
         if (dataSong == null) return;
 
-        // Both the title and the artist passed on come from the feed item's title. The URL, song
+        // The title comes from the feed item's title and the artist from the queried song. The URL, song
         // id and vocal position come from the queried song.
         String singTitle = mList.get(pos).title;
-        String singArtist = mList.get(pos).title;
+        String singArtist = dataSong.artist;
         int songId = dataSong.songId;
         String url = String.valueOf(dataSong.song);
         int vocalPos = dataSong.vocalPos;
@@ -648,6 +648,10 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
         // Report categories are fetched before the dialog opens, so it can list them.
         ModelReport.getReportCategories((results, e) -> {
             progressDialog.dismiss();
+            if (e != null) {
+                Toast.makeText(getContext(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
+                return;
+            }
             DialogVideoReport dialogVideoReport = new DialogVideoReport(getContext(), results, (r, reason_text) -> {
                 progressDialog.show();
                 ModelReport.sendReport(item.recordingId, r, reason_text, (success, e2) -> {
@@ -666,17 +670,19 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
 
     @Override
     public void onItemClickBlockUser(ModelFeeds.Item item) {
-        // The progress dialog is shown before the confirmation and dismissed only in the block
+        // The progress dialog is shown once the block is confirmed and dismissed in the block
         // callback.
-        progressDialog.show();
         Dialog.showMessage(getContext(), "Are you sure want to block " + item.name, "Yes", "Cancel", v -> {
+            progressDialog.show();
             String sessionId = Global.sessionId;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String timestamp = sdf.format(new Date());
             String signature = Helper.genSignature(timestamp, Global.salt);
             ModelFollowers.blockUser(item.nameId + "", sessionId, timestamp, signature,
                     (result, e) -> {
-                        if (result == 1) {
+                        if (e != null) {
+                            Helper.snackBar(e.toString());
+                        } else if (result == 1) {
                             Toast.makeText(getContext(), "You will not see recording by " + item.name + " anymore", Toast.LENGTH_SHORT).show();
 
 
@@ -784,8 +790,9 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
         // This runs after prepareData, so a refresh started from code still shows the progress
         // dialog. For a user swipe, the layout is already refreshing and the dialog stays hidden.
         swipeRefreshLayout.setRefreshing(true);
-        // A new scroll listener begins its page count from zero for the reloaded list. Listeners
-        // added earlier stay attached to the RecyclerView.
+        // A new scroll listener begins its page count from zero for the reloaded list. The
+        // previous listener is removed from the RecyclerView first.
+        recyclerView.removeOnScrollListener(endScrollListener);
         endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
