@@ -142,7 +142,8 @@ public class FragmentParentListens extends Fragment implements ListenAdapter.OnI
                 try {
                     pd.dismiss();
                 }catch (Exception e){}
-                startActivityForResult(intent,7890);
+                if (isAdded())
+                    startActivityForResult(intent,7890);
         });
     }
 
@@ -206,6 +207,7 @@ public class FragmentParentListens extends Fragment implements ListenAdapter.OnI
                         pd.dismiss();
                     }catch (Exception ee){}
                     if (e == null){
+                        if (!isAdded()) return;
                         Global.menu = 8;
                         Intent intent = new Intent(getActivity().getApplicationContext(), ScreenPeople.class);
                         intent.putExtra("user_id", String.valueOf(item.nameId));
