@@ -166,8 +166,11 @@ public class FragmentParentNotification extends Fragment implements Notification
                                     config.deleteNotif(FragmentParentNotification.this);
                                     notifList.remove(position);
                                     mAdapter.notifyDataSetChanged();
+                                } else {
+                                    mAdapter.notifyDataSetChanged();
                                 }
                             } else {
+                                mAdapter.notifyDataSetChanged();
                                 // The toast appears only when the server call fails with an
                                 // exception. Any value other than 1 leaves the list unchanged
                                 // without a message.
@@ -234,7 +237,8 @@ public class FragmentParentNotification extends Fragment implements Notification
             // mengirim data recordingID
             int recordingID = item.recordingId;
             ScreenListen.startActivity(getContext(), String.valueOf(recordingID), position, intent -> { // melalui screen ini menuju ke screen play dan mengarah balik ke sini lewat onActivityResult
-                startActivityForResult(intent, 7890);
+                if (isAdded())
+                    startActivityForResult(intent, 7890);
             });
         }
     }
@@ -252,6 +256,9 @@ public class FragmentParentNotification extends Fragment implements Notification
                 } catch (Exception ee) {
                 }
                 if (e == null) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Global.menu = 8;
                     Intent intent = new Intent(getActivity().getApplicationContext(), ScreenPeople.class);
                     intent.putExtra("user_id", String.valueOf(item.fromId));
@@ -413,6 +420,7 @@ public class FragmentParentNotification extends Fragment implements Notification
         mLayoutManager.removeAllViews();
         prepareData();
         swipeRefreshLayout.setRefreshing(true);
+        recyclerView.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
