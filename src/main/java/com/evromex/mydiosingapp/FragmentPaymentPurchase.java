@@ -206,7 +206,8 @@ public class FragmentPaymentPurchase extends Fragment implements ModelSubscripti
             // 0 plus the placeholder.
             mMethodAdapter.addAll(getPaymentMethod(mCodaInfo, 0));
             mMethodAdapter.notifyDataSetChanged();
-            // The subscriptions are appended; the list is not cleared first.
+            // The list is cleared before the subscriptions are added.
+            mSubscriptions.clear();
             mSubscriptions.addAll(mCodaInfo.getSubscriptionList());
             mPurchaseAdapter.setCodaInfo(mCodaInfo);
             mPurchaseAdapter.notifyDataSetChanged();
