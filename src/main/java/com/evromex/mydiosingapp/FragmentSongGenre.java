@@ -107,6 +107,9 @@ public class FragmentSongGenre extends Fragment implements Interfaces.FragmentSo
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (callback == null && getParentFragment() instanceof IFragmentParentSong) {
+            callback = (IFragmentParentSong) getParentFragment();
+        }
         // The host activity must be both Interfaces.ActivitySong4 and ScreenParent, or these casts
         // throw. It also registers this fragment as the parent's fragmentSong4.
         listener = (Interfaces.ActivitySong4) getActivity();
@@ -323,8 +326,8 @@ public class FragmentSongGenre extends Fragment implements Interfaces.FragmentSo
             return;
         }
 
-        // Any failure here is swallowed, including a null cast session, so nothing is queued and
-        // no message is shown.
+        // Any failure here, including a null cast session, leaves nothing queued and shows the
+        // error in a snackbar.
         try {
 
             CastSession mCastSession = CastUtils.getCastSession(getContext());
@@ -334,22 +337,20 @@ public class FragmentSongGenre extends Fragment implements Interfaces.FragmentSo
             MediaQueueItem item = new MediaQueueItem.Builder(buildMediaInfo(mList.get(pos).title,mList.get(pos).artist,mList.get(pos).urlPoster,mList.get(pos).uriSong, mList.get(pos).songId)).setAutoplay(true).setPreloadTime(20).build();
             MediaQueueItem[] item2 = new MediaQueueItem[]{item};
             String message=getString(R.string.added_to_queue,mList.get(pos).title);
-            // An empty queue is started with this one item at index 0 with repeat off. The item is
-            // then also inserted before the current item and played.
+            // An empty queue is started with this one item at index 0 with repeat off. Otherwise
+            // the item is appended to the queue.
             if(instance.getCount()==0) {
                 ip.queueLoad(item2, 0, MediaStatus.REPEAT_MODE_REPEAT_OFF, null);
-                ip.queueInsertAndPlayItem(item, instance.getCurrentItemId(), null);
                 Toast.makeText(getContext(),message,Toast.LENGTH_LONG).show();
             } else if (instance.getCount()<maxQueueSize){
                 ip.queueAppendItem(item,null);
-                ip.queueInsertAndPlayItem(item, instance.getCurrentItemId(), null);
                 Toast.makeText(getContext(),message,Toast.LENGTH_LONG).show();
             } else {
                 com.evromex.library.Dialog.showMessage(getActivity(),getString(R.string.playlist_maximum_reached),"Ok",null);
             }
 
         } catch (Exception e) {
-
+            if (this.isAdded()) Helper.snackBar(e.toString());
         }
 
 
@@ -493,7 +494,9 @@ public class FragmentSongGenre extends Fragment implements Interfaces.FragmentSo
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // every requested permission must be granted before singing starts
+        // every requested permission must be granted before singing starts; a cancelled request
+        // gives empty arrays and starts nothing
+        if (grantResults.length == 0) return;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 return;
