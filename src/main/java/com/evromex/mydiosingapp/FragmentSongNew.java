@@ -116,6 +116,9 @@ public class FragmentSongNew extends Fragment implements Interfaces.FragmentSong
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        if (callback == null && getParentFragment() instanceof IFragmentParentSong) {
+            callback = (IFragmentParentSong) getParentFragment();
+        }
         // The host activity must implement Interfaces.ActivitySong1 and be a ScreenParent, or
         // these casts throw ClassCastException.
         listener = (Interfaces.ActivitySong1) getActivity();
@@ -181,7 +184,7 @@ public class FragmentSongNew extends Fragment implements Interfaces.FragmentSong
         swipeRefreshLayout.setEnabled(false);
 
 
-        endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
+        endScrollListener = new EndlessRecyclerViewScrollListener(scr_size > 7 ? gridLayoutManager : mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 loadingData();
@@ -274,8 +277,8 @@ public class FragmentSongNew extends Fragment implements Interfaces.FragmentSong
 
         try {
             CastSession castSession = CastUtils.getCastSession(getContext());
-            // With no cast session this throws, and the catch below swallows it, so nothing is
-            // queued and no message appears.
+            // With no cast session this throws, and the catch below reports it, so nothing is
+            // queued.
             RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
 
             QueueDataProvider provider = QueueDataProvider.getInstance(getContext());
@@ -306,8 +309,8 @@ public class FragmentSongNew extends Fragment implements Interfaces.FragmentSong
 
             // Set whenever no exception was thrown, including when the limit was reached.
             general.is_delete_queue = 1;
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            Helper.snackBar(e.toString());
         }
     }
 
@@ -351,8 +354,8 @@ public class FragmentSongNew extends Fragment implements Interfaces.FragmentSong
                                 objects.removeAll(mList);
                                 mList.addAll(objects);
                                 mAdapter.notifyDataSetChanged();
-                                // Each successful page rebuilds the ad wrapper and reattaches the
-                                // adapter to the RecyclerView.
+                                // Each successful page calls loadNativeAd, which attaches the ad
+                                // wrapper or plain adapter only once.
                                 offsetLoad = offsetLoad + offset;
                                 loadNativeAd();
                             }
@@ -562,8 +565,8 @@ public class FragmentSongNew extends Fragment implements Interfaces.FragmentSong
     public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // Recording starts only if every requested permission was granted; the request code is not
-        // checked. An interrupted request gives empty arrays, so the loop falls through to
-        // startSing.
+        // checked. An interrupted request gives empty arrays and starts nothing.
+        if (grantResults.length == 0) return;
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -575,7 +578,9 @@ public class FragmentSongNew extends Fragment implements Interfaces.FragmentSong
 
     @Override
     public void passDataFragmentSong1(String value) {
-        ((SongsAdapter) recyclerView.getAdapter()).setFilter(value);
+        if (mAdapter != null) {
+            mAdapter.setFilter(value);
+        }
     }
 
     @Override
@@ -601,9 +606,14 @@ public class FragmentSongNew extends Fragment implements Interfaces.FragmentSong
     private void loadNativeAd() {
         // Remote config switch: when off, the plain adapter is attached; when on, mAdapter is
         // wrapped so native ads are inserted between song rows.
+        if (mAdapter == null) {
+            return;
+        }
         if (!mFirebaseRemoteConfig.getBoolean("apero_native_home")) {
-            recyclerView.setAdapter(mAdapter);
-        } else {
+            if (recyclerView.getAdapter() != mAdapter) {
+                recyclerView.setAdapter(mAdapter);
+            }
+        } else if (recyclerView.getAdapter() == mAdapter) {
             AperoAdAdapter nativeAdapter = AperoAd.getInstance().getNativeRepeatAdapter(getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", R.layout.ads_native, R.layout.layout_native_medium, mAdapter, new AperoAdPlacer.Listener() {
                 @Override
                 public void onAdLoaded(int positionNative) {
