@@ -46,6 +46,11 @@ public class FragmentSongTrending extends Fragment implements Interfaces.Fragmen
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        if (callback == null && getParentFragment() instanceof IFragmentParentSong) {
+            callback = (IFragmentParentSong) getParentFragment();
+        } else if (callback == null && context instanceof IFragmentParentSong) {
+            callback = (IFragmentParentSong) context;
+        }
         ((ScreenParent) getActivity()).fragmentSong2 = this;
     }
 
