@@ -171,7 +171,7 @@ public class KarafunFragment extends Fragment implements ListenAdapter.OnItemCli
                 } catch (Exception ignored) {
                 }
 
-                if (e == null) {
+                if (e == null && isAdded()) {
                     Global.menu = 8;
                     Intent intent = new Intent(getActivity().getApplicationContext(), ScreenPeople.class);
                     intent.putExtra("user_id", String.valueOf(modelListen.nameId));
