@@ -126,10 +126,12 @@ public class LoginActivity extends AppCompatActivity implements
             }
         }
 
-        if(getIntent().getStringExtra("type").equals("register")) {
-            t_header.setText("Phone Registration");
-        }else{
-            t_header.setText("Phone Verification");
+        if (!bahasa.equals("in")) {
+            if(getIntent().getStringExtra("type").equals("register")) {
+                t_header.setText("Phone Registration");
+            }else{
+                t_header.setText("Phone Verification");
+            }
         }
 
         btn_listen.setOnClickListener(v -> {
@@ -188,7 +190,7 @@ public class LoginActivity extends AppCompatActivity implements
                 tampil_dialog();
             } else if (mPhoneNumberEditText.getText().toString().trim().equals("")) {
                 tampil_dialog_num();
-            } else if (mPhoneNumberEditText.getText().toString().trim().length() <= 8) {
+            } else if (mPhoneNumberEditText.getText().toString().trim().length() < 8) {
 
                 alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle(getString(R.string.warning));
@@ -284,6 +286,9 @@ public class LoginActivity extends AppCompatActivity implements
                     try {
                         pd.dismiss();
                     } catch (Exception e) {
+                    }
+                    if (object == null) {
+                        return;
                     }
                     try {
                         if (object.has("email")) {
