@@ -177,12 +177,12 @@ public class PhoneNumberConfirmActivity extends AppCompatActivity implements Mod
 
             String otp = code_txt + code_email + code_tiga + code_empat;
             String url = NEXMO_VERIFY_CHECK_URL + mRequestId + "&code="+otp;
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getApplicationContext());
             mStringRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
                 try {
                     String status = response.getString("status");
                     if (getIntent().getStringExtra("aksi").equals("login")) {
-                        if (response.getString("status").equals("0") || response.getString("status").equals("6")) {
+                        if (response.getString("status").equals("0")) {
                             ModelLogin.loginByPhones(getIntent().getStringExtra("code_number"), getIntent().getStringExtra("nomor"), this);
                         } else {
                             Dialog.showMessage(this, "Verification code doesn't match", getString(R.string.ok),
@@ -205,8 +205,14 @@ public class PhoneNumberConfirmActivity extends AppCompatActivity implements Mod
                         }
                     }
                 } catch (Exception ignored) {
+                    Dialog.showMessage(this, "Verification failed, please try again", getString(R.string.ok),
+                            dialogInterface -> dialogInterface.dismiss()
+                    );
                 }
             }, error -> {
+                Dialog.showMessage(this, "Verification failed, please try again", getString(R.string.ok),
+                        dialogInterface -> dialogInterface.dismiss()
+                );
             });
             mRequestQueue.add(mStringRequest);
         });
@@ -235,14 +241,23 @@ public class PhoneNumberConfirmActivity extends AppCompatActivity implements Mod
                     alertDialog.show();
                 }
             } catch (Exception ignored) {
+                Dialog.showMessage(this, "Failed to send verification code, please try again", getString(R.string.ok),
+                        dialogInterface -> dialogInterface.dismiss()
+                );
             }
         }, error -> {
+            Dialog.showMessage(this, "Failed to send verification code, please try again", getString(R.string.ok),
+                    dialogInterface -> dialogInterface.dismiss()
+            );
         });
         mRequestQueue.add(mStringRequest);
     }
 
     private void cancelRequest(String request_id) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, NEXMO_VERIFY_CANCEL_URL + request_id + "&cmd=cancel", null, response -> {
+            if ("0".equals(response.optString("status"))) {
+                requestNexmoOtp();
+            }
         }, error -> {
         });
         mRequestQueue.add(jsonObjectRequest);

@@ -129,7 +129,8 @@ public class PhoneLoginJobsTest {
         assertFalse(confirm.isFinishing());
 
         sendNumber(R.id.phone_login_button, u.phone);
-        AppTour.nextStarted(WAIT);
-        AppTour.idleUntil(() -> store.verifications.stream().noneMatch(v -> v.open), WAIT);
+        Activity again = AppTour.nextStarted(WAIT);
+        // the open request is cancelled and a new one texts a new code
+        AppTour.idleUntil(() -> store.verifications.stream().anyMatch(v -> v.open && v.requestId.equals(ReflectionHelpers.getField(again, "mRequestId"))), WAIT);
     }
 }
