@@ -55,10 +55,10 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     }
 
     @Override
-    protected void onPause() {
-        // Releases the camera when the activity leaves the foreground; onStart starts it again.
+    protected void onStop() {
+        // Releases the camera when the activity is no longer visible; onStart starts it again.
         mScannerView.stopCamera();
-        super.onPause();
+        super.onStop();
     }
 
     @Override
