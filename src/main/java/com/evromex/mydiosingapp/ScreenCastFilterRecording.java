@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Records face-filtered video for the current cast queue item, saves it to the local database and
@@ -157,7 +158,8 @@ public class ScreenCastFilterRecording extends AppCompatActivity
                 artist = metadata.getString(MediaMetadata.KEY_TITLE);
                 title = metadata.getString(MediaMetadata.KEY_SUBTITLE);
                 // The first image is read, so the metadata needs at least one image.
-                posterUrl = String.valueOf(metadata.getImages().get(0).getUrl());
+                if (!metadata.getImages().isEmpty())
+                    posterUrl = String.valueOf(metadata.getImages().get(0).getUrl());
                 songId = metadata.getInt(PARAM_SONG_ID);
                 vidUrl = metadata.getString(PARAM_VID_URL);
             }
@@ -170,9 +172,9 @@ public class ScreenCastFilterRecording extends AppCompatActivity
                 finish();
             }
         } else {
-            // With an empty queue only a toast is shown, and the screen stays open with the song
-            // fields null.
+            // With an empty queue a toast is shown and the activity finishes.
             Toast.makeText(this, getResources().getString(R.string.queue_empty), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -373,6 +375,7 @@ public class ScreenCastFilterRecording extends AppCompatActivity
     private void setTimer(Context mContext, boolean isRecording, View mView) {
         try {
             SimpleDateFormat dtf = new SimpleDateFormat("mm:ss");
+            dtf.setTimeZone(TimeZone.getTimeZone("UTC"));
             // The count lives in a one-element array so the anonymous Runnable can change it. It
             // restarts at 0 on every setTimer call.
             final int[] duration = {0};
@@ -570,6 +573,7 @@ public class ScreenCastFilterRecording extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         // Destroying the activity mid-recording stops the recorder without saving anything.
+        stopTimerHandler();
         if (recorder.isRecording()) recorder.stopRecordingVideo();
         if (!isFinishing()) finish();
     }
