@@ -713,6 +713,9 @@ public class ScreenFilterRecording extends AppCompatActivity
         if (Util.SDK_INT > 23) {
             initializePlayer();
         }
+        if (null != dialog321 && dialog321.isShowing()) {
+            handler.postDelayed(runnable, interval);
+        }
     }
 
     @Override
@@ -737,12 +740,18 @@ public class ScreenFilterRecording extends AppCompatActivity
         if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
+        try {
+            unregisterReceiver(myReceiver);
+        } catch (IllegalArgumentException exc) {
+
+        }
     }
 
     @Override
     public void onStop() {
 
         super.onStop();
+        handler.removeCallbacks(runnable);
 
         if (Util.SDK_INT > 23) {
             releasePlayer();
@@ -1237,8 +1246,12 @@ public class ScreenFilterRecording extends AppCompatActivity
 
     void doStopRecorder() {
         try {
-            if (arRecorder.isRecording())
+            if (arRecorder.isRecording()) {
                 arRecorder.stopRecordingVideo();
+                timeRecAkhir = System.nanoTime();
+                if (player != null)
+                    timeRecExo = player.getCurrentPosition();
+            }
         } catch (Exception e) {
 
         }
@@ -1408,9 +1421,9 @@ public class ScreenFilterRecording extends AppCompatActivity
 
         if (arRecorder.isRecording())
             doStopRecorder();
-        else
-            recordArCore();
 
+        if (arRecorder.getVideoPath() != null)
+            outputFile = arRecorder.getVideoPath().getAbsolutePath();
         if (outputFile != null) {
             File delete = new File(outputFile);
             delete.delete();
@@ -1437,6 +1450,8 @@ public class ScreenFilterRecording extends AppCompatActivity
         if (arRecorder.isRecording())
             doStopRecorder();
 
+        if (arRecorder.getVideoPath() != null)
+            outputFile = arRecorder.getVideoPath().getAbsolutePath();
         if (outputFile != null && !outputFile.isEmpty()) {
             File deleteFile = new File(outputFile);
             deleteFile.delete();
@@ -1802,6 +1817,8 @@ public class ScreenFilterRecording extends AppCompatActivity
         View dialogView = LayoutInflater.from(this).inflate(R.layout.headphone_dialog, viewGroup, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
+        if (alertDialog != null && alertDialog.isShowing())
+            alertDialog.dismiss();
         alertDialog = builder.create();
         alertDialog.setOnCancelListener(dialog -> {
             if (headphoneState == -1)
