@@ -302,6 +302,8 @@ public class ScreenGallery extends AppCompatActivity implements ClipAdapter.OnIt
      */
     private void onCaptureImageResult(Intent data) {
         Bitmap decodeOriginFile = decodeImages(fileImages.getAbsolutePath(), 1000, 700);
+        if (decodeOriginFile == null)
+            return;
         try {
             decodeOriginFile = ImageUtil.modifyOrientation(decodeOriginFile, fileImages.getAbsolutePath());
             decodeOriginFile = ImageUtil.resize(decodeOriginFile, 640, 480);
@@ -317,6 +319,7 @@ public class ScreenGallery extends AppCompatActivity implements ClipAdapter.OnIt
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         addItem(fileImages);
     }
@@ -354,8 +357,8 @@ public class ScreenGallery extends AppCompatActivity implements ClipAdapter.OnIt
 
 
     /**
-     * When decoding fails, selectedImage stays null or partly processed. A null image leaves the
-     * byte array empty, and a zero-length file is still written and passed to addItem.
+     * When decoding or writing fails, nothing is passed to addItem. When only the orientation fix
+     * fails, the decoded image is sent as it is.
      */
     private void onSelectFromGalleryResult(Intent data) {
         Bitmap selectedImage = null;
@@ -368,6 +371,8 @@ public class ScreenGallery extends AppCompatActivity implements ClipAdapter.OnIt
             } catch (IllegalArgumentException e) {
             }
         }
+        if (selectedImage == null)
+            return;
         final ByteArrayOutputStream baosImage = new ByteArrayOutputStream();
         if (selectedImage != null)
             selectedImage.compress(Bitmap.CompressFormat.JPEG, 70, baosImage);
@@ -382,13 +387,14 @@ public class ScreenGallery extends AppCompatActivity implements ClipAdapter.OnIt
             fo.flush();
             fo.close();
         } catch (IOException ex) {
+            return;
         }
         addItem(destination);
     }
 
     /**
      * Uploads the file with a fresh signature and shows a horizontal progress dialog from 0 to
-     * 100. Only a successful upload reloads the gallery and dismisses the dialog.
+     * 100. Only a successful upload reloads the gallery; the dialog is dismissed either way.
      */
     private void addItem(File destination) {
         String strSessionID = Global.sessionId;
@@ -416,10 +422,10 @@ public class ScreenGallery extends AppCompatActivity implements ClipAdapter.OnIt
 
             @Override
             public void onUpload(Exception error, String result) {
+                progressBar.dismiss();
                 if (error == null) {
                     // The reload is asynchronous; the new list arrives later in onGetGallery.
                     prepareData();
-                    progressBar.dismiss();
                 }
             }
         });
