@@ -98,7 +98,7 @@ public class ScreenLocal extends AppCompatActivity implements SingerAdapter.OnIt
         ImageView poster = findViewById(R.id.profile_img);
         Picasso.get().load(getIntent().getStringExtra(INTENT_ICON)).fit().into(poster);
         tanggal = (TextView) findViewById(R.id.listen_time);
-        tanggal.setText(getIntent().getStringExtra("rec"));
+        tanggal.setText(String.valueOf(getIntent().getIntExtra("rec", 0)));
 
         recyclerView = (RecyclerView) findViewById(R.id.playlist);
 
