@@ -459,7 +459,7 @@ public class ScreenLoginOption extends AppCompatActivity implements FacebookCall
     }
 
     /**
-     * Server reply for Facebook login. A reply carrying errCode is ignored without any message.
+     * Server reply for Facebook login. A reply carrying errCode is shown as a message.
      */
     @Override
     public void onLogin(JSONObject object, Exception e) {
@@ -504,6 +504,8 @@ public class ScreenLoginOption extends AppCompatActivity implements FacebookCall
                         getUserData();
                     }
                 });
+            } else if (!isFinishing()) {
+                Dialog.showMessage(this, object.toString(), getString(R.string.button_close), DialogInterface::dismiss);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -518,6 +520,7 @@ public class ScreenLoginOption extends AppCompatActivity implements FacebookCall
         String title = "";
         String loading = getString(R.string.loading_data);
         if (!isFinishing()) {
+            dismissProgressDialog();
             progressDialog = ProgressDialog.show(ScreenLoginOption.this, title, loading, true);
         }
         String uName = Global.getUserId();
