@@ -355,6 +355,7 @@ public class ScreenPeople extends AppCompatActivity implements TabLayout.OnTabSe
         final PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), mTabs.getTabCount());
         mPager.setAdapter(adapter);
 
+        mPager.clearOnPageChangeListeners();
         mPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabs));
         mTabs.setOnTabSelectedListener(this);
     }
@@ -417,7 +418,9 @@ public class ScreenPeople extends AppCompatActivity implements TabLayout.OnTabSe
                     String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                     String signature = Helper.genSignature(timestamp, Global.salt);
                     ModelFollowers.blockUser(otherId, sessionId, timestamp, signature, (status, e) -> {
-                        if (status == 1) {
+                        if (e != null) {
+                            Helper.snackBar(e.toString());
+                        } else if (status == 1) {
                             Toast.makeText(this, "Block success", Toast.LENGTH_SHORT).show();
                         }
                         // Refreshes whatever the status is, so the block state and menu are
@@ -432,7 +435,9 @@ public class ScreenPeople extends AppCompatActivity implements TabLayout.OnTabSe
                 String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                 String signature = Helper.genSignature(timestamp, Global.salt);
                 ModelFollowers.unblockUser(otherId, sessionId, timestamp, signature, (status, e) -> {
-                    if (status == 1) {
+                    if (e != null) {
+                        Helper.snackBar(e.toString());
+                    } else if (status == 1) {
                         Toast.makeText(this, "Unblocked", Toast.LENGTH_SHORT).show();
                     }
                     // Unblocking runs at once without a confirmation dialog. The screen then
