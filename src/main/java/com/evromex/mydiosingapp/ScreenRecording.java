@@ -887,6 +887,9 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
         if (Util.SDK_INT > 23) {
             initializePlayer();
         }
+        if (null != dialog321 && dialog321.isShowing()) {
+            handler.postDelayed(runnable, interval);
+        }
     }
 
     @Override
@@ -896,6 +899,9 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
         // headset state right away. The receiver is unregistered in onStop.
         registerReceiver(myReceiver, filter);
         super.onResume();
+        if (orientationEventListener.canDetectOrientation()) {
+            orientationEventListener.enable();
+        }
         if ((Util.SDK_INT <= 23 || player == null)) {
             initializePlayer();
         }
@@ -913,6 +919,7 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeCallbacks(runnable);
         if (Util.SDK_INT > 23) {
             releasePlayer();
         }
@@ -953,6 +960,13 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this && isFinishing()) {
+            instance = null;
+            btnEQ = null;
+            btnPitch = null;
+            btnTempo = null;
+            btnFilter = null;
+        }
         // Any take not saved through onMenuSave is still named here and is removed from internal
         // storage when the screen goes away.
         if (null != outputFile) {
@@ -1013,6 +1027,7 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
             // A new player has not yet reported its audio session, so the equalizer cannot attach
             // until onAudioSessionId arrives.
             audioSessionId = -1;
+            eq = null;
             player = new SimpleExoPlayer(
                     this,
                     trackSelector,
@@ -1192,11 +1207,20 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
                     // The recorder is stopped once when the track ends, and the stop time and
                     // player position are captured for the offset computed in onMenuSave.
                     if (running) {
-                        recorder.stop();
+                        try {
+                            recorder.stop();
+                        } catch (RuntimeException e) {
+                            if (null != outputFile) {
+                                new File(outputFile).delete();
+                                outputFile = null;
+                            }
+                        }
                     }
                     timeRecAkhir = System.nanoTime();
                     timeRecExo = player.getCurrentPosition();
                     running=false;
+                    recorder.release();
+                    recorder = null;
                 }
 
                 // At the end of a take guests get their menu toggled, and other users get the save
@@ -1407,7 +1431,7 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
             return;
         }
 
-        // The equalizer is built once and reused, with its x offset 50 px past the width of
+        // The equalizer is built once per player and reused, with its x offset 50 px past the width of
         // btnNada.
         if (null == eq) {
             double offsetX = 50.0;
@@ -1429,7 +1453,7 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
 
         Intent intent = getIntent();
         ScreenFilterRecording.startActivity(this,
-            intent.getData().toString(),
+            intent.getData() == null ? null : intent.getData().toString(),
             intent.getStringExtra(INTENT_TITLE),
             intent.getStringExtra(INTENT_ARTIST),
             intent.getIntExtra(INTENT_SONGID, 0),
@@ -1491,11 +1515,24 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
             recorder.prepare();
             return true;
         } catch (IllegalStateException e) {
-            recorder = null;
+            releaseFailedRecorder();
         } catch (Exception e) {
-            recorder = null;
+            releaseFailedRecorder();
         }
         return false;
+    }
+
+    private void releaseFailedRecorder() {
+        if (null != recorder) {
+            recorder.release();
+            recorder = null;
+        }
+        if (null != camera) {
+            try {
+                camera.lock();
+            } catch (RuntimeException ignore) {
+            }
+        }
     }
 
     void doStopRecorder() {
@@ -1504,8 +1541,8 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
         }
         try {
             // running guards against calling stop a second time. STATE_ENDED may already have
-            // stopped the recorder and cleared running, and in that case this block neither stops
-            // nor releases it.
+            // stopped and released the recorder and cleared running, and in that case there is
+            // nothing left here to stop or release.
             if (running) {
                 /**
                  * stop selfie
@@ -1514,8 +1551,15 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
                 if (null != player)
                     timeRecExo = player.getCurrentPosition();
 
-                recorder.stop();
                 running = false;
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    if (null != outputFile) {
+                        new File(outputFile).delete();
+                        outputFile = null;
+                    }
+                }
                 recorder.release();
                 recorder = null;
             }
@@ -1726,12 +1770,12 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
         if (null != recorder) {
             try {
                 if (running) {
-                    recorder.stop();
                     running = false;
-                    recorder.release();
-                    recorder = null;
+                    recorder.stop();
                 }
             } catch (Exception ignore) {}
+            recorder.release();
+            recorder = null;
         }
         if (null != outputFile) {
             new File(outputFile).delete();
