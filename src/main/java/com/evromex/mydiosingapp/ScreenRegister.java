@@ -347,9 +347,9 @@ public class ScreenRegister extends AppCompatActivity implements ModelLogin.IMod
             String phoneNumber = mPhone.getText().toString().trim().replace(" ","").toLowerCase();
             mPhone.setText(phoneNumber);
 
-            // Callers must supply a "login" extra. "phone" means a phone sign-up with no password
-            // fields.
-            if (!(getIntent().getStringExtra("login").equals("phone"))) {
+            // A "login" extra of "phone" means a phone sign-up with no password fields; without it
+            // the password fields are used.
+            if (!("phone".equals(getIntent().getStringExtra("login")))) {
                 pass1 = mPassword1.getText().toString().trim().replace(" ", "");
                 mPassword1.setText(pass1);
 
@@ -415,10 +415,10 @@ public class ScreenRegister extends AppCompatActivity implements ModelLogin.IMod
                 Dialog.showMessage(this,
                         getString(R.string.enter_location),
                         getString(R.string.ok), DialogInterface::dismiss);
-            }else if (!(getIntent().getStringExtra("login").equals("phone")) && pass1.equals("")) {
+            }else if (!("phone".equals(getIntent().getStringExtra("login"))) && pass1.equals("")) {
                 mPassword1.requestFocus();
                 Dialog.showMessage(this, getString(R.string.password_not_be_null), getString(R.string.close), null);
-            }else if (!(getIntent().getStringExtra("login").equals("phone")) && !pass1.equals(pass2)) {
+            }else if (!("phone".equals(getIntent().getStringExtra("login"))) && !pass1.equals(pass2)) {
                 mPassword2.requestFocus();
                 Dialog.showMessage(this, getString(R.string.password_not_match), getString(R.string.close), null);
             } else{
@@ -435,7 +435,7 @@ public class ScreenRegister extends AppCompatActivity implements ModelLogin.IMod
                 email = email.toLowerCase();
                 // Booth and B2B builds never set a birthday, so they send an empty string.
                 String sBirthday = calBirthday == null ? "" : Helper.date2YMD(calBirthday.getTime());
-                if (getIntent().getStringExtra("login").equals("phone")) {
+                if ("phone".equals(getIntent().getStringExtra("login"))) {
                     ModelLogin.signupphones(email, getIntent().getStringExtra("code_number"), getIntent().getStringExtra("nomor"), "123456", name, imei, mGender, mRelation, sBirthday, selectedArtistId, mLocation.getText().toString(), this);
                 } else {
                     if (Global.isMydiosingBooth() || Global.isB2B()) {
@@ -498,7 +498,11 @@ public class ScreenRegister extends AppCompatActivity implements ModelLogin.IMod
                     mLocation.getText().toString(),
                     selectedArtistId,
                     (resp, ex) -> {
-                        close();
+                        if (ex != null) {
+                            Dialog.showMessage(this, ex.toString(), getString(R.string.close), null);
+                        } else {
+                            close();
+                        }
                     });
         }
     }
@@ -577,6 +581,8 @@ public class ScreenRegister extends AppCompatActivity implements ModelLogin.IMod
 
                         getDataUser();
                     }
+                } else {
+                    Dialog.showMessage(this, resp.toString(), mClose, DialogInterface::dismiss);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -677,7 +683,7 @@ public class ScreenRegister extends AppCompatActivity implements ModelLogin.IMod
                         Helper.writeString("VERID", verId);
                         Helper.writeString("VERTOKEN", verToken);
 
-                        if (getIntent().getStringExtra("login").equals("phone")) {
+                        if ("phone".equals(getIntent().getStringExtra("login"))) {
                             Dialog.showMessage(this,
                                     "Thank You For Registering",
                                     getString(R.string.close), (dialog) -> {
