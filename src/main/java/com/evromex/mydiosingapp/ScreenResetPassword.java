@@ -128,9 +128,9 @@ public class ScreenResetPassword extends AppCompatActivity implements ModelPassw
                 Dialog.showMessage(ScreenResetPassword.this, getString(R.string.password_not_match), getString(R.string.close), null);
             }
 
-            // The request goes out only when email and code are non-empty and both password fields
-            // match.
-            if(!email_address.equals("") && !reset_code.equals("") && (new_password.equals(confirm_password))){
+            // The request goes out only when email and code are non-empty, the email is at most 128
+            // characters and both password fields match.
+            if(!email_address.equals("") && email_address.length() <= 128 && !reset_code.equals("") && (new_password.equals(confirm_password))){
                 if(!new_password.equals("") || !confirm_password.equals("")){
                     // Saving the email here means the field at the top of onCreate is prefilled
                     // the next time this screen opens.
