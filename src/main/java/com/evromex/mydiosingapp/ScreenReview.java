@@ -93,6 +93,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -202,7 +203,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
     public static void startActivity(Context context, String u, String id, float ratioDuration, boolean noMux) {
         DatabaseConfig db = new DatabaseConfig(context, id);
         db.readRecording((e, d) -> {
-            if (e == null) {
+            if (e == null && d != null) {
                 Intent it = new Intent(context, ScreenReview.class);
                 it.setData(Uri.parse(u));
                 it.putExtra(CONTENT_TYPE_EXTRA, 0);
@@ -238,7 +239,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
     public static void startActivityForKarafun(Context context, String u, String id, float ratioDuration, boolean useFilter, boolean noMux) {
         DatabaseConfig db = new DatabaseConfig(context, id);
         db.readRecording((e, d) -> {
-            if (e == null) {
+            if (e == null && d != null) {
                 Intent it = new Intent(context, ScreenReview.class);
                 it.setData(Uri.parse(u));
                 it.putExtra(CONTENT_TYPE_EXTRA, 0);
@@ -362,7 +363,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
         // onProgressChanged, and that rewrites seekUser from the bar position.
         up.setOnClickListener(v -> {
             if (mediaPlayer != null) {
-                setSeekBarPosition(seekUser += 5);
+                setSeekBarPosition(seekUser = Math.min(seekUser + 5, seekBarMax));
                 if (finalTempo == 1) {
                     // This is the backing-track target, in backing-track time; onSeekComplete
                     // seeks the backing track there once the recording's seek finishes.
@@ -380,7 +381,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
         // Mirrors the up button, 5 ms earlier per tap.
         down.setOnClickListener(v -> {
             if (mediaPlayer != null) {
-                setSeekBarPosition(seekUser -= 5);
+                setSeekBarPosition(seekUser = Math.max(seekUser - 5, seekBarMin));
                 if (finalTempo == 1) {
                     mediaplayerPosition = mediaPlayer.getCurrentPosition();
                 } else {
@@ -463,6 +464,9 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (adClipsTimer != null) {
+            adClipsTimer.cancel();
+        }
         File file = new File(localPlaybackFile);
         if (saved || !file.exists())
             return;
@@ -733,8 +737,8 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
             } else {
                 mediaplayerPosition = ComparePlayerDuration(mediaPlayer.getCurrentPosition());
             }
+            mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + seekUser);
         }
-        mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + seekUser);
     }
 
     public void onBtnPublish(View v) {
@@ -754,11 +758,13 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
                 }
                 if (exoPlayer != null) {
                     exoPlayer.stop();
+                    exoPlayer.release();
                 }
                 exoPlayer = null;
 
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                 }
                 mediaPlayer = null;
                 finish();
@@ -1247,7 +1253,12 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
             case Player.STATE_READY:
                 // READY starts the recording alongside the backing track; calling sync() again
                 // here is harmless.
-                mediaPlayer.start();
+                if (mediaPlayer == null) {
+                    prepareLocalPlayback();
+                }
+                if (mediaPlayer != null) {
+                    mediaPlayer.start();
+                }
                 sync();
                 break;
             // Loops playback: both players restart from 0 and the backing track resumes.
@@ -1423,6 +1434,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
      */
     private void startNomuxTimer() {
         nomuxTimer = new Timer();
+        noMuxDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         TimerTask timerTask;
         timerTask = new TimerTask() {
             @Override
@@ -1459,11 +1471,13 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
                 }
                 if (exoPlayer != null) {
                     exoPlayer.stop();
+                    exoPlayer.release();
                 }
                 exoPlayer = null;
 
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                 }
                 mediaPlayer = null;
                 finish();
@@ -1575,14 +1589,18 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
     }
 
     void doPlay() {
-        exoPlayer.setPlayWhenReady(true);
+        if (exoPlayer != null) {
+            exoPlayer.setPlayWhenReady(true);
+        }
     }
 
     /**
      * Pauses only the backing track; the recording player keeps its own state.
      */
     void doPause() {
-        exoPlayer.setPlayWhenReady(false);
+        if (exoPlayer != null) {
+            exoPlayer.setPlayWhenReady(false);
+        }
     }
 
     boolean isExoPlaying() {
