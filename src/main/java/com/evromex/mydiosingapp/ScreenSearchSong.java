@@ -176,7 +176,7 @@ public class ScreenSearchSong extends GlobalActivity implements ModelSearchSong.
                     final String query = s.toString();
 
                     Runnable runnable = () -> {
-                        if (!isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
+                        if (!isFinishing() && mProgressDialog != null && !mProgressDialog.isShowing()) {
                             mProgressDialog.show();
                         }
 
@@ -569,6 +569,8 @@ public class ScreenSearchSong extends GlobalActivity implements ModelSearchSong.
                 mAdapterSuggestion.notifyDataSetChanged();
 
             }
+        } else {
+            Helper.snackBar(e.toString());
         }
     }
 
@@ -632,8 +634,10 @@ public class ScreenSearchSong extends GlobalActivity implements ModelSearchSong.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Singing starts only if every requested permission was granted. A single denial returns
-        // without doing anything.
+        // Singing starts only if every requested permission was granted. A single denial, or a
+        // cancelled request with no results, returns without doing anything.
+        if (grantResults.length == 0)
+            return;
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             int res = grantResults[i];
@@ -772,7 +776,7 @@ public class ScreenSearchSong extends GlobalActivity implements ModelSearchSong.
                 }
                 general.is_delete_queue = 1;
             } catch (Exception e) {
-
+                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_add_queue), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -861,7 +865,7 @@ public class ScreenSearchSong extends GlobalActivity implements ModelSearchSong.
                     }
                     general.is_delete_queue = 1;
                 } catch (Exception e) {
-
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_add_queue), Toast.LENGTH_LONG).show();
                 }
             }
 
