@@ -333,6 +333,11 @@ public class ScreenSearchSongTab extends GlobalActivity
                                         } catch (Exception ignore) {
 
                                         }
+                                        if (exception != null) {
+                                            String close = getResources().getString(R.string.close);
+                                            Dialog.showMessage(this, exception.getMessage(), close, null);
+                                            return;
+                                        }
                                         //limit playing the song dialog habis
                                         if (countPlayItem.songCounter > 0) {
                                             // Fewer than 5 remaining plays shows the quota message
@@ -383,6 +388,7 @@ public class ScreenSearchSongTab extends GlobalActivity
 
     @Override
     protected void onDestroy() {
+        mSearchPostDelayed.removeCallbacksAndMessages(null);
         isActive = false;
         super.onDestroy();
     }
@@ -639,10 +645,12 @@ public class ScreenSearchSongTab extends GlobalActivity
         ModelSong.queryByTitle(Global.sessionId,
           mQuery, offLoad, limitload,
           (items, totalItem, loadItem, exception) -> {
-              // The callback can arrive after the screen is closing. In that case it returns
-              // before touching the dialog, the grid or the pending flag.
-              if (isFinishing())
+              // The callback can arrive after the screen is closing. In that case it clears the
+              // pending flag and returns before touching the dialog or the grid.
+              if (isFinishing()) {
+                  mPendingSearchContent = false;
                   return;
+              }
               try {
                   mProgressDialog.dismiss();
               } catch (Exception ignore) {
@@ -747,6 +755,8 @@ public class ScreenSearchSongTab extends GlobalActivity
 
 
             }
+        } else {
+            Helper.snackBar(exception.toString());
         }
     }
 
@@ -770,10 +780,12 @@ public class ScreenSearchSongTab extends GlobalActivity
     /**
      * Any denied permission stops here. When all are granted, singing starts with the item stored
      * in selectedItem before the request. The request code is not checked, and an empty result
-     * array passes the loop straight to startSing.
+     * array, from a cancelled request, starts nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        if (grantResults.length == 0)
+            return;
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -1022,7 +1034,6 @@ public class ScreenSearchSongTab extends GlobalActivity
      * other users are checked against their remaining recording count.
      */
     public void onRecord(ModelSong.Item selected) {
-        mProgressDialog.show();
 
         if (Global.isMydiosingBooth() || Global.isB2B()) {
             // Checked first, so a remaining duration of exactly 0 with the timer stopped leads to
@@ -1033,6 +1044,7 @@ public class ScreenSearchSongTab extends GlobalActivity
             } else if (Global.getRemainingDuration() >= 0 && !Global.timerIsRunning) {
                 Dialog.showSingConfirmation(this, null,
                   () -> {
+                      selectedItem = selected;
                       if (!validatePermission())
                           return;
                       startSing(selected);
@@ -1040,6 +1052,7 @@ public class ScreenSearchSongTab extends GlobalActivity
                   null);
                 return;
             } else if (Global.timerIsRunning) {
+                selectedItem = selected;
                 if (!validatePermission())
                     return;
                 startSing(selected);
@@ -1047,6 +1060,7 @@ public class ScreenSearchSongTab extends GlobalActivity
             }
         }
 
+        mProgressDialog.show();
         if (Helper.readString("LOGIN_BY", "")
           .equals("guest")) {
 
@@ -1141,7 +1155,7 @@ public class ScreenSearchSongTab extends GlobalActivity
 
     @Override
     public void addToCastQueue() {
-        // Any failure here, including the lack of a cast session, is swallowed without a message.
+        // Any failure here, including the lack of a cast session, shows the failure toast.
         try {
             RemoteMediaClient remoteMediaClient = CastUtils.getCastSession(this)
               .getRemoteMediaClient();
@@ -1181,7 +1195,8 @@ public class ScreenSearchSongTab extends GlobalActivity
             }
 
         } catch (Exception e) {
-
+            Toast.makeText(getApplicationContext(), getResources()
+              .getString(R.string.failed_to_add_queue), Toast.LENGTH_LONG).show();
         }
     }
 
