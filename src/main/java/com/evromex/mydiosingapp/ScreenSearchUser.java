@@ -57,7 +57,8 @@ public class ScreenSearchUser extends AppCompatActivity implements SearchUserAda
     private InputMethodManager inputMethodManager;
     private RecyclerView recyclerView;
     private Handler mSearchPostDelayed = new Handler();
-    private static boolean mPendingSearchContent;
+    private boolean mPendingSearchContent;
+    private int mSearchRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +106,7 @@ public class ScreenSearchUser extends AppCompatActivity implements SearchUserAda
                 final String query = charSequence.toString();
                 Runnable run = () -> {
                     if(!isFinishing()){
-                        if (pd != null && pd.isShowing()){
+                        if (pd != null && !pd.isShowing()){
                             pd.show();
                         }
                     }
@@ -148,6 +149,7 @@ public class ScreenSearchUser extends AppCompatActivity implements SearchUserAda
         recyclerView.setVisibility(View.VISIBLE);
         // A new query restarts paging from the first row.
         offLoad = 0;
+        mPendingSearchContent = false;
         searchContent();
     }
 
@@ -160,12 +162,14 @@ public class ScreenSearchUser extends AppCompatActivity implements SearchUserAda
     }
 
     private synchronized void searchContent() {
-        // Only one page request may be in flight. The flag is cleared first thing in the callback,
-        // before the isFinishing check. It is static, so every instance of this screen shares it.
+        // Only one page request may be in flight. A new query clears the flag, and a reply that
+        // belongs to an older request is ignored. The flag belongs to this screen instance.
         if(isFinishing() || mPendingSearchContent){return;}
         mPendingSearchContent = true;
+        final int request = ++mSearchRequest;
         pd.show();
         ModelUser.queryUserByName(mQuery, offLoad, loadLimit, (list, start, limit, e) -> {
+            if (request != mSearchRequest) return;
             mPendingSearchContent = false;
             if (isFinishing()) return;
             try {
@@ -248,6 +252,8 @@ public class ScreenSearchUser extends AppCompatActivity implements SearchUserAda
                 mItems.add(item);
                 adapterSuggestion.notifyDataSetChanged();
             }
+        } else {
+            Helper.snackBar(e.toString());
         }
     }
 
@@ -264,6 +270,7 @@ public class ScreenSearchUser extends AppCompatActivity implements SearchUserAda
             recyclerView.setVisibility(View.VISIBLE);
             mQuery = text.getText().toString();
             offLoad = 0;
+            mPendingSearchContent = false;
             searchContent();
             showFeature();
         }
@@ -308,8 +315,7 @@ public class ScreenSearchUser extends AppCompatActivity implements SearchUserAda
                 }else {
                     intent.putExtra("isFollow", false);
                 }
-                ActivityOptionsCompat.makeSceneTransitionAnimation(this, icon, getString(R.string.profile));
-                startActivity(intent);
+                startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, icon, getString(R.string.profile)).toBundle());
             }else {
                 Helper.snackBar(e.toString());
             }
