@@ -145,15 +145,28 @@ public class ScreenSelectArtistReferral extends AppCompatActivity implements Sel
         handlerSearchArtist.postDelayed(runSearchArtist, TIME_TO_SEARCH);
     }
 
+    int fetchSeq;
+
     void fetchData(boolean refresh){
 
+        // A page request waits until the request in flight has been applied.
+        if (!refresh && swipeRefreshLayout.isRefreshing()) {
+            return;
+        }
+
         swipeRefreshLayout.setRefreshing(true);
+        final int seq = ++fetchSeq;
 
         // Paging continues from the number of rows already shown. A refresh starts again from 0.
         int offset = (!refresh ? mlist.size() : 0);
         int limit  = 50;
 
         ModelArtist.getReferral(keyword, offset, limit, (list, e)->{
+
+            // Only the reply to the latest request is applied.
+            if (seq != fetchSeq) {
+                return;
+            }
 
             swipeRefreshLayout.setRefreshing(false);
 
@@ -255,5 +268,11 @@ public class ScreenSelectArtistReferral extends AppCompatActivity implements Sel
 
         swipeRefreshLayout.setRefreshing(true);
         fetchData(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handlerSearchArtist.removeCallbacks(runSearchArtist);
+        super.onDestroy();
     }
 }
