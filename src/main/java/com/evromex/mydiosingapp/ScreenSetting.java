@@ -126,6 +126,8 @@ public class ScreenSetting extends GlobalActivity {
                     ModelVerify.sendVerificationEmail((result, e) -> {
                         if (e != null) {
                             Helper.snackBar(e.toString());
+                        } else if (!isAdded()) {
+                            return;
                         } else if (result != null && result.errCode == 0) {
                             showMessage(getString(R.string.please_cek_email_verify));
                         } else {
@@ -196,7 +198,7 @@ public class ScreenSetting extends GlobalActivity {
                                 Global.sessionId, reqTime, Helper.genSignature(reqTime, Global.salt), (json, e) -> {
                                     if (e != null) {
                                         Helper.snackBar(e.toString());
-                                    } else {
+                                    } else if (isAdded()) {
                                         showMessage(getString(json.optInt("success") == 1 ? R.string.update_success : R.string.update_failed));
                                     }
                                 });
@@ -222,9 +224,9 @@ public class ScreenSetting extends GlobalActivity {
                                 // Login, password hashing and the verification mail read these.
                                 Helper.writeString("EMAIL", email);
                                 Helper.writeString(general.USER_EMAIL, email);
-                                showMessage(getString(R.string.update_success));
+                                if (isAdded()) showMessage(getString(R.string.update_success));
                             } else {
-                                showMessage(errMessage.equals("") ? getString(R.string.update_failed) : errMessage);
+                                if (isAdded()) showMessage(errMessage.equals("") ? getString(R.string.update_failed) : errMessage);
                             }
                         });
                     })
