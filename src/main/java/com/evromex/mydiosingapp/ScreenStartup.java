@@ -190,6 +190,10 @@ public class ScreenStartup extends AppCompatActivity implements ModelLogin.IMode
 
     @Override
     protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
         super.onDestroy();
     }
     /**
@@ -218,6 +222,10 @@ public class ScreenStartup extends AppCompatActivity implements ModelLogin.IMode
                             String salt = json.getString("salt");
                             Helper.writeString("SESSIONID", sessionId);
                             Helper.writeString("SALT", salt);
+                            Global.sessionId = sessionId;
+                            Global.salt = salt;
+                            Global.setUserId(json.getString("userId"));
+                            Helper.writeString("USERID", Global.getUserId());
                             // The field and the stored value are both set to 20. The field drives
                             // timeout's switch, and the stored value sets the state for the next
                             // launch.
