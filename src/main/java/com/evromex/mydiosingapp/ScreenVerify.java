@@ -73,7 +73,9 @@ public class ScreenVerify extends AppCompatActivity implements ModelLogin.IModel
     @Override
     public void onSignupContinue(JSONObject json, Exception err) {
         // progress is always set here, because this callback only follows a Continue click.
-        progress.dismiss();
+        if (!isFinishing() && !isDestroyed() && progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
         if (err != null) {
 
             Dialog.showMessage(this, "Oppss\n" + err.toString(), "Close", null);
@@ -123,7 +125,7 @@ public class ScreenVerify extends AppCompatActivity implements ModelLogin.IModel
 
     @Override
     public void onResendEmailVerify(JSONObject json, Exception err) {
-        if (!isFinishing() && progress != null && progress.isShowing()) {
+        if (!isFinishing() && !isDestroyed() && progress != null && progress.isShowing()) {
             progress.dismiss();
         }
         if (err != null) {
