@@ -122,6 +122,15 @@ public class ScreenVideoView extends AppCompatActivity {
         myVideoView.pause();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        //store current video seek position
+        outState.putInt("Position", myVideoView.getCurrentPosition());
+        //pause video
+        myVideoView.pause();
+    }
+
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
