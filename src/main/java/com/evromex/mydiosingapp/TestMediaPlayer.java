@@ -78,16 +78,16 @@ public class TestMediaPlayer extends AppCompatActivity {
         }
 
         findViewById(R.id.encrypt).setOnClickListener((v) -> {
-            try {
-                encrypt(key, paramSpec, new FileInputStream(inFile), new FileOutputStream(outFile));
+            try (FileInputStream fis = new FileInputStream(inFile)) {
+                encrypt(key, paramSpec, fis, new FileOutputStream(outFile));
             } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IOException e) {
                 e.printStackTrace();
             }
         });
 
         findViewById(R.id.decrypt).setOnClickListener((v) -> {
-            try {
-                decrypt(key2, paramSpec, new FileInputStream(outFile), new FileOutputStream(outFile_dec));
+            try (FileInputStream fis = new FileInputStream(outFile)) {
+                decrypt(key2, paramSpec, fis, new FileOutputStream(outFile_dec));
             } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IOException e) {
                 e.printStackTrace();
             }
@@ -96,12 +96,16 @@ public class TestMediaPlayer extends AppCompatActivity {
         findViewById(R.id.player).setOnClickListener( (v) -> {
             try {
                 FileInputStream fis = new FileInputStream(inFile);
+                fis.close();
 
                 File in = new File(inFile.toString());
                 Uri uri = Uri.fromFile(in);
                 MediaPlayer mp = MediaPlayer.create( this, uri);
                 Toast.makeText(this, uri.toString(), Toast.LENGTH_SHORT).show();
-                mp.start();
+                if (mp != null) {
+                    mp.setOnCompletionListener(MediaPlayer::release);
+                    mp.start();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
