@@ -60,6 +60,9 @@ public class QueueListAdapter extends RecyclerView.Adapter<QueueListAdapter.Queu
         holder.artist.setText(metadata.getString(MediaMetadata.KEY_TITLE));
         if (metadata.hasImages()) {
             Picasso.get().load(metadata.getImages().get(0).getUrl()).into(holder.poster);
+        } else {
+            Picasso.get().cancelRequest(holder.poster);
+            holder.poster.setImageDrawable(null);
         }
 
         holder.playPause.setVisibility(item.getItemId() == mProvider.getCurrentItemId() ? View.VISIBLE : View.GONE);
