@@ -114,6 +114,7 @@ public class QueueListViewActivityMaster extends GlobalActivity  implements
         if (mRemoteMediaClient != null) {
             mRemoteMediaClient.removeListener(mRemoteMediaClientListener);
         }
+        mRemoteMediaClient = null;
         mCastContext.getSessionManager().removeSessionManagerListener(
                 mSessionManagerListener, CastSession.class);
         super.onPause();
@@ -156,8 +157,8 @@ public class QueueListViewActivityMaster extends GlobalActivity  implements
     protected void onResume() {
         mCastContext.getSessionManager().addSessionManagerListener(
                 mSessionManagerListener, CastSession.class);
-        // The client is fetched only when the field is null. Session end and suspension null it so
-        // that a fresh one is fetched here.
+        // The client is fetched only when the field is null. Pause, session end and suspension null
+        // it so that a fresh one is fetched here.
         if (mRemoteMediaClient == null) {
             mRemoteMediaClient = getRemoteMediaClient();
         }
