@@ -1,6 +1,7 @@
 package com.evromex.queue.ui;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.evromex.mydiosingapp.R;
 import com.evromex.queue.QueueDataProvider;
 import com.evromex.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -117,11 +119,11 @@ public class QueueListViewFragment extends Fragment implements QueueListAdapter.
         if (!client.isLoadingNextItem() && !client.isBuffering()) {
             MediaQueueItem item = (MediaQueueItem) view.getTag(R.string.queue_tag_item);
             MediaQueue mediaQueue = client.getMediaQueue();
-            // The array is sized from the count before removal. For example, 5 items give length
-            // 5, and after the removal the loop below fills indices 0 to 3.
+            // The array is rebuilt after the removal from the items that are then loaded.
             med_all = new MediaQueueItem[mediaQueue.getItemCount()]; // get all mediaitem
             // Removing the playing last item would end the queue, so skip to its end instead
-            if (client.getCurrentItem().getItemId() == item.getItemId()
+            if (client.getCurrentItem() != null
+                    && client.getCurrentItem().getItemId() == item.getItemId()
                     && item.getItemId() == mediaQueue.itemIdAtIndex(mediaQueue.getItemCount() - 1)) {
                 client.seek(new MediaSeekOptions.Builder().setPosition(client.getStreamDuration())
                         .build());
@@ -139,11 +141,16 @@ public class QueueListViewFragment extends Fragment implements QueueListAdapter.
                                 mProvider.clearQueue();
                             }else {
 
+                                List<MediaQueueItem> loaded = new ArrayList<>();
                                 for(int i = 0; i < mediaQueue.getItemCount(); i++){
                                     // With fetch set to true, an item that is not yet cached is
                                     // requested and this call returns null for it.
-                                    med_all[i] = mediaQueue.getItemAtIndex(i, true);
+                                    MediaQueueItem queued = mediaQueue.getItemAtIndex(i, true);
+                                    if (queued != null) {
+                                        loaded.add(queued);
+                                    }
                                 }
+                                med_all = loaded.toArray(new MediaQueueItem[0]);
                                 client.queueUpdateItems(med_all, null);
                             }
 
@@ -191,7 +198,7 @@ public class QueueListViewFragment extends Fragment implements QueueListAdapter.
                 }
             }
         } catch (Exception ex){
-
+            Log.e(TAG, "Failed to handle queue item click", ex);
         }
 
     }
