@@ -110,7 +110,9 @@ public class MediaControllerView extends FrameLayout {
                 try {
                     // The seek happens once, on release, not on every progress change while
                     // dragging.
-                    player.seekTo((int) positionValue(seekBar.getProgress()));
+                    if (player != null) {
+                        player.seekTo((int) positionValue(seekBar.getProgress()));
+                    }
 
                 } catch (IllegalStateException e) {
                 }
@@ -122,6 +124,9 @@ public class MediaControllerView extends FrameLayout {
         // The listener gets true when this click pauses and false when it starts. The ExoPlayer,
         // if set, follows the same play state.
         playButton.setOnClickListener(v -> {
+            if (player == null) {
+                return;
+            }
             try {
 
                 if (player.isPlaying()) {
@@ -274,7 +279,7 @@ public class MediaControllerView extends FrameLayout {
             return;
         }
         try {
-            boolean isPlaying = player.isPlaying();
+            boolean isPlaying = player != null && player.isPlaying();
             playButton.setImageResource(isPlaying ? R.drawable.ic_media_pause : R.drawable.ic_media_play);
             playButton.setContentDescription(getResources().getString(isPlaying ? R.string.pause_description : R.string.play_description));
         } catch (IllegalStateException e) {
@@ -449,8 +454,8 @@ public class MediaControllerView extends FrameLayout {
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             player.pause();
         } else {
-            // Unhandled keys return false without reaching the default dispatch.
-            return false;
+            // Unhandled keys take the default dispatch.
+            return super.dispatchKeyEvent(event);
         }
         // Any handled key shows the controller and restarts the hide countdown.
         show();
