@@ -28,6 +28,7 @@ public class BonusStarWithTimer {
     private long mTimeLeft;
     private int mSongId;
     private boolean isPause;
+    private boolean isCastErrorShown;
 
     public BonusStarWithTimer(long mSongElapsedSeconds, boolean isCasting, Context context){
         // The constructor takes seconds and stores milliseconds, so 30 becomes 30000.
@@ -44,13 +45,16 @@ public class BonusStarWithTimer {
         if (mSongId != songId) {
             mSongId = songId;
             mTimeLeft = mSongElapsedMillis;
+            isCastErrorShown = false;
+            // Clearing the stored flags lets this song be counted.
+            removePrefBonusRating();
         }
         // Less than one second left counts as finished, so the countdown starts over.
         if (mTimeLeft / 1000 == 0) {
             mTimeLeft = mSongElapsedMillis;
+            // Clearing the stored flags lets this song be counted again.
+            removePrefBonusRating();
         }
-        // Clearing the stored flags lets this song be counted again.
-        removePrefBonusRating();
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
@@ -135,7 +139,10 @@ public class BonusStarWithTimer {
         String songId=String.valueOf(mSongId);
         String source=isCasting ? "cast" : "android";
         if(source.equalsIgnoreCase("cast") && (castSessionId == null || castSessionId.isEmpty())){
-            Toast.makeText(context,"Something went wrong.",Toast.LENGTH_SHORT).show();
+            if(!isCastErrorShown){
+                Toast.makeText(context,"Something went wrong.",Toast.LENGTH_SHORT).show();
+                isCastErrorShown = true;
+            }
             return;
         }
         // Flags are written before the request and cleared on error, so a failed request can be
