@@ -44,7 +44,7 @@ public class FormatCurrency {
             case 702:
                 return "SGD " + sgpCurrencyFormatter.format(price);
             case 608:
-                return "PHP " + dottedCurrencyFormatter.format(price);
+                return "PHP " + withoutSymbolFormat.format(price);
             case 764:
                 return "THB " + withoutSymbolFormat.format(price);
             case 784:
