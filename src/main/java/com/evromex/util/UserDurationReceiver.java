@@ -106,7 +106,7 @@ public class UserDurationReceiver extends BroadcastReceiver {
 
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ID_EXPIRED, intent,
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(millis);
 
@@ -139,7 +139,7 @@ public class UserDurationReceiver extends BroadcastReceiver {
 
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ID_WARNING, intent,
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(millis);
 
