@@ -19,6 +19,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.evromex.database.firebase.RealTimeDb;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -258,15 +259,17 @@ public class FileUtils {
 
         try {
             FileOutputStream out = new FileOutputStream(file);
+            try {
+                // Every non-GIF bitmap is written as JPEG whatever the extension. For a GIF only an
+                // empty file is created here; saveGifToPrivateAlbum copies GIF bytes unchanged.
+                if (!extension.equals("gif")) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, getCompressionQuality(bitmap.getByteCount()), out);
+                }
 
-            // Every non-GIF bitmap is written as JPEG whatever the extension. For a GIF only an
-            // empty file is created here; saveGifToPrivateAlbum copies GIF bytes unchanged.
-            if (!extension.equals("gif")) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, getCompressionQuality(bitmap.getByteCount()), out);
+                out.flush();
+            } finally {
+                out.close();
             }
-
-            out.flush();
-            out.close();
 
             // This runs after the stream is closed, so the EXIF copy targets the finished JPEG on
             // disk.
@@ -274,6 +277,7 @@ public class FileUtils {
                 ContentResolver resolver = context.getContentResolver();
                 InputStream inputStream = resolver.openInputStream(uri);
                 ExifInterface exifInterface = ExifUtil.getExif(inputStream);
+                closeQuietly(inputStream);
                 if (exifInterface != null) {
                     ExifUtil.copyExif(file.getAbsolutePath(), exifInterface);
                 }
@@ -315,6 +319,7 @@ public class FileUtils {
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             if (fileDescriptor != null) {
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                closeQuietly(parcelFileDescriptor);
                 String fileName;
                 if (isSentImage) {
                     fileName = saveSentImageToPrivateAlbum(context, null, bitmap, uri);
@@ -330,6 +335,7 @@ public class FileUtils {
                     }
                 }
             } else {
+                closeQuietly(parcelFileDescriptor);
                 if (listener != null) {
                     listener.onFailed();
                 }
@@ -371,7 +377,9 @@ public class FileUtils {
             InputStream inputStream = resolver.openInputStream(uri);
             // Bytes are copied without decoding, so animation frames survive.
             File file = createNewImageFile(getStorageDir(context, isSentImage, "gif"), "gif");
-            if (createFileFromStream(inputStream, file)) {
+            boolean created = createFileFromStream(inputStream, file);
+            closeQuietly(inputStream);
+            if (created) {
                 if (listener != null) {
                     listener.onSuccess(file.getName());
                 }
@@ -400,6 +408,15 @@ public class FileUtils {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
