@@ -954,7 +954,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
                                 name,
                                 object.getString("shareUrl"));
                         progressDialog.dismiss();
-                        Helper.shareChooser(ScreenListen.this, getString(R.string.str_share_karafun), content);
+                        Helper.shareChooser(ScreenListen.this, title, content);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
