@@ -1383,13 +1383,13 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
         if(selectedSongItem == null)
             return;
         String title, artist;
-        // For link launches the title also serves as the artist.
+        // The artist comes from the queried song.
         if (isFromLink) {
             title = ScreenListen.this.title;
-            artist = title;
+            artist = selectedSongItem.artist;
         } else {
             title = getIntent().getStringExtra(INT_TITLE);
-            artist = getIntent().getStringExtra(INT_TITLE);
+            artist = selectedSongItem.artist;
         }
         int songId = selectedSongItem.songId;
 
