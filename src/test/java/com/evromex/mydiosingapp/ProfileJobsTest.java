@@ -273,6 +273,15 @@ public class ProfileJobsTest {
         }
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         idleUntilTicking(() -> grid.getChildCount() == 2 && store().clips.stream().anyMatch(c -> c.userId == me.userId));
+        // Camera apps often hand back an empty result intent instead of none.
+        grid.getChildAt(0).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent second = FeedJobsTest.startedForResult(main, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        try (java.io.OutputStream out = main.getContentResolver().openOutputStream(second.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            java.nio.file.Files.copy(picture(new File(main.getCacheDir(), "shot2.png")).toPath(), out);
+        }
+        shadowOf(main).receiveResult(second, Activity.RESULT_OK, new Intent());
+        idleUntilTicking(() -> grid.getChildCount() == 3 && store().clips.stream().filter(c -> c.userId == me.userId).count() == 2);
     }
 
     // ------------------------------------------------------------------ job 51: another user, user search
