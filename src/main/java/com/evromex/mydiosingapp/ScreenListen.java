@@ -110,7 +110,8 @@ import me.relex.circleindicator.CircleIndicator;
 import org.json.JSONException;
 
 public class ScreenListen extends AppCompatActivity implements FacebookCallback<Sharer.Result>,
-        MediaController.MediaPlayerControl, ModelListen.OnGetClipsListener, LibraryUpNextAdapter.OnItemClickListener, LibraryUpNextOtherAdapter.OnItemClickListener, RatingDialogListener {
+        MediaController.MediaPlayerControl, ModelListen.OnGetClipsListener, LibraryUpNextAdapter.OnItemClickListener, LibraryUpNextOtherAdapter.OnItemClickListener, RatingDialogListener,
+        FragmentAds.IFragmentAds {
 
     public static final String TAG = "ScreenListen";
 
@@ -1590,6 +1591,12 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
     @Override
     public void onNeutralButtonClicked() {
 
+    }
+
+    @Override
+    public void onAdsClick(int idx) {
+        if (mcv != null)
+            mcv.show();
     }
 
     private void likes(){
