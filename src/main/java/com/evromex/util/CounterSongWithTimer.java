@@ -11,6 +11,7 @@ import com.evromex.model.Stream;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Counts down a song's play time and sends the "song" counter once per song id, separately for
@@ -116,7 +117,7 @@ public class CounterSongWithTimer {
         String prefKeySongId = Helper.readString(keySongId, "");
         boolean isAlreadySend = Helper.readBoolean(keyIsSendCount, false);
         String screenCode = Global.sessionId;
-        String datetime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String datetime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String authorization = Helper.genSignature(datetime, Global.salt);
         String songId = String.valueOf(mSongId);
         String source = isCasting ? "cast" : "android";
