@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists followed users so that the text in Intent.EXTRA_TEXT can be sent to one of them. Users
@@ -134,7 +135,7 @@ public class ShareActivity extends AppCompatActivity implements SwipeRefreshLayo
         String userid = Global.getUserId();
         String sessionid = Global.sessionId;
         // A 14-digit local time string, signed with Global.salt, that goes with the request.
-        String mydio_time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String mydio_time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String mydio_code = Helper.genSignature(mydio_time, Global.salt);
         String id = String.valueOf(userId);
 
