@@ -165,7 +165,7 @@ public class FragmentParentProfile extends Fragment implements TabLayout.OnTabSe
         String sess_id = Global.sessionId;
         // The signature is built from this 14-digit timestamp and the salt, and the same timestamp
         // is sent with it so the two belong together.
-        String datetime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String datetime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(datetime, Global.salt);
         ModelUser.getMyProfile(sess_id, datetime, signature, this);
         // The QR dialog and the e-voucher button are wired only for booth and B2B builds.
