@@ -100,6 +100,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
@@ -250,7 +251,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
                                 String sessionKey = Global.sessionId;
                                 // Each signed call sends a 14-digit yyyyMMddHHmmss timestamp plus
                                 // a signature generated from it with Global.salt.
-                                String timeNow = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                                String timeNow = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                                 String signature = Helper.genSignature(timeNow, Global.salt);
                                 ModelFollowers.blockUser(userId + "", sessionKey, timeNow, signature, (result, e) -> {
                                     if (result == 1){
@@ -264,7 +265,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
                             break;
                         case R.id.unblock_user:
                             String sessionKey = Global.sessionId;
-                            String timeNow = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                            String timeNow = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                             String signature = Helper.genSignature(timeNow, Global.salt);
                             ModelFollowers.unblockUser(userId + "", sessionKey, timeNow, signature, (result, e) -> {
                                 if (result == 1){
@@ -599,7 +600,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
         // Block state is queried only in booth and B2B modes, the same modes that show the menu.
         if (Global.isMydiosingBooth() || Global.isB2B()) {
             String sessionKey = Global.sessionId;
-            String timeNow = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            String timeNow = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             String signature = Helper.genSignature(timeNow, Global.salt);
             ModelFollowers.checkUserBlocked(getIntent().getIntExtra(INT_USER_ID, 0) + "", sessionKey, timeNow, signature, (isBlocked, e) -> {
                 this.isBlocked = isBlocked;
@@ -634,7 +635,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
             Global.LOGINBY = "";
 
         if (!Global.LOGINBY.equals("guest")) {
-            String date = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            String date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             String sig = Helper.genSignature(date, Global.salt);
             String cid;
 
@@ -1453,7 +1454,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
         DialogNew.showMessage(this, getString(R.string.are_you_sure_unfollowing)+" "+ nameFollow+" ?", getString(R.string.yes), getString(R.string.no), (dialog, which) -> {
             if (which.equals(getString(R.string.yes))) {
                 String sessionKey = Global.sessionId;
-                String timeNow = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String timeNow = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String signature = Helper.genSignature(timeNow, Global.salt);
 
                 progressDialog.show();
@@ -1495,7 +1496,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
     private void followLogicAction(){
         String uuId = isFromLink? String.valueOf(nameId) : String.valueOf(getIntent().getIntExtra(INT_USER_ID, 0));
         String sessionKey = Global.sessionId;
-        String timeNow = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timeNow = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(timeNow, Global.salt);
 
         progressDialog.show();
@@ -1601,7 +1602,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
 
     private void likes(){
         String sessionKey = Global.sessionId;
-        String timeNow = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timeNow = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(timeNow, Global.salt);
 
         progressDialog.show();
@@ -1625,7 +1626,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
 
     private void unlikes(){
         String sessionKey = Global.sessionId;
-        String timeNow = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timeNow = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(timeNow, Global.salt);
 
         progressDialog.show();
@@ -1668,7 +1669,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
         dateTvs.setText(mTime);
 
         final String sessionKey = Global.sessionId;
-        String timeNow = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timeNow = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(timeNow, Global.salt);
         // A listen is recorded every time runNext runs, including after onNewIntent. The same
         // timeNow and signature are reused for all three calls here.
