@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -238,7 +239,7 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
         String sessionId = Global.sessionId;
         // The signature pairs a 14-digit yyyyMMddHHmmss timestamp with Global.salt, and the same
         // timestamp is sent beside it.
-        String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(timeStamp,Global.salt);
         ModelUser.getMyProfile(sessionId,timeStamp,signature,this);
 
@@ -312,7 +313,7 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
      */
     private void updateProfile(){
         String apikey = Global.sessionId;
-        String dateTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String dateTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(dateTime, Global.salt);
         ModelUser.updateUserProfile(mName.getText().toString(), mMood.getText().toString(), mGender, tglLahir, mRelation, apikey, dateTime, signature, (json, ex) -> {
 
@@ -464,7 +465,7 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
     private void updatePhoto(File fileImages ){
         String filePath = fileImages.getPath();
         String apikey = Global.sessionId;
-        String dateTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String dateTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(dateTime,Global.salt);
         pd.show();
 
