@@ -279,7 +279,7 @@ public class Utils {
      */
     public static void checkUserTimeQuota() {
         String sessionId = Global.sessionId;
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String timestamp = sdf.format(new java.util.Date()).toString();
 
         // Refresh the profile
@@ -333,7 +333,7 @@ public class Utils {
                                     // refresh the profile
 
                                     String sessionId = Global.sessionId;
-                                    final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+                                    final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
                                     String timestamp = sdf.format(new java.util.Date()).toString();
 
                                     ModelUser.getMyProfile(sessionId, timestamp,
