@@ -449,12 +449,11 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
         // notify the receiver once the sender's user node is read
         final DatabaseReference uReference = RealTimeDb.getRefUserId().child(Global.getUserId());
         FirebaseAnalyticsUtil.logNewCommentRecording();
-        uReference.addValueEventListener(new ValueEventListener() {
+        uReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // The user-node listener fires once with the current data as soon as it is
-                // attached. notify is cleared afterwards so later changes to that node send no
-                // further notification.
+                // attached, and is then removed.
                 if (notify) {
                     sendNotification(receiver, Global.name, nameContent);
                 }
