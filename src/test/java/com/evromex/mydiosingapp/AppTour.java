@@ -111,6 +111,8 @@ final class AppTour {
             return;
         }
         providersInstalledFor = RuntimeEnvironment.getApplication();
+        // A new process starts with FileProvider's path cache empty; Robolectric keeps statics across tests.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         installCamera();
         installArCore();
         try {

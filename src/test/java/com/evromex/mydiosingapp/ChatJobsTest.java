@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -118,6 +121,26 @@ public class ChatJobsTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
         Map<?, ?> message = until(() -> message("Chats/1-3", m -> m.get("imageUrl") != null));
         assertEquals("image", message.get("type"));
+        assertTrue(new File(Uri.parse((String) message.get("imageUrl")).getPath()).isFile());
+    }
+
+    /** Job 52: a photo taken with the camera goes into the chat, also when the camera app hands back an empty result. */
+    @Test
+    public void photoFromTheCameraIsUploadedIntoTheChat() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTour.logIn("alice@example.com", "secret123");
+        Activity chat = AppTour.open(chatWith(2, "Bob"));
+        chat.findViewById(R.id.attach).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        // The camera app writes its photo where the app asked, and hands back an Intent without extras.
+        try (OutputStream out = chat.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Map<?, ?> message = until(() -> message("Chats/1-2", m -> "image".equals(m.get("type")) && m.get("imageUrl") != null));
         assertTrue(new File(Uri.parse((String) message.get("imageUrl")).getPath()).isFile());
     }
 
