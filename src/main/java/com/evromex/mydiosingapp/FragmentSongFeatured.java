@@ -111,6 +111,9 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (callback == null && getParentFragment() instanceof IFragmentParentSong) {
+            callback = (IFragmentParentSong) getParentFragment();
+        }
 
         Activity act = getActivity();
 
