@@ -185,7 +185,7 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
         // stays disabled.
         swipeRefreshLayout.setEnabled(false);
 
-        endScrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
+        endScrollListener = new EndlessRecyclerViewScrollListener(scr_size > 7.0 ? gridLayoutManager : mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 loadingData();
