@@ -253,16 +253,21 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
     }
 
     /**
-     * Runs after every loaded page and replaces the RecyclerView's adapter each time.
+     * Runs after every loaded page and attaches the plain adapter or the ad wrapper only once.
      */
     private void loadNativeAd() {
         String native_id = "YOUR_NATIVE_AD_UNIT_ID";
         // With the remote config flag "apero_native_home" off, the plain adapter is shown. With it
         // on, mAdapter is wrapped in AperoAd's native repeat adapter, and the wrapper is what the
         // RecyclerView holds.
+        if (mAdapter == null) {
+            return;
+        }
         if (!mFirebaseRemoteConfig.getBoolean("apero_native_home")) {
-            recyclerView.setAdapter(mAdapter);
-        } else {
+            if (recyclerView.getAdapter() != mAdapter) {
+                recyclerView.setAdapter(mAdapter);
+            }
+        } else if (recyclerView.getAdapter() == mAdapter) {
             AperoAdAdapter nativeRepeatAdapter = AperoAd.getInstance().getNativeRepeatAdapter(getActivity(), native_id, R.layout.ads_native, R.layout.layout_native_medium, mAdapter, new AperoAdPlacer.Listener() {
                 @Override
                 public void onAdLoaded(int i) {
