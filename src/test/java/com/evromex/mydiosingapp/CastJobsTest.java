@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.time.Duration;
 import java.util.HashMap;
@@ -108,6 +110,17 @@ public class CastJobsTest {
         AppTour.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null, WAIT);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();   // stop casting
         AppTour.idleUntil(() -> cast("castSessionEnded") != null, WAIT);
+    }
+
+    /** Job 66 from the Home tab's genre list: a song added to the empty queue is queued once. */
+    @Test
+    public void aGenreSongIsQueuedOnce() {
+        ScreenParent main = castingSubscriber();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
+        addToQueue(SongJobsTest.songs(main, FragmentSongGenre.class), 0);
+        AppTour.idleUntil(() -> client().getMediaQueue().getItemCount() > 0, WAIT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, client().getMediaQueue().getItemCount());
     }
 
     /** Job 67: from the queue list's playing song to the expanded controls; the vocal switch and next reach the TV. */
