@@ -274,6 +274,7 @@ public class RecordingJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreenReview review = (ScreenReview) AppTour.nextStarted(Duration.ofSeconds(10));
         assertTrue(review.getIntent().getBooleanExtra(ScreenReview.INTENT_KARAFUN, false));
+        assertEquals(1f, review.getIntent().getFloatExtra(ScreenReview.INTENT_RATIO_DURATION, 0f), 0.01f); // the song's 3 minutes over the take's
         await(() -> quota("alice@example.com").recordingCounter == 2);
     }
 
