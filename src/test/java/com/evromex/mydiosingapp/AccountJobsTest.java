@@ -223,6 +223,23 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aSignupVerifiedSinceTheLastStartOpensTheMainScreen() {
+        Store.User u = user("later@example.com", "pw-later");
+        u.verId = "ver-later";
+        u.verToken = "token-later";
+        Helper.writeBoolean("open_language", false);
+        Helper.writeInt("LOGINSTATE", 10);
+        Helper.writeString("VERID", u.verId);
+        Helper.writeString("VERTOKEN", u.verToken);
+        // AppMain restores no session: none is stored.
+        Global.sessionId = null;
+        Global.salt = null;
+        Global.setUserId(null);
+        assertEquals(ScreenParent.class, launch().getClass());
+        assertEquals("later", Global.name);
+    }
+
+    @Test
     public void noSessionOrAnInvalidOneGoesToTheLoginOptions() {
         Helper.writeBoolean("open_language", false);
         assertEquals(ScreenLoginOption.class, launch().getClass());
