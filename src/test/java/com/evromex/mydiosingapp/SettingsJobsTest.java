@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,10 +31,13 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
@@ -95,6 +100,32 @@ public class SettingsJobsTest {
 
         row(rows, VERIFY).performClick();
         until(() -> store().outbox.stream().anyMatch(m -> m.to.equals("lee@example.org") && m.subject.equals("verify")));
+    }
+
+    /** Job 69: the user changes the password and leaves the settings before the server answers. */
+    @Test
+    public void leavingTheSettingsBeforeTheServerAnswers() {
+        Store.User u = new Store.User();
+        synchronized (store()) {
+            u.userId = store().nextUserId();
+            u.email = "max@example.com";
+            u.hash = Store.genHash(u.email, "pw-max");
+            u.verified = true;
+            store().users.add(u);
+        }
+        AppTour.logIn(u.email, "pw-max");
+        ActivityController<ScreenSetting> screen = Robolectric.buildActivity(ScreenSetting.class).setup();
+        synchronized (store()) {   // the server answers once the screen is gone
+            row(list(screen.get()), PASSWORD).performClick();
+            fill("pw-max", "pw-max-2");
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        }
+        AtomicBoolean answered = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered.set(true));   // after the request's task
+        until(answered::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Store.genHash(u.email, "pw-max-2"), u.hash);
     }
 
     /** Job 70: help topics open their page from the assets and their video; the terms row its page. */
