@@ -146,6 +146,18 @@ public class SettingsJobsTest {
         assertEquals("file:///android_asset/tc-eng.html", page(ShadowDialog.getLatestDialog()));
     }
 
+    /** Job 70: the help video goes on from where it was when the screen turns. */
+    @Test
+    public void theHelpVideoKeepsItsPlaceWhenTheScreenTurns() {
+        row(settings("alice@example.com", "secret123"), HELP).performClick();
+        Activity help = AppTour.open(started());
+        ((ViewGroup) help.findViewById(R.id.layout)).getChildAt(0).findViewById(R.id.button_play).performClick();
+        ActivityController<ScreenVideoView> video = Robolectric.buildActivity(ScreenVideoView.class, started()).setup();
+        ((VideoView) video.get().findViewById(R.id.videoView)).seekTo(42000);   // 42 s played
+        video.recreate();
+        assertEquals(42000, ((VideoView) video.get().findViewById(R.id.videoView)).getCurrentPosition());
+    }
+
     /** Job 71: the FAQ lists Remote Config's questions, the first answer open, a tap opens another. */
     @Test
     public void faqListsTheRemoteQuestions() {
