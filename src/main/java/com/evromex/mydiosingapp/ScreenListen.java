@@ -254,7 +254,9 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
                                 String timeNow = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                                 String signature = Helper.genSignature(timeNow, Global.salt);
                                 ModelFollowers.blockUser(userId + "", sessionKey, timeNow, signature, (result, e) -> {
-                                    if (result == 1){
+                                    if (e != null) {
+                                        Helper.snackBar(e.toString());
+                                    } else if (result == 1){
                                         Toast.makeText(this, "Blocked", Toast.LENGTH_SHORT).show();
                                     }
                                     // The block state is re-read whether or not the call
@@ -268,7 +270,9 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
                             String timeNow = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                             String signature = Helper.genSignature(timeNow, Global.salt);
                             ModelFollowers.unblockUser(userId + "", sessionKey, timeNow, signature, (result, e) -> {
-                                if (result == 1){
+                                if (e != null) {
+                                    Helper.snackBar(e.toString());
+                                } else if (result == 1){
                                     Toast.makeText(this, "Unblocked", Toast.LENGTH_SHORT).show();
                                 }
                                 checkUserBlocked();
