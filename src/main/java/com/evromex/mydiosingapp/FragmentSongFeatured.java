@@ -473,7 +473,7 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
         }
         try {
             // If there is no cast session, the null dereference lands in the catch below. Nothing
-            // is queued and no message is shown.
+            // is queued and the failure is shown.
             RemoteMediaClient mRemoteMediaClient = CastUtils.getCastSession(getContext()).getRemoteMediaClient();
             QueueDataProvider mQueueDataProvider = QueueDataProvider.getInstance(this.getContext());
 
@@ -504,6 +504,7 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
             // Set after every attempt that gets this far, including one refused at the limit.
             general.is_delete_queue = 1;
         } catch (Exception ignored) {
+            Toast.makeText(this.getContext(), R.string.failed_to_add_queue, Toast.LENGTH_LONG).show();
         }
     }
 
