@@ -555,8 +555,8 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any denied permission aborts. An empty result array skips the loop, so startSing still
-        // runs.
+        // Any denied permission aborts, and so does an empty result array from a cancelled request.
+        if (grantResults.length == 0) return;
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             int result = grantResults[i];
