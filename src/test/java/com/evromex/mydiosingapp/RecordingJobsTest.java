@@ -243,6 +243,21 @@ public class RecordingJobsTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(rec.recorder).getState());
     }
 
+    @Test
+    public void leavingDuringTheCountdownRecordsNothingUntilTheUserIsBack() {
+        ScreenRecording rec = openRecording("bob@example.com", "hunter22");
+        startSinging(rec);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(rec);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(rec);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(rec.recorder);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(rec);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(rec);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(rec);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(rec.recorder).getState());
+    }
+
     // Job 25 on a device below OpenGL ES 3.0
     @Test
     public void whereTheDeviceCannotDoArTheFilterButtonShowsTheCodesMessage() {
