@@ -389,6 +389,17 @@ public class RecordingJobsTest {
         assertTrue(new File(take).exists());
     }
 
+    @Test
+    public void savingAKaraCastTakeWithoutABackingTrackKeepsIt() throws IOException {
+        ScreenReview take = recordTake();
+        // opened as kara-cast opens its take: a karafun review with no backing track (noMux)
+        ScreenReview.startActivityForKarafun(take, take.getIntent().getData().toString(),
+                take.getIntent().getStringExtra(ScreenReview.INTENT_RECORDING_ID), 1.0f, true, true);
+        ScreenReview review = (ScreenReview) AppTour.nextStarted(Duration.ofSeconds(10));
+        review.findViewById(R.id.saverec).performClick();
+        await(() -> shown().equals(review.getString(R.string.REC_SAVE_DONE)));
+    }
+
     // Job 30: the photo library is the device's part; the picked photo comes back as its Uri.
     @Test
     public void anAudioTakeGetsAClipUploadedInTheGalleryAndPublishedWithIt() throws IOException {
