@@ -321,6 +321,20 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void aNewUserSearchTakesOverFromOneStillLoading() {
+        signedIn("Ines");
+        Activity search = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenSearchUser.class));
+        EditText field = search.findViewById(R.id.autoCompleteTextView1);
+        for (String query : new String[]{"Al", "Bo"}) {
+            field.setText(query);
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        }
+        ViewGroup grid = search.findViewById(R.id.listSearh);
+        AppTour.idleUntil(() -> grid.getChildCount() == 1
+                && "Bob".equals(((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString()), WAIT);
+    }
+
+    @Test
     public void myOwnProfileOpenedAsAnotherUsersShowsNoFollowButtons() {
         Store.User me = signedIn("Hana");
         Activity own = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenPeople.class)
