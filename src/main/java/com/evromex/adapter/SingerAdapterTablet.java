@@ -73,12 +73,12 @@ public class SingerAdapterTablet extends RecyclerView.Adapter<SingerAdapterTable
                 countPlay.setText("View " + item.listen + " " + mContext.getString(R.string.times));
             }
 
-            // With no song URI, the subscription label replaces the play button. item.subscription
-            // must then be non-null, or toUpperCase throws.
+            // With no song URI, the subscription label replaces the play button. A null
+            // item.subscription leaves the label empty.
             if (item.uriSong == null) {
                 tvSubscription.setVisibility(View.VISIBLE);
                 mPlay.setVisibility(View.GONE);
-                tvSubscription.setText(item.subscription.toUpperCase());
+                tvSubscription.setText(item.subscription == null ? "" : item.subscription.toUpperCase());
             } else {
                 tvSubscription.setVisibility(View.GONE);
                 mPlay.setVisibility(View.VISIBLE);
