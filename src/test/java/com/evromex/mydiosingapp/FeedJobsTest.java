@@ -207,6 +207,9 @@ public class FeedJobsTest {
 
     @Test
     public void theTopFeedsListVideoAndClipRecordings() {
+        AppTour.installProviders();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults); // as ScreenStartup does: ads on
+        until(() -> FirebaseRemoteConfig.getInstance().getBoolean("apero_native_home_top_feeds"));
         ScreenParent main = main("alice@example.com", "secret123");
         // No bottom-bar item or menu shows the explore tab in this build; it is shown as the
         // other tabs are.
