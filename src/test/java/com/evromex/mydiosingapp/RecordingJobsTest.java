@@ -363,6 +363,19 @@ public class RecordingJobsTest {
         await(() -> quota("alice@example.com").recordingCounter == 1);
     }
 
+    // Job 27: back before the gate's delay ends leaves the user where they were
+    @Test
+    public void backOnTheRewardedVideoGateOpensNoRecording() {
+        noRecordingsLeft("alice@example.com");
+        ScreenParent home = home("alice@example.com", "secret123");
+        Helper.writeInt("SHARED_RECORDING_COUNTER", 0);
+        tapSing(home);
+        click(ShadowDialog.getLatestDialog(), home.getString(R.string.watch_rewarded_video));
+        AppTour.nextStarted(Duration.ofSeconds(10)).onBackPressed();
+        assertNull(AppTour.next(Duration.ofSeconds(3)));
+        assertEquals(0, quota("alice@example.com").recordingCounter);
+    }
+
     // Job 28
     @Test
     public void reviewMovesTheVocalOffsetInFiveMsSteps() throws IOException {
