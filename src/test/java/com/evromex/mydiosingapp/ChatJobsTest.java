@@ -205,6 +205,7 @@ public class ChatJobsTest {
         AppTour.idleUntil(() -> shown(main).contains("Alice\n" + main.getString(R.string.notif_like)), WAIT);
         RecyclerView list = main.findViewById(R.id.listNotif);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_dot).getVisibility()); // not read yet
         row.performClick();
         Intent listen = next(ScreenListen.class);
         assertTrue(listen.getData().toString(), listen.getData().toString().contains("mp4:R-2"));
