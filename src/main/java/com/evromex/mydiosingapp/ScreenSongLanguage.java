@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Song browser by language (toolbar category button): the languages come from the server, and the
@@ -180,7 +181,7 @@ public class ScreenSongLanguage extends GlobalActivity implements SongsAdapter.O
             });
         } else {
             singOrOffer(Helper.readInt("SHARED_RECORDING_COUNTER", 1), "user");
-            String date = new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date());
+            String date = new SimpleDateFormat("yyyyMMdd HHmmss", Locale.US).format(new Date());
             ModelSubscription.InfoCountRegisteredUser(Helper.readString("SESSIONID", ""), date, Helper.genSignature(date, Global.salt), (data, error) -> {
                 if (error == null && data != null) {
                     Helper.writeInt("SHARED_RECORDING_COUNTER", data.recordingCounter);
