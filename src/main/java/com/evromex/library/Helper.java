@@ -1189,7 +1189,7 @@ public class Helper {
 	public static void customAddToQueue(Context context, ModelSong.Item data) {
 		// Get My Profile
 		final String sessionId = Global.sessionId;
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		final String timestamp = formatter.format(new Date());
 		ModelUser.getMyProfile(sessionId, timestamp, Helper.genSignature(timestamp, Global.salt), (profile, error) -> {
 			if (error == null) {

@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -473,7 +474,7 @@ public class ModelUser {
             @Override
             public Object onPerformAsyncBackground(Object params) {
                 String sessionId = Global.sessionId;
-                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String sig = Helper.genSignature(reqTime, Global.salt);
 
                 boolean result = false;

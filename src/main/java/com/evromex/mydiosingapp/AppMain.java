@@ -28,6 +28,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Application entry point. It sets the static instance that getContext() and getInstance() return.
@@ -52,7 +53,7 @@ public class AppMain extends Application {
     public static void registerToken(String token) {
         String timeStamp=null; String signature=null;
         if(Global.salt!=null) {
-            timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             signature = Helper.genSignature(timeStamp, Global.salt);
         }
         if(signature!=null) ModelMessaging.register(token, Global.sessionId, timeStamp, signature, false, (data, error) -> { });

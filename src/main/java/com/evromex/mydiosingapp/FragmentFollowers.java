@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -139,7 +140,7 @@ public class FragmentFollowers extends Fragment implements FollowerAdapter.OnIte
 
         // The signature is built from this same 14-digit timestamp string, and both are sent
         // together, so they must come from one value.
-        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         ModelFollowers.queryAllFollowers(
                 Global.getUserId(),
                 Global.sessionId,
@@ -254,7 +255,7 @@ public class FragmentFollowers extends Fragment implements FollowerAdapter.OnIte
                                 } catch (Exception e) {}
                                 String otherId = String.valueOf(item.otherId);
                                 String sessionId = Global.sessionId;
-                                String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                                String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                                 ModelFollowers.queryFollow(
                                         otherId,
                                         sessionId,
@@ -313,7 +314,7 @@ public class FragmentFollowers extends Fragment implements FollowerAdapter.OnIte
 
                                 String otherId = String.valueOf(item.otherId);
                                 String sessionId = Global.sessionId;
-                                String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                                String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                                 ModelFollowers.queryUnfollow(
                                         otherId,
                                         sessionId,

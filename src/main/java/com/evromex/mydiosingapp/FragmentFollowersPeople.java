@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -135,7 +136,7 @@ public class FragmentFollowersPeople extends Fragment implements FollowerPeopleA
 
         // The signature is built from this same 14-digit timestamp string, and both are sent
         // together, so they must come from one value.
-        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         ModelFollowers.queryAllFollowers(
                 ScreenPeople.otherId,
                 Global.sessionId,
@@ -232,7 +233,7 @@ public class FragmentFollowersPeople extends Fragment implements FollowerPeopleA
 
                                 String otherId = String.valueOf(item.otherId);
                                 String sessionId = Global.sessionId;
-                                String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                                String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                                 ModelFollowersPeople.queryFollow(
                                         otherId,
                                         sessionId,
@@ -291,7 +292,7 @@ public class FragmentFollowersPeople extends Fragment implements FollowerPeopleA
 
                                 String otherId = String.valueOf(item.otherId);
                                 String sessionId = Global.sessionId;
-                                String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                                String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                                 ModelFollowersPeople.queryUnfollow(
                                         otherId,
                                         sessionId,

@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -127,7 +128,7 @@ public class FragmentFollowing extends Fragment implements FollowingAdapter.OnIt
         }
         String userId = Global.getUserId();
         String session = Global.sessionId;
-        String dateString = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String dateString = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(dateString, Global.salt);
 
         // The offset is the number of rows already held. For example, after one full page of 1000
@@ -215,7 +216,7 @@ public class FragmentFollowing extends Fragment implements FollowingAdapter.OnIt
                         }
                         String otherId = String.valueOf(item.otherId);
                         String session = Global.sessionId;
-                        String dateString = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                        String dateString = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                         String signature = Helper.genSignature(dateString, Global.salt);
 
                         ModelFollowing.queryUnfollow(otherId, session, dateString, signature, Global.getUserId(), (status, error) -> {

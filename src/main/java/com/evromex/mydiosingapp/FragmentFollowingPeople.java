@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -141,7 +142,7 @@ public class FragmentFollowingPeople extends Fragment implements FollowingPeople
         String session = Global.sessionId;
         // This is a 14-digit local-time stamp from year to second. The signature is derived from
         // it and Global.salt, so both must come from this same value.
-        String dateString = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String dateString = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(dateString, Global.salt);
 
         ModelFollowingPeople.queryFollowing(userId,
@@ -226,7 +227,7 @@ public class FragmentFollowingPeople extends Fragment implements FollowingPeople
                         }
                         String otherId = String.valueOf(item.otherId);
                         String session = Global.sessionId;
-                        String dateString = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                        String dateString = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                         String signature = Helper.genSignature(dateString, Global.salt);
 
                         ModelFollowingPeople.queryFollow(otherId, session, dateString, signature, Global.getUserId(), (status, error) -> {
@@ -276,7 +277,7 @@ public class FragmentFollowingPeople extends Fragment implements FollowingPeople
                         }
                         String otherId = String.valueOf(item.otherId);
                         String session = Global.sessionId;
-                        String dateString = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                        String dateString = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                         String signature = Helper.genSignature(dateString, Global.salt);
 
                         ModelFollowingPeople.queryUnfollow(otherId, session, dateString, signature, Global.getUserId(), (status, error) -> {

@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Grid of the user's gallery images, three per row. Images are added by camera or from the
@@ -102,7 +103,7 @@ public class FragmentGallery extends Fragment implements GalleryAdapter.OnItemCl
     private void prepareData() {
         pd.show();
         String sessionId = Global.sessionId;
-        String dateTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String dateTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(dateTime, Global.salt);
 
         ModelGallery.getAllGallery(sessionId, dateTime, signature, this);
@@ -126,7 +127,7 @@ public class FragmentGallery extends Fragment implements GalleryAdapter.OnItemCl
             if (result.equals(getString(R.string.yes))){
 
                 String sessionId 	= Global.sessionId;
-                String dateTime 	= new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String dateTime 	= new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String signature 	= Helper.genSignature(dateTime, Global.salt);
 
                 // itemList.remove(item) matches by equals on the clicked item, not by position.
@@ -341,7 +342,7 @@ public class FragmentGallery extends Fragment implements GalleryAdapter.OnItemCl
      */
     private void addItem(File file) {
         String sessionId 	= Global.sessionId;
-        String dateTime 	= new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String dateTime 	= new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature 	= Helper.genSignature(dateTime, Global.salt);
 
         ModelGallery.Upload(file.getAbsolutePath(), sessionId, dateTime, signature, new ModelGallery.IModelUploadGallery() {

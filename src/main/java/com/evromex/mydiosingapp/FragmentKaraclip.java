@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Feed of top recordings, paged 50 at a time. It opens a recording for playback and opens an
@@ -155,7 +156,7 @@ public class FragmentKaraclip extends Fragment implements ListenAdapter.OnItemCl
         if (!"guest".equals(Global.LOGINBY)) {
             String user_id = String.valueOf(item.nameId);
             String sessionId = Global.sessionId;
-            String dateTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            String dateTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             String signature = Helper.genSignature(dateTime, Global.salt);
             String loginUserId = Global.getUserId();
 

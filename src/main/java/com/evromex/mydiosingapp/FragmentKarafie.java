@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Grid of top-feed recordings. It pages from the server, supports swipe refresh, and opens the
@@ -321,7 +322,7 @@ public class FragmentKarafie extends Fragment implements ListenAdsAdapter.OnItem
 
         String userIdHim = String.valueOf(obj.nameId);
         String userIdMe = Global.sessionId;
-        String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
+        String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
                 .format(new Date());
         // The signature is computed from this exact timestamp string. Both are sent together, so
         // they must come from the same call.

@@ -377,7 +377,7 @@ public class FragmentLibrary extends Fragment implements LibraryAdapter.OnItemCl
 
                             String sessionId = Global.sessionId;
 
-                            String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
+                            String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
                                     .format(new Date());
                             String sig = Helper.genSignature(timeStamp, Global.salt);
 

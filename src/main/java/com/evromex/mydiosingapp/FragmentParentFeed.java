@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -435,7 +436,7 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
         // The server reads key "0" as a like. unlikes sends "1".
         String key = "0";
         //generate time now
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String now = sdf.format(new Date());
         //generate signature
         String signature = Helper.genSignature(now, Global.salt);
@@ -469,7 +470,7 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
         String session = Global.sessionId;
         String key = "1";
         //generate time now
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String now = sdf.format(new Date());
         //generate signature
         String signature = Helper.genSignature(now, Global.salt);
@@ -675,7 +676,7 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
         Dialog.showMessage(getContext(), "Are you sure want to block " + item.name, "Yes", "Cancel", v -> {
             progressDialog.show();
             String sessionId = Global.sessionId;
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             String timestamp = sdf.format(new Date());
             String signature = Helper.genSignature(timestamp, Global.salt);
             ModelFollowers.blockUser(item.nameId + "", sessionId, timestamp, signature,

@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Feed screen inside ScreenParent. It pages recordings in from the server and opens the playback
@@ -197,7 +198,7 @@ public class FragmentParentListens extends Fragment implements ListenAdapter.OnI
             String sessionID = Global.sessionId;
             // The timestamp is 14 digits, year through seconds. The request signature is derived
             // from it and Global.salt.
-            String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             String signature = Helper.genSignature(timestamp, Global.salt);
             pd.show();
             ModelFollowers.isFollowing(userId, sessionID, timestamp, signature, Global.getUserId(), new ModelFollowers.IMOdelIsfollow() {

@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Notification list. It pages notifications from the server and mirrors each one into the local
@@ -153,7 +154,7 @@ public class FragmentParentNotification extends Fragment implements Notification
             public void onShowMessage(DialogInterface dialog, String value) {
                 String notifId = String.valueOf(notifList.get(position).notifId);
                 String sessionId = Global.sessionId;
-                String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String signature = Helper.genSignature(timestamp, Global.salt);
                 if (value.equals(getString(R.string.yes))) {
                     ModelNotif.deleteNotification(notifId, sessionId, timestamp, signature, new ModelNotif.OnDeleteNotificationListener() {
@@ -245,7 +246,7 @@ public class FragmentParentNotification extends Fragment implements Notification
 
     @Override
     public void onIconClick(ModelNotif.Item item, int p, ImageView iv) {
-        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(timestamp, Global.salt);
         pd.show();
         ModelFollowers.isFollowing(String.valueOf(item.fromId), Global.sessionId, timestamp, signature, Global.getUserId(), new ModelFollowers.IMOdelIsfollow() {
@@ -289,7 +290,7 @@ public class FragmentParentNotification extends Fragment implements Notification
         // mendapatkan data sessionId
         String sessionId = Global.sessionId;
         // MELAKUKAN OUTHENTIKASI
-        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(timestamp, Global.salt);
 
 

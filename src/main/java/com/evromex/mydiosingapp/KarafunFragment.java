@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Paged grid of top feeds, loaded 50 at a time. Tapping an item opens the recording; tapping the
@@ -159,7 +160,7 @@ public class KarafunFragment extends Fragment implements ListenAdapter.OnItemCli
             String name_id = String.valueOf(modelListen.nameId);
             String session_id = Global.sessionId;
             // A 14-digit local timestamp, signed with Global.salt, accompanies the follow check.
-            String payLoad = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            String payLoad = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             String signature = Helper.genSignature(payLoad, Global.salt);
 
 

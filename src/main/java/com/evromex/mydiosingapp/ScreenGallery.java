@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Picker screen that lists the uploaded gallery in a grid and lets the user tick clips. The
@@ -123,7 +124,7 @@ public class ScreenGallery extends AppCompatActivity implements ClipAdapter.OnIt
         String strSessionID = Global.sessionId;
         // Fourteen digits, from year down to second. Each request builds a fresh timestamp and a
         // signature derived from it.
-        String ts = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String ts = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(ts, Global.salt);
         // The reply comes back through onGetGallery, which dismisses pd and attaches the adapter.
         ModelGallery.getAllGallery(strSessionID, ts, signature, this);
@@ -398,7 +399,7 @@ public class ScreenGallery extends AppCompatActivity implements ClipAdapter.OnIt
      */
     private void addItem(File destination) {
         String strSessionID = Global.sessionId;
-        String ts = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String ts = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(ts, Global.salt);
         ModelGallery.Upload(destination.getAbsolutePath(), strSessionID, ts, signature, new ModelGallery.IModelUploadGallery() {
             public static final int MAX_PROGRESS = 100;
@@ -433,7 +434,7 @@ public class ScreenGallery extends AppCompatActivity implements ClipAdapter.OnIt
 
     private void prepareData() {
         String strSessionID = Global.sessionId;
-        String ts = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String ts = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String signature = Helper.genSignature(ts, Global.salt);
         ModelGallery.getAllGallery(strSessionID, ts, signature, this);
     }

@@ -51,6 +51,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -490,7 +491,7 @@ public class ScreenLoginOption extends AppCompatActivity implements FacebookCall
                 String sessionId = Global.sessionId;
                 // A 14-digit timestamp from year to second. The same string is passed both as
                 // timeStamp and into the signature, so the two always match.
-                String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String signature = Helper.genSignature(timeStamp, Global.salt);
                 boolean isComplete = artist != 0;
                 ModelMessaging.register(uid, sessionId, timeStamp, signature, false, (result, error) -> {
@@ -643,7 +644,7 @@ public class ScreenLoginOption extends AppCompatActivity implements FacebookCall
 
             String uid = Helper.readString("APP_FCM_TOKEN", "");
             String sessionId = Global.sessionId;
-            String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             String signature = Helper.genSignature(timeStamp, Global.salt);
             // A registration error leaves the user here without a message.
             ModelMessaging.register(uid, sessionId, timeStamp, signature, false, (object, error) -> {

@@ -43,6 +43,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -188,7 +189,7 @@ public class ScreenPeople extends AppCompatActivity implements TabLayout.OnTabSe
             final String sessionId = Global.sessionId;
             // The timestamp is 14 digits, year down to second, in device local time. The signature
             // is derived from it and the salt, so both must come from this same value.
-            final String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            final String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             final String salt = Global.salt;
             final String signature = Helper.genSignature(timestamp, salt);
 
@@ -227,7 +228,7 @@ public class ScreenPeople extends AppCompatActivity implements TabLayout.OnTabSe
                         final String idSender = Global.getUserId();
                         final String idReceiver = otherId;
                         final String sessionId = Global.sessionId;
-                        final String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                        final String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                         final String salt = Global.salt;
                         final String signature = Helper.genSignature(timestamp, salt);
 
@@ -330,7 +331,7 @@ public class ScreenPeople extends AppCompatActivity implements TabLayout.OnTabSe
         });
         if (Global.isMydiosingBooth() || Global.isB2B()) {
             String sessionId = Global.sessionId;
-            String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             String signature = Helper.genSignature(timestamp, Global.salt);
             ModelFollowers.checkUserBlocked(otherId, sessionId, timestamp, signature, (isBlocked, e) -> {
                 // The callback parameter shadows the field, so the field needs this. Invalidating
@@ -415,7 +416,7 @@ public class ScreenPeople extends AppCompatActivity implements TabLayout.OnTabSe
             case R.id.block_user: {
                 Dialog.showMessage(this, "Are you sure want to block " + otherName, "Yes", "Cancel", di -> {
                     String sessionId = Global.sessionId;
-                    String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                    String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                     String signature = Helper.genSignature(timestamp, Global.salt);
                     ModelFollowers.blockUser(otherId, sessionId, timestamp, signature, (status, e) -> {
                         if (e != null) {
@@ -432,7 +433,7 @@ public class ScreenPeople extends AppCompatActivity implements TabLayout.OnTabSe
             }
             case R.id.unblock_user: {
                 String sessionId = Global.sessionId;
-                String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String signature = Helper.genSignature(timestamp, Global.salt);
                 ModelFollowers.unblockUser(otherId, sessionId, timestamp, signature, (status, e) -> {
                     if (e != null) {

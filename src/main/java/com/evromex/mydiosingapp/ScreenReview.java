@@ -90,6 +90,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -816,7 +817,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
 
         // The timestamp and its signature over Global.salt are sent together, so both must come
         // from the same dateString.
-        SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String dateString = dateformat.format(new Date());
         String signType = Helper.genSignature(dateString, Global.salt);
         String songId = String.valueOf(getIntent().getIntExtra(INTENT_SONG_ID, 0));

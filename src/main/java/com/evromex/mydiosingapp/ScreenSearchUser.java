@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 public class ScreenSearchUser extends AppCompatActivity implements SearchUserAdapter.OnItemClickListener, ModelSearchUser.IModelLiteSearh, AdapterSuggestionUser.onIconClick {
@@ -294,7 +295,7 @@ public class ScreenSearchUser extends AppCompatActivity implements SearchUserAda
     private void searchUser(ModelUser.Item item, ImageView icon){
         // The 14-digit timestamp and its signature, made with Global.salt, are sent together with
         // the follow-status request.
-        final String ts = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        final String ts = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         final String sig = Helper.genSignature(ts, Global.salt);
         final String userId = String.valueOf(item.userId);
         final String userName2 = Global.getUserId();

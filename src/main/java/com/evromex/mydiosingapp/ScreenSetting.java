@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Settings list (drawer "setting"): notifications on/off, language, media server, account
@@ -193,7 +194,7 @@ public class ScreenSetting extends GlobalActivity {
                     .setTitle(R.string.change_password)
                     .setView(inputLayout(oldPassword, newPassword))
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
-                        String reqTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                        String reqTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                         ModelPassword.changePassword(oldPassword.getText().toString(), newPassword.getText().toString(),
                                 Global.sessionId, reqTime, Helper.genSignature(reqTime, Global.salt), (json, e) -> {
                                     if (e != null) {

@@ -42,6 +42,7 @@ import com.evromex.model.ModelUser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -405,7 +406,7 @@ public class ScreenStartup extends AppCompatActivity implements ModelLogin.IMode
                 // The salt value is a 14-digit local timestamp, year through seconds. The
                 // signature is derived from it and the stored salt. If Global.salt is null, both
                 // are sent as null.
-                String datestr = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String datestr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 saltVal = datestr;
                 signatureVal = Helper.genSignature(saltVal, Global.salt);
             }
@@ -570,7 +571,7 @@ public class ScreenStartup extends AppCompatActivity implements ModelLogin.IMode
                 Helper.writeString("USERID", userId);
                 Global.setUserId(userId);
                 String tokenVal = Helper.readString("APP_FCM_TOKEN", "");
-                String datestr = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String datestr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 String saltVal = datestr;
                 String signatureVal = Helper.genSignature(saltVal, Global.salt);
                 // The profile loads only when registration returns no error.

@@ -13,6 +13,7 @@ import com.evromex.mydiosingapp.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -134,7 +135,7 @@ public class BonusStarWithTimer {
         String prefKeySongId=Helper.readString(keyBonusSongId,"");
         boolean isAlreadySend=Helper.readBoolean(keyBonusIsSendCount,false);
         String screenCode=Global.sessionId;
-        String datetime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String datetime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String authorization= Helper.genSignature(datetime,Global.salt);
         String songId=String.valueOf(mSongId);
         String source=isCasting ? "cast" : "android";
