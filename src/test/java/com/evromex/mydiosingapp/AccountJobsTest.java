@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.ApiServer;
 import stubserver.Store;
 
-/** Jobs of issue 9: the start and the session, language, tutorial, and the account screens. */
+/** The start and the session, language, tutorial, and the account screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
@@ -206,7 +206,7 @@ public class AccountJobsTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    // ------------------------------------------------------------------ job 1: launch and the session
+    // ------------------------------------------------------------------ launch and the session
 
     @Test
     public void storedSessionRegistersAndOpensTheMainScreen() {
@@ -297,7 +297,7 @@ public class AccountJobsTest {
         assertEquals(ScreenParent.class, nextScreen().getClass());
     }
 
-    // ------------------------------------------------------------------ job 2: language
+    // ------------------------------------------------------------------ language
 
     @Test
     public void firstRunLanguageChoiceAppliesToTheNextScreens() {
@@ -332,7 +332,7 @@ public class AccountJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 3: tutorial
+    // ------------------------------------------------------------------ tutorial
 
     @Test
     public void tutorialAfterLoginPagesThroughToTheMainScreen() {
@@ -348,7 +348,7 @@ public class AccountJobsTest {
         assertEquals(ScreenParent.class, click(tutorial, R.id.next).getClass());
     }
 
-    // ------------------------------------------------------------------ jobs 5, 6, 11: Facebook and Google
+    // ------------------------------------------------------------------ Facebook and Google
 
     /** The login options screen, from where the Facebook and Google SDKs hand their token to the app's code. */
     private static ScreenLoginOption loginOptions() {
@@ -415,7 +415,7 @@ public class AccountJobsTest {
         assertEquals(AppTutorialActivity.class, nextScreen().getClass());
     }
 
-    // ------------------------------------------------------------------ job 7: email login
+    // ------------------------------------------------------------------ email login
 
     @Test
     public void emailLoginStoresTheSessionAndOpensTheTutorial() {
@@ -449,7 +449,7 @@ public class AccountJobsTest {
         assertEquals(ScreenVerify.class, nextScreen().getClass());
     }
 
-    // ------------------------------------------------------------------ job 8: forgot and reset password
+    // ------------------------------------------------------------------ forgot and reset password
 
     /** The login screen's "forgotten" dialog, sent for the address in the email field. */
     private static void forgot(Activity login, String email) {
@@ -496,7 +496,7 @@ public class AccountJobsTest {
         assertEquals(Store.genHash("gus@example.com", "pw-old"), store.userByEmail("gus@example.com").hash);
     }
 
-    // ------------------------------------------------------------------ jobs 9, 10: register and verify
+    // ------------------------------------------------------------------ register and verify
 
     @Test
     public void registerWithEmailGoesToVerify() {
@@ -561,7 +561,7 @@ public class AccountJobsTest {
         assertEquals(20, Helper.readInt("LOGINSTATE", 0));
     }
 
-    // ------------------------------------------------------------------ job 13: guest
+    // ------------------------------------------------------------------ guest
 
     @Test
     public void guestGetsTheMainScreenAndTheRegisterNotice() {
@@ -574,7 +574,7 @@ public class AccountJobsTest {
         assertEquals(ScreenLogin.class, nextScreen().getClass());
     }
 
-    // ------------------------------------------------------------------ job 14: referral artist
+    // ------------------------------------------------------------------ referral artist
 
     @Test
     public void referralArtistIsPickedFromTheServersListForTheForm() {
@@ -593,7 +593,7 @@ public class AccountJobsTest {
         assertEquals(2, nextIntent().getIntExtra("artistId", 0));
     }
 
-    // ------------------------------------------------------------------ job 15: logout
+    // ------------------------------------------------------------------ logout
 
     @Test
     public void logoutFromSettingsClearsTheSessionAndShowsTheLoginOptions() {

@@ -27,7 +27,7 @@ import stubserver.ApiServer;
 import stubserver.Store;
 
 /**
- * Jobs 58-65 (billing): the subscription screen from the drawer, the subscription sync on each
+ * Billing: the subscription screen from the drawer, the subscription sync on each
  * ScreenParent resume, donations. Play is a stand-in that answers every purchase unpaid; only these
  * tests put a purchase in its PAID list or a paid plan in the server's store.
  */
@@ -50,7 +50,7 @@ public class BillingJobsTest {
         for (Store.User u : server.store().users) u.quota.plan = "FREE";
     }
 
-    /** Job 58: a free user opens Subscriptions, sees the store's plans and no plan of his own; a purchase comes back unpaid. */
+    /** A free user opens Subscriptions, sees the store's plans and no plan of his own; a purchase comes back unpaid. */
     @Test
     public void aFreeUserSeesThePlansAndAPurchaseComesBackUnpaid() {
         Activity billing = subscriptions(parent("alice@example.com", "secret123"));
@@ -72,7 +72,7 @@ public class BillingJobsTest {
         AppTour.idleUntil(() -> billing.findViewById(R.id.no_subscription).isShown(), WAIT);
     }
 
-    /** Job 59 and which plan counts as subscribed: the flag follows the server's plan on every resume. */
+    /** The background subscription sync and which plan counts as subscribed: the flag follows the server's plan on every resume. */
     @Test
     public void theSubscriptionFlagFollowsTheServersPlanOnResume() {
         Activity main = parent("bob@example.com", "hunter22");
@@ -98,7 +98,7 @@ public class BillingJobsTest {
         AppTour.idleUntil(() -> !Helper.isSubscription(), WAIT);
     }
 
-    /** Job 64 and an expired donation: an active donation counts as a subscription until it expires. */
+    /** Donations and an expired one: an active donation counts as a subscription until it expires. */
     @Test
     public void aDonationCountsAsASubscriptionUntilItExpires() throws Exception {
         Activity main = parent("alice@example.com", "secret123");

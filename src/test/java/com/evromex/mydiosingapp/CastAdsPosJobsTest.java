@@ -45,7 +45,7 @@ import stubserver.ApiServer;
 import stubserver.Store;
 
 /**
- * Jobs 4, 66-68 and 74-75: the Cast button and queue gate, the ads' callbacks, and the karaoke room's
+ * The Cast button and queue gate, the ads' callbacks, and the karaoke room's
  * POS (call a waiter, extend or end the room's time, rate it). The room is found by the access
  * point's BSSID, given here through Robolectric's Wi-Fi shadows; the POS's pushes arrive through
  * the app's FCMMessagingService as Firebase would hand them on.
@@ -69,7 +69,7 @@ public class CastAdsPosJobsTest {
         ScreenParent.isKaraoke = false;
     }
 
-    /** Job 74: on the room's Wi-Fi the drawer offers Call waiter; call, cancel, call again, the waiter arrives, recall, done. */
+    /** On the room's Wi-Fi the drawer offers Call waiter; call, cancel, call again, the waiter arrives, recall, done. */
     @Test
     public void aWaiterIsCalledCancelledRecalledAndDoneFromTheRoom() {
         onWifi(ROOM_AP);
@@ -124,7 +124,7 @@ public class CastAdsPosJobsTest {
         AppTour.idleUntil(() -> !drawer(main).findItem(R.id.call_waiter).isVisible(), WAIT);
     }
 
-    /** Job 75: five minutes before the end the room's time is extended, twice; at the next warning it is ended and rated; at expiry the app restarts. */
+    /** Five minutes before the end the room's time is extended, twice; at the next warning it is ended and rated; at expiry the app restarts. */
     @Test
     public void theRoomsTimeIsExtendedThenEndedAndRated() {
         onWifi(ROOM_AP);
@@ -166,7 +166,7 @@ public class CastAdsPosJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 75: after the closing notice (hour 0) a later warning offers the choices again, and Extend adds the time. */
+    /** After the closing notice (hour 0) a later warning offers the choices again, and Extend adds the time. */
     @Test
     public void aWarningAfterTheClosingNoticeOffersTheChoicesAgain() {
         onWifi(ROOM_AP);
@@ -182,7 +182,7 @@ public class CastAdsPosJobsTest {
     }
 
     /**
-     * Job 4: back from the background, the main screen shows an app-open ad once the splash's
+     * Back from the background, the main screen shows an app-open ad once the splash's
      * interstitial was closed; the ad's own next action disarms it, so a second return shows none.
      */
     @Test
@@ -201,7 +201,7 @@ public class CastAdsPosJobsTest {
     }
 
     /**
-     * Job 66's gate: a free user has only the disabled Cast placeholder, a paid plan puts the Cast
+     * The Cast gate: a free user has only the disabled Cast placeholder, a paid plan puts the Cast
      * button (the stand-in receiver's route is there) in its place; until a receiver is chosen
      * there is no session, so Show queue opens nothing.
      */

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 
 /**
- * Jobs 66, 67 and 26 with the Cast stand-in's one receiver, a TV that renders nothing: a
+ * Casting, the cast queue and kara-cast, with the Cast stand-in's one receiver, a TV that renders nothing: a
  * subscriber (a paid plan on the server and a paid Play purchase, both set here) casts from the
  * Cast button, queues songs, controls the TV from the expanded controls and records over the
  * casting song.
@@ -82,7 +82,7 @@ public class CastJobsTest {
         general.VOC = 1;
     }
 
-    /** Job 66: Cast button, the TV, two songs queued (the third is over max_queue_size), the queue list; stop casting. */
+    /** Cast button, the TV, two songs queued (the third is over max_queue_size), the queue list; stop casting. */
     @Test
     public void aSubscriberCastsAndQueuesSongs() {
         ScreenParent main = castingSubscriber();
@@ -112,7 +112,7 @@ public class CastJobsTest {
         AppTour.idleUntil(() -> cast("castSessionEnded") != null, WAIT);
     }
 
-    /** Job 66 from the Home tab's genre list: a song added to the empty queue is queued once. */
+    /** From the Home tab's genre list: a song added to the empty queue is queued once. */
     @Test
     public void aGenreSongIsQueuedOnce() {
         ScreenParent main = castingSubscriber();
@@ -123,7 +123,7 @@ public class CastJobsTest {
         assertEquals(1, client().getMediaQueue().getItemCount());
     }
 
-    /** Job 67: from the queue list's playing song to the expanded controls; the vocal switch and next reach the TV. */
+    /** From the queue list's playing song to the expanded controls; the vocal switch and next reach the TV. */
     @Test
     public void theExpandedControlsSwitchTheVocalAndSkipToTheNextSong() {
         Activity controls = expandedControls(castingSubscriber());
@@ -137,7 +137,7 @@ public class CastJobsTest {
         AppTour.idleUntil(() -> "Lampu Kota".equals(client().getCurrentItem().getMedia().getMetadata().getString(MediaMetadata.KEY_SUBTITLE)), WAIT);
     }
 
-    /** Job 26: the kara-cast card opens ScreenCastRecording with the casting song, which records in ScreenCastFilterRecording. */
+    /** The kara-cast card opens ScreenCastRecording with the casting song, which records in ScreenCastFilterRecording. */
     @Test
     public void karaCastRecordsOverTheCastingSong() {
         Activity controls = expandedControls(castingSubscriber());

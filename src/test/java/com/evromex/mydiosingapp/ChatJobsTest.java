@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import stubserver.ApiServer;
 
-/** Jobs 52-57: chat, the chat home, pushes, the device token and the push setting, logged in as two users in turn. */
+/** Chat, the chat home, pushes, the device token and the push setting, logged in as two users in turn. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatJobsTest {
@@ -72,7 +72,7 @@ public class ChatJobsTest {
         server = AppTour.server();
     }
 
-    /** Job 52: Alice writes to Bob; the push reaches Bob, whose tap opens the chat; Alice then sees it seen. */
+    /** Alice writes to Bob; the push reaches Bob, whose tap opens the chat; Alice then sees it seen. */
     @Test
     public void chatTextReachesTheReceiverThroughThePushAndIsMarkedSeen() {
         AppTour.logIn("alice@example.com", "secret123");
@@ -94,7 +94,7 @@ public class ChatJobsTest {
         AppTour.idleUntil(() -> shown(again).contains(again.getString(R.string.chat_seen)), WAIT);
     }
 
-    /** Job 52: a picture from the gallery is stored in Storage and its link put in the message. */
+    /** A picture from the gallery is stored in Storage and its link put in the message. */
     @Test
     public void pictureFromTheGalleryIsUploadedIntoTheChat() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
@@ -124,7 +124,7 @@ public class ChatJobsTest {
         assertTrue(new File(Uri.parse((String) message.get("imageUrl")).getPath()).isFile());
     }
 
-    /** Job 52: a photo taken with the camera goes into the chat, also when the camera app hands back an empty result. */
+    /** A photo taken with the camera goes into the chat, also when the camera app hands back an empty result. */
     @Test
     public void photoFromTheCameraIsUploadedIntoTheChat() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
@@ -144,7 +144,7 @@ public class ChatJobsTest {
         assertTrue(new File(Uri.parse((String) message.get("imageUrl")).getPath()).isFile());
     }
 
-    /** Job 52: a recording attached from my list goes as its share link, previewed from the page it names. */
+    /** A recording attached from my list goes as its share link, previewed from the page it names. */
     @Test
     public void sharedRecordingShowsItsLinkPreview() {
         AppTour.logIn("alice@example.com", "secret123");
@@ -164,7 +164,7 @@ public class ChatJobsTest {
         AppTour.idleUntil(() -> shown(withLink).contains(title), WAIT);
     }
 
-    /** Job 53: the chat home lists my conversation, deletes it on my side only; a friend starts a chat. */
+    /** The chat home lists my conversation, deletes it on my side only; a friend starts a chat. */
     @Test
     public void chatHomeDeletesMyConversationAndStartsOneWithAFriend() {
         AppTour.logIn("alice@example.com", "secret123");
@@ -196,7 +196,7 @@ public class ChatJobsTest {
         assertTrue(shown(started).contains("Bob"));
     }
 
-    /** Job 54: the notification list on the main screen shows a like, and opens the recording and the liker. */
+    /** The notification list on the main screen shows a like, and opens the recording and the liker. */
     @Test
     public void notificationListOpensTheRecordingAndTheUser() {
         server.store().notify(2, 1, "L", 2, "Alice liked your recording");
@@ -213,7 +213,7 @@ public class ChatJobsTest {
         assertEquals("1", next(ScreenPeople.class).getStringExtra("user_id"));
     }
 
-    /** Job 55: each push type shows its text, and its tap goes to the screen the code names. */
+    /** Each push type shows its text, and its tap goes to the screen the code names. */
     @Test
     public void eachPushTypeShowsItsNoticeAndOpensItsScreen() {
         AppTour.logIn("bob@example.com", "hunter22");
@@ -247,7 +247,7 @@ public class ChatJobsTest {
         }
     }
 
-    /** Jobs 22 and 55: of two pushes of a kind, the later one's tap opens its own chat, or its own song. */
+    /** Of two pushes of a kind, the later one's tap opens its own chat, or its own song. */
     @Test
     public void aLaterPushOpensItsOwnTarget() {
         AppTour.logIn("bob@example.com", "hunter22");
@@ -262,7 +262,7 @@ public class ChatJobsTest {
         }
     }
 
-    /** Jobs 55 and 57: no push shows while logged out, for another product, or after the setting turns them off. */
+    /** No push shows while logged out, for another product, or after the setting turns them off. */
     @Test
     public void pushesShowOnlyWhenLoggedInForThisProductAndSwitchedOn() {
         JsonObject follow = new JsonObject();
@@ -286,7 +286,7 @@ public class ChatJobsTest {
         assertNotNull(receive(follow));
     }
 
-    /** Job 56: the token the phone was issued reaches the server at the app's next start, and the Tokens node from the chat home. */
+    /** The token the phone was issued reaches the server at the app's next start, and the Tokens node from the chat home. */
     @Test
     public void theIssuedTokenReachesTheServerAndTheTokensNode() {
         server.store().user(1).fcmToken = null; // what earlier tests registered

@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 36 (from a card), 39, 40, 42-44: the feeds in the main screen and what their rows offer. */
+/** The feeds in the main screen and what their rows offer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedJobsTest {
@@ -123,7 +123,7 @@ public class FeedJobsTest {
                 .getText().toString().equals(String.valueOf(before + 1)));
     }
 
-    /** Job 36: a comment typed in a card and sent with the field's icon is stored under the recording and shown on the card. */
+    /** A comment typed in a card and sent with the field's icon is stored under the recording and shown on the card. */
     @Test
     public void aCommentSentFromAFeedCardIsStoredAndShownOnIt() {
         ScreenParent main = main("alice@example.com", "secret123");

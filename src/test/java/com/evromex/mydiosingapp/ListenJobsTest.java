@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 
-/** Jobs 33-41: listening to a published recording, and what the listener does with it. */
+/** Listening to a published recording, and what the listener does with it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListenJobsTest {

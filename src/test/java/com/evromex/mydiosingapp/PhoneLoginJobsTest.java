@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import stubserver.Store;
 
-/** Job 12: log in or register by phone number, with the code the SMS verification service texts. */
+/** Log in or register by phone number, with the code the SMS verification service texts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneLoginJobsTest {

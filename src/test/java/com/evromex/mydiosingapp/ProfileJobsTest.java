@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
-/** Jobs 46-51: my profile, edit profile, library, followers/following, gallery, other users. */
+/** My profile, edit profile, library, followers/following, gallery, other users. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
@@ -44,7 +44,7 @@ public class ProfileJobsTest {
         AppTour.server();
     }
 
-    // ------------------------------------------------------------------ job 46: my profile
+    // ------------------------------------------------------------------ my profile
 
     @Test
     public void myProfileShowsNameMoodPictureAndCounts() {
@@ -66,7 +66,7 @@ public class ProfileJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 47: edit my profile
+    // ------------------------------------------------------------------ edit my profile
 
     @Test
     public void editProfileSavesNameMoodGenderBirthdayAndRelationship() {
@@ -132,7 +132,7 @@ public class ProfileJobsTest {
         assertEquals("Fajar", me.name);
     }
 
-    // ------------------------------------------------------------------ job 48: my library
+    // ------------------------------------------------------------------ my library
 
     /** How many of the user's uploaded recordings the app's local table still counts unread. */
     static int unread() {
@@ -184,7 +184,7 @@ public class ProfileJobsTest {
         idleUntilTicking(() -> grid.getChildCount() == 1 && store().rec(uploaded.recordingId) == null);
     }
 
-    // ------------------------------------------------------------------ job 49: my followers and following
+    // ------------------------------------------------------------------ my followers and following
 
     @Test
     public void myFollowersCanBeFollowedBackAndOpened() {
@@ -224,7 +224,7 @@ public class ProfileJobsTest {
         assertEquals(String.valueOf(omar.userId), people.getStringExtra("user_id"));
     }
 
-    // ------------------------------------------------------------------ job 50: my gallery
+    // ------------------------------------------------------------------ my gallery
 
     /** My profile's gallery tab, its add tile tapped and this choice picked ("Take photo" 0, "Choose from library" 1). */
     static androidx.recyclerview.widget.RecyclerView addToGallery(FragmentParentProfile profile, int choice) {
@@ -284,7 +284,7 @@ public class ProfileJobsTest {
         idleUntilTicking(() -> grid.getChildCount() == 3 && store().clips.stream().filter(c -> c.userId == me.userId).count() == 2);
     }
 
-    // ------------------------------------------------------------------ job 51: another user, user search
+    // ------------------------------------------------------------------ another user, user search
 
     @Test
     public void searchOpensAnotherUsersProfileToUnfollowFollowAndMessage() {

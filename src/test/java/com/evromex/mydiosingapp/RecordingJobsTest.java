@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.ApiServer;
 import stubserver.Store;
 
-/** Jobs 24-32: sing and record, AR filters, the quota gate, review, save, clips, publish, discard. */
+/** Sing and record, AR filters, the quota gate, review, save, clips, publish, discard. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordingJobsTest {
@@ -215,7 +215,6 @@ public class RecordingJobsTest {
         return row[0];
     }
 
-    // Job 24
     @Test
     public void singAndRecordSavesTheTakeAndOpensReview() throws IOException {
         synchronized (server.store()) {
@@ -258,7 +257,7 @@ public class RecordingJobsTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(rec.recorder).getState());
     }
 
-    // Job 25 on a device below OpenGL ES 3.0
+    // On a device below OpenGL ES 3.0
     @Test
     public void whereTheDeviceCannotDoArTheFilterButtonShowsTheCodesMessage() {
         ScreenRecording rec = openRecording("bob@example.com", "hunter22");
@@ -273,7 +272,7 @@ public class RecordingJobsTest {
         }
     }
 
-    // Job 25: the filter button opens the AR screen; an AR take is saved, counted, and reviewed as a karafun take.
+    // The filter button opens the AR screen; an AR take is saved, counted, and reviewed as a karafun take.
     @Test
     public void anArTakeIsSavedCountedAndReviewed() {
         synchronized (server.store()) {
@@ -350,7 +349,6 @@ public class RecordingJobsTest {
         await(() -> FirebaseRemoteConfig.getInstance().getBoolean("sctv_karaoke_contest_enabled") == runs);
     }
 
-    // Job 27
     @Test
     public void theRewardedVideoAddsOneRecordingAndOpensRecording() {
         noRecordingsLeft("alice@example.com");
@@ -363,7 +361,7 @@ public class RecordingJobsTest {
         await(() -> quota("alice@example.com").recordingCounter == 1);
     }
 
-    // Job 27: back before the gate's delay ends leaves the user where they were
+    // Back before the gate's delay ends leaves the user where they were
     @Test
     public void backOnTheRewardedVideoGateOpensNoRecording() {
         noRecordingsLeft("alice@example.com");
@@ -376,7 +374,6 @@ public class RecordingJobsTest {
         assertEquals(0, quota("alice@example.com").recordingCounter);
     }
 
-    // Job 28
     @Test
     public void reviewMovesTheVocalOffsetInFiveMsSteps() throws IOException {
         ScreenReview review = recordTake();
@@ -388,7 +385,6 @@ public class RecordingJobsTest {
         assertEquals("5 ms", offset.getText().toString());
     }
 
-    // Job 29
     @Test
     public void savingKeepsTheTakeForMyLibrary() throws IOException {
         ScreenReview review = recordTake();
@@ -413,7 +409,7 @@ public class RecordingJobsTest {
         await(() -> shown().equals(review.getString(R.string.REC_SAVE_DONE)));
     }
 
-    // Job 30: the photo library is the device's part; the picked photo comes back as its Uri.
+    // The photo library is the device's part; the picked photo comes back as its Uri.
     @Test
     public void anAudioTakeGetsAClipUploadedInTheGalleryAndPublishedWithIt() throws IOException {
         ScreenRecording rec = openRecording("alice@example.com", "secret123");
@@ -450,7 +446,7 @@ public class RecordingJobsTest {
     }
 
     /**
-     * Job 68, with Remote Config's ad flags on as the splash sets them: the banners stay in their place, the
+     * With Remote Config's ad flags on as the splash sets them: the banners stay in their place, the
      * interstitial on finishing a take goes on to review (onNextAction), and a rewarded ad that cannot be shown
      * (onAdFailedToShow) offers retry or cancel and adds no recording. The splash, choose-song interstitial,
      * native lists and pre-roll run with the flags on in SongJobsTest.
@@ -478,7 +474,6 @@ public class RecordingJobsTest {
         }
     }
 
-    // Job 31
     @Test
     public void publishingUploadsTheTakeToTheServer() throws IOException {
         ScreenReview review = recordTake();
@@ -505,7 +500,6 @@ public class RecordingJobsTest {
         assertEquals(before, server.store().recordings.size());
     }
 
-    // Job 32
     @Test
     public void discardingDeletesTheTake() throws IOException {
         ScreenReview review = recordTake();

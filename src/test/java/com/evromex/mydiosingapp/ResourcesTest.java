@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Every activity of the manifest opens and every layout inflates (issue 7). */
+/** Every activity of the manifest opens and every layout inflates. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 

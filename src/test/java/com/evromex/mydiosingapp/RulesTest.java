@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the jobs rest on, in the classes written from their callers (issue 5). */
+/** The rules the jobs rest on, in the classes written from their callers. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

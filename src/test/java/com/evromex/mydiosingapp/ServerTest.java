@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.ApiServer;
 import stubserver.Store;
 
-/** The app's own model classes against the replacement backend (issue 8). */
+/** The app's own model classes against the replacement backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
     private static final String REQ_TIME = "20240501123045";

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 
-/** Jobs 69-72: the settings list from the main screen's drawer, help, FAQ, terms and privacy. */
+/** The settings list from the main screen's drawer, help, FAQ, terms and privacy. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobsTest {
@@ -55,7 +55,7 @@ public class SettingsJobsTest {
         AppTour.server();
     }
 
-    /** Job 69: the switch and the media server keep their values on the next visit, and the switch through logout. */
+    /** The switch and the media server keep their values on the next visit, and the switch through logout. */
     @Test
     public void notificationSwitchAndMediaServerPersist() {
         RecyclerView rows = settings("alice@example.com", "secret123");
@@ -75,7 +75,7 @@ public class SettingsJobsTest {
         assertEquals(general.NOTIF_OFF, Helper.readInt(general.getNotification, 0));
     }
 
-    /** Job 69: a new password and a new e-mail reach the server; the verification mail goes to the new address. */
+    /** A new password and a new e-mail reach the server; the verification mail goes to the new address. */
     @Test
     public void passwordAndEmailChangeOnTheServer() {
         Store.User u = new Store.User();
@@ -102,7 +102,7 @@ public class SettingsJobsTest {
         until(() -> store().outbox.stream().anyMatch(m -> m.to.equals("lee@example.org") && m.subject.equals("verify")));
     }
 
-    /** Job 69: the user changes the password and leaves the settings before the server answers. */
+    /** The user changes the password and leaves the settings before the server answers. */
     @Test
     public void leavingTheSettingsBeforeTheServerAnswers() {
         Store.User u = new Store.User();
@@ -128,7 +128,7 @@ public class SettingsJobsTest {
         assertEquals(Store.genHash(u.email, "pw-max-2"), u.hash);
     }
 
-    /** Job 70: help topics open their page from the assets and their video; the terms row its page. */
+    /** Help topics open their page from the assets and their video; the terms row its page. */
     @Test
     public void helpTopicsOpenTheirPageAndVideo() {
         row(settings("alice@example.com", "secret123"), HELP).performClick();
@@ -146,7 +146,7 @@ public class SettingsJobsTest {
         assertEquals("file:///android_asset/tc-eng.html", page(ShadowDialog.getLatestDialog()));
     }
 
-    /** Job 70: the help video goes on from where it was when the screen turns. */
+    /** The help video goes on from where it was when the screen turns. */
     @Test
     public void theHelpVideoKeepsItsPlaceWhenTheScreenTurns() {
         row(settings("alice@example.com", "secret123"), HELP).performClick();
@@ -158,7 +158,7 @@ public class SettingsJobsTest {
         assertEquals(42000, ((VideoView) video.get().findViewById(R.id.videoView)).getCurrentPosition());
     }
 
-    /** Job 71: the FAQ lists Remote Config's questions, the first answer open, a tap opens another. */
+    /** The FAQ lists Remote Config's questions, the first answer open, a tap opens another. */
     @Test
     public void faqListsTheRemoteQuestions() {
         AppTour.installProviders();
@@ -175,7 +175,7 @@ public class SettingsJobsTest {
         assertTrue(shows(answer(list, 1), "Open Singing Packages and choose a package."));
     }
 
-    /** Job 72: terms and privacy open the web page their URL strings name. */
+    /** Terms and privacy open the web page their URL strings name. */
     @Test
     public void termsAndPrivacyOpenTheirPages() {
         RecyclerView rows = settings("alice@example.com", "secret123");

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import stubserver.Store;
 
-/** Job 17 and the free preview (issue 10); SongPlayJobsTest plays, likes, searches and opens pushes with these helpers. */
+/** The song catalogue by tab and the free preview; SongPlayJobsTest plays, likes, searches and opens pushes with these helpers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SongJobsTest {
@@ -173,7 +173,7 @@ public class SongJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    /** Job 17; a song of the Most recent tab plays with that tab's list as its playlist. */
+    /** A song of the Most recent tab plays with that tab's list as its playlist. */
     @Test
     public void homeTabListsFeaturedAllMostRecentAndGenreSongs() {
         ScreenParent main = start("alice@example.com", "secret123");

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import stubserver.Store;
 
-/** Jobs 18-22: play, like, search, by language and push, in the main screen (issue 10); helpers are SongJobsTest's. */
+/** Play, like, search, by language and push, in the main screen; helpers are SongJobsTest's. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SongPlayJobsTest {
@@ -65,7 +65,7 @@ public class SongPlayJobsTest {
         new SongJobsTest().reset();
     }
 
-    /** Job 18: the tapped song plays with its tab's playlist, the vocal switch works, and 30 s of play are counted. */
+    /** The tapped song plays with its tab's playlist, the vocal switch works, and 30 s of play are counted. */
     @Test
     public void aTappedSongPlaysWithItsPlaylistAndVocalSwitchAndIsCounted() {
         ScreenParent main = start("alice@example.com", "secret123");
@@ -111,7 +111,7 @@ public class SongPlayJobsTest {
         run(Duration.ofSeconds(2));
     }
 
-    /** Job 19: like and unlike the playing song; the count and the server follow. */
+    /** Like and unlike the playing song; the count and the server follow. */
     @Test
     public void likingTheSongInThePlayerCountsAndUnlikingTakesItBack() {
         ScreenParent main = start("bob@example.com", "hunter22");
@@ -125,7 +125,7 @@ public class SongPlayJobsTest {
         assertFalse(store.userByEmail("bob@example.com").likedSongs.contains(2));
     }
 
-    /** Job 20: search from the Home toolbar: nothing typed asks for nothing, suggestions as you type, a subscriber-only song's notice, a pick plays. */
+    /** Search from the Home toolbar: nothing typed asks for nothing, suggestions as you type, a subscriber-only song's notice, a pick plays. */
     @Test
     public void searchSuggestsAsYouTypeAndThePickedSongPlays() {
         Activity search = search(start("bob@example.com", "hunter22"), "o");
@@ -154,7 +154,7 @@ public class SongPlayJobsTest {
     }
 
     /**
-     * Job 21: the toolbar's category button lists the server's languages, then the chosen one's songs (a page that
+     * The toolbar's category button lists the server's languages, then the chosen one's songs (a page that
      * answers for a language no longer chosen is dropped); sing goes
      * through the record gate (none left on the device: the offer; then the count the server gives), a tap plays it.
      */
@@ -196,7 +196,7 @@ public class SongPlayJobsTest {
                 && titles(playlist(player)).equals(List.of("Jalan Pulang", "Lampu Kota")), WAIT);
     }
 
-    /** Job 22: a song push, tapped, opens the app through its start screen on that song and its language's playlist. */
+    /** A song push, tapped, opens the app through its start screen on that song and its language's playlist. */
     @Test
     public void aTappedSongPushOpensTheAppOnThatSong() {
         start("alice@example.com", "secret123");
