@@ -107,15 +107,15 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.MyViewHo
 
         public MyViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.listen_song);
-            liker = (TextView) v.findViewById(R.id.listen_like);
-            viewer = (TextView) v.findViewById(R.id.listen_viewer);
-            icon = (ImageView) v.findViewById(R.id.listen_icon);
-            icDelete = (ImageView) v.findViewById(R.id.iv_delete);
-            icCancel = (ImageView) v.findViewById(R.id.iv_cancel);
-            mPlay = (ImageButton) v.findViewById(R.id.btn_play);
-            layout_longclick = (LinearLayout) v.findViewById(R.id.layout_longclick);
-            item_layout = (RelativeLayout) v.findViewById(R.id.item_layout);
+            title = v.findViewById(R.id.listen_song);
+            liker = v.findViewById(R.id.listen_like);
+            viewer = v.findViewById(R.id.listen_viewer);
+            icon = v.findViewById(R.id.listen_icon);
+            icDelete = v.findViewById(R.id.iv_delete);
+            icCancel = v.findViewById(R.id.iv_cancel);
+            mPlay = v.findViewById(R.id.btn_play);
+            layout_longclick = v.findViewById(R.id.layout_longclick);
+            item_layout = v.findViewById(R.id.item_layout);
         }
 
         /**

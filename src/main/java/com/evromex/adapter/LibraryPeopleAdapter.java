@@ -94,12 +94,12 @@ public class LibraryPeopleAdapter extends RecyclerView.Adapter<LibraryPeopleAdap
 
         public MyViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.listen_song);
-            liker = (TextView) v.findViewById(R.id.listen_like);
-            viewer = (TextView) v.findViewById(R.id.listen_viewer);
-            icon = (ImageView) v.findViewById(R.id.listen_icon);
-            mPlay = (ImageButton) v.findViewById(R.id.btn_play);
-            item_layout = (RelativeLayout) v.findViewById(R.id.item_layout);
+            title = v.findViewById(R.id.listen_song);
+            liker = v.findViewById(R.id.listen_like);
+            viewer = v.findViewById(R.id.listen_viewer);
+            icon = v.findViewById(R.id.listen_icon);
+            mPlay = v.findViewById(R.id.btn_play);
+            item_layout = v.findViewById(R.id.item_layout);
         }
 
         public void bind(ModelLibraryPeople.Item items, OnItemClickListener listener, int position) {

@@ -69,13 +69,13 @@ public class LibraryUpNextAdapter extends RecyclerView.Adapter<LibraryUpNextAdap
 
         public MyViewHolder(View v) {
             super(v);
-            singer = (TextView) v.findViewById(R.id.user_name);
-            title = (TextView) v.findViewById(R.id.user_title);
-            liker = (TextView) v.findViewById(R.id.lib_count_like);
-            player = (TextView) v.findViewById(R.id.lib_count_play);
-            time = (TextView) v.findViewById(R.id.lib_times);
-            icon = (ImageView) v.findViewById(R.id.song_icon_user);
-            mPlay = (ImageButton) v.findViewById(R.id.btn_play);
+            singer = v.findViewById(R.id.user_name);
+            title = v.findViewById(R.id.user_title);
+            liker = v.findViewById(R.id.lib_count_like);
+            player = v.findViewById(R.id.lib_count_play);
+            time = v.findViewById(R.id.lib_times);
+            icon = v.findViewById(R.id.song_icon_user);
+            mPlay = v.findViewById(R.id.btn_play);
         }
 
         public void bind(ModelLibrary.Item items, OnItemClickListener listener, int position) {

@@ -102,12 +102,12 @@ public class ListenAdapter extends RecyclerView.Adapter<ListenAdapter.MyViewHold
 
         public MyViewHolder(final View v) {
             super(v);
-            song = (TextView) v.findViewById(R.id.listen_song);
-            like = (TextView) v.findViewById(R.id.listen_like);
-            viewer = (TextView) v.findViewById(R.id.listen_viewer);
-            iconSong = (ImageView) v.findViewById(R.id.listen_icon);
-            mPlay = (ImageButton) v.findViewById(R.id.btn_play);
-            item_layout = (RelativeLayout) v.findViewById(R.id.item_layout);
+            song = v.findViewById(R.id.listen_song);
+            like = v.findViewById(R.id.listen_like);
+            viewer = v.findViewById(R.id.listen_viewer);
+            iconSong = v.findViewById(R.id.listen_icon);
+            mPlay = v.findViewById(R.id.btn_play);
+            item_layout = v.findViewById(R.id.item_layout);
             // Replaces the cell's own size with match-parent on both axes. This is done once per
             // holder, not on every bind.
             item_layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));

@@ -194,7 +194,7 @@ public class ListenAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             like = view.findViewById(R.id.listen_like);
             viewer = view.findViewById(R.id.listen_viewer);
             iconSong = view.findViewById(R.id.listen_icon);
-            mPlay = (ImageButton) view.findViewById(R.id.btn_play);
+            mPlay = view.findViewById(R.id.btn_play);
             item_layout = view.findViewById(R.id.item_layout);
             // This replaces whatever layout params the inflated layout declared with MATCH_PARENT
             // in both directions.

@@ -56,15 +56,15 @@ public class SongsAdapterTab extends RecyclerView.Adapter<SongsAdapterTab.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.song_title);
-            singer = (TextView) view.findViewById(R.id.singer);
-            countView = (TextView) view.findViewById(R.id.view_count);
-            countRec = (TextView) view.findViewById(R.id.record_count);
-            icon = (ImageView) view.findViewById(R.id.song_icon);
-            mPlay = (ImageButton) view.findViewById(R.id.btn_play);
-            btnSing = (ImageButton) view.findViewById(R.id.btnSing);
-            tvSubscription = (TextView) view.findViewById(R.id.tvSubscription);
-            countLikes =  (TextView) view.findViewById(R.id.countLike);
+            title = view.findViewById(R.id.song_title);
+            singer = view.findViewById(R.id.singer);
+            countView = view.findViewById(R.id.view_count);
+            countRec = view.findViewById(R.id.record_count);
+            icon = view.findViewById(R.id.song_icon);
+            mPlay = view.findViewById(R.id.btn_play);
+            btnSing = view.findViewById(R.id.btnSing);
+            tvSubscription = view.findViewById(R.id.tvSubscription);
+            countLikes =  view.findViewById(R.id.countLike);
         }
 
         /**

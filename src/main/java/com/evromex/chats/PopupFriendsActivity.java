@@ -30,11 +30,11 @@ public class PopupFriendsActivity extends Activity{
         setContentView(R.layout.activity_popup_friends);
         // Set after setContentView so the window wraps its content instead of filling the screen.
         getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        profileImage = (ImageView)findViewById(R.id.pop_up_image);
-        profileName = (TextView)findViewById(R.id.pop_up_name);
-        chat = (Button)findViewById(R.id.message_button);
-        gallery = (LinearLayout)findViewById(R.id.pop_up_gallery);
-        close = (Button)findViewById(R.id.close_button);
+        profileImage = findViewById(R.id.pop_up_image);
+        profileName = findViewById(R.id.pop_up_name);
+        chat = findViewById(R.id.message_button);
+        gallery = findViewById(R.id.pop_up_gallery);
+        close = findViewById(R.id.close_button);
 
         // The launching intent must carry extras, or this throws. The keys used are "profile",
         // "username" and the int "userid".

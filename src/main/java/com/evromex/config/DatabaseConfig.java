@@ -577,8 +577,8 @@ public class DatabaseConfig extends SQLiteOpenHelper {
                 // that the dates parse and order correctly.
                 final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Collections.sort(list, (o1, o2) -> {
-                    Date date1 = parseDate(format, ((DatabaseConfig.Item.Recording)o1).createDate);
-                    Date date2 = parseDate(format, ((DatabaseConfig.Item.Recording)o2).createDate);
+                    Date date1 = parseDate(format, o1.createDate);
+                    Date date2 = parseDate(format, o2.createDate);
                     if (date1 == null || date2 == null) {
                         return date1 == null ? (date2 == null ? 0 : -1) : 1;
                     }

@@ -45,9 +45,9 @@ public class DialogVideoReport extends Dialog  {
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         TextView radioError = findViewById(R.id.textRadioError);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.reportRadioGroup);
-        Button btnCancel = (Button) findViewById(R.id.btnCancel);
-        Button btnReport = (Button) findViewById(R.id.btnReport);
+        RadioGroup radioGroup = findViewById(R.id.reportRadioGroup);
+        Button btnCancel = findViewById(R.id.btnCancel);
+        Button btnReport = findViewById(R.id.btnReport);
         EditText editReportDetail = findViewById(R.id.editReportDetail);
 
         Log.i("REPORTLIST", " === " + reportCategoryList.size());
@@ -75,7 +75,7 @@ public class DialogVideoReport extends Dialog  {
             if(callback != null){
                 // With nothing checked the group returns -1, no view matches and the dialog stays
                 // open with the error visible.
-                RadioButton radioSelected = (RadioButton)findViewById(radioGroup.getCheckedRadioButtonId());
+                RadioButton radioSelected = findViewById(radioGroup.getCheckedRadioButtonId());
                 if(null == radioSelected) {
                     radioError.setVisibility(View.VISIBLE);
                     return;

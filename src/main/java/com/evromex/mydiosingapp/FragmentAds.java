@@ -66,7 +66,7 @@ public class FragmentAds extends Fragment implements View.OnClickListener {
         root.setOnClickListener(this);
 
         // Load image
-        ImageView iv = (ImageView)root.findViewById(R.id.imageView);
+        ImageView iv = root.findViewById(R.id.imageView);
         // fit() scales the image to the ImageView's measured size, so loading waits until the view
         // is laid out.
         Picasso.get().load(uriImage).fit().into(iv);

@@ -234,7 +234,7 @@ public class FragmentFeedsAndProfile extends Fragment {
                         // In portrait the item at position 1 is unchecked and the last shown tab
                         // (lastIndex) is re-checked, because no fragment switch took place.
                         if (Global.isGlamz() && !ScreenParent.isLandscape) {
-                            Menu menu = (Menu) navigationView.getMenu();
+                            Menu menu = navigationView.getMenu();
                             MenuItem myFriendsItem = menu.getItem(1);
                             myFriendsItem.setChecked(false);
                             MenuItem lastItem = menu.getItem(lastIndex);
@@ -436,7 +436,7 @@ public class FragmentFeedsAndProfile extends Fragment {
         super.onResume();
         if (!(Global.isMydiosingBooth() || Global.isB2B()) || ScreenParent.isLandscape)
             return;
-        Menu menu = (Menu) navigationView.getMenu();
+        Menu menu = navigationView.getMenu();
         MenuItem callWaiterItem = menu.getItem(1);
         MenuItem notificationItem = menu.getItem(3);
 
@@ -447,7 +447,7 @@ public class FragmentFeedsAndProfile extends Fragment {
             // performClick goes through the selection listener, which shows the home fragment
             // again. Home is then checked explicitly.
             navigationView.findViewById(R.id.navigation_home).performClick();
-            Menu navMenu = (Menu) navigationView.getMenu();
+            Menu navMenu = navigationView.getMenu();
             MenuItem item = navMenu.getItem(0);
             item.setChecked(true);
         }

@@ -79,7 +79,7 @@ public class FragmentGallery extends Fragment implements GalleryAdapter.OnItemCl
         root = inflater.inflate(R.layout.fragment_gallery, container, false);
         lock = true;
 
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.playlist);
+        RecyclerView recyclerView = root.findViewById(R.id.playlist);
 
         mAdapter = new GalleryAdapter(getContext(), itemList, this);
         pd = Helper.progressDialog(getContext());

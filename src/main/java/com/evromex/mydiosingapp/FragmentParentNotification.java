@@ -93,7 +93,7 @@ public class FragmentParentNotification extends Fragment implements Notification
         // Inflate the layout for this fragment
         root = inflater.inflate(R.layout.fragment_notification, container, false);
         pd = Helper.progressDialog(mContext);
-        recyclerView = (RecyclerView) root.findViewById(R.id.listNotif);
+        recyclerView = root.findViewById(R.id.listNotif);
         mAdapter = new NotificationAdapter(getActivity().getApplicationContext(), notifList, this);
         swipeRefreshLayout = root.findViewById(R.id.refresh);
         swipeRefreshLayout.setOnRefreshListener(this);

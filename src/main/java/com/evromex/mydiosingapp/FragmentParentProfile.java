@@ -113,8 +113,8 @@ public class FragmentParentProfile extends Fragment implements TabLayout.OnTabSe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_profile, container, false);
         pd = Helper.progressDialog(mContext);
-        mPager = (ViewPager) root.findViewById(R.id.viewpagers);
-        mTabs = (TabLayout) root.findViewById(R.id.tabs);
+        mPager = root.findViewById(R.id.viewpagers);
+        mTabs = root.findViewById(R.id.tabs);
         collapsingToolbarLayout = root.findViewById(R.id.collapse_toolbar);
         collapsingToolbarLayout.setTitleEnabled(false);
         swipeRefreshLayout = root.findViewById(R.id.refresh);

@@ -424,7 +424,7 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_layout);
-        TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView text = dialog.findViewById(R.id.text_dialog);
         text.setText(msg);
         ImageView img = dialog.findViewById(R.id.image_bg);
         Picasso.get().load(url).fit().into(img);
@@ -432,7 +432,7 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
         RoundedTransformation roundedTransformation = new RoundedTransformation(10, 1);
         Picasso.get().load(url).transform(roundedTransformation).fit().into(img);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog);
         dialogButton.setOnClickListener(v -> {
             dialog.dismiss();
             positionItemClicked = mLayoutManager.findFirstVisibleItemPosition();
@@ -450,7 +450,7 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
             callback.onPlaySong(item);
         });
 
-        Button dialogButtonClose = (Button) dialog.findViewById(R.id.btn_close);
+        Button dialogButtonClose = dialog.findViewById(R.id.btn_close);
         dialogButtonClose.setOnClickListener(v -> {
             dialog.dismiss();
             Utils.verifySubscriptionBeforeCasting(getActivity(), this, pos);

@@ -210,10 +210,10 @@ public class FragmentSongNew extends Fragment implements Interfaces.FragmentSong
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_layout);
 
-        TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView text = dialog.findViewById(R.id.text_dialog);
         text.setText(msg);
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.image_bg);
+        ImageView image = dialog.findViewById(R.id.image_bg);
 
         Picasso.get()
                 .load(imageUrl)
@@ -222,7 +222,7 @@ public class FragmentSongNew extends Fragment implements Interfaces.FragmentSong
 
         RoundedTransformation transformation = new RoundedTransformation(10, 1);
         Picasso.get().load(imageUrl).transform(transformation).into(image);
-        Button buttonPlay = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button buttonPlay = dialog.findViewById(R.id.btn_dialog);
         buttonPlay.setOnClickListener(view -> {
 
             dialog.dismiss();

@@ -65,8 +65,8 @@ public class PhoneNumberConfirmActivity extends AppCompatActivity implements Mod
         mRequestQueue = Volley.newRequestQueue(this);
 
         language= Locale.getDefault().getLanguage();
-        RelativeLayout rel_1 = (RelativeLayout) findViewById(R.id.rel_1);
-        TextView phone_txt = (TextView) findViewById(R.id.phone_txt);
+        RelativeLayout rel_1 = findViewById(R.id.rel_1);
+        TextView phone_txt = findViewById(R.id.phone_txt);
 
         if (!language.equals("in")){
             phone_txt.setText("Insert your verification code below:");
@@ -79,10 +79,10 @@ public class PhoneNumberConfirmActivity extends AppCompatActivity implements Mod
 
         app = PhoneNumberConfirmActivity.this;
 
-        otp1stDigit = (EditText) findViewById(R.id.code_txt);
-        otp2ndDigit = (EditText) findViewById(R.id.code_email);
-        otp3rdDigit = (EditText) findViewById(R.id.code_tiga);
-        otp4thDigit = (EditText) findViewById(R.id.code_empat);
+        otp1stDigit = findViewById(R.id.code_txt);
+        otp2ndDigit = findViewById(R.id.code_email);
+        otp3rdDigit = findViewById(R.id.code_tiga);
+        otp4thDigit = findViewById(R.id.code_empat);
 
         otp1stDigit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
         otp2ndDigit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
@@ -168,7 +168,7 @@ public class PhoneNumberConfirmActivity extends AppCompatActivity implements Mod
 
         tampil_dialog();
 
-        Button regist = (Button) findViewById(R.id.verify_button);
+        Button regist = findViewById(R.id.verify_button);
         regist.setOnClickListener(v -> {
             String code_txt = otp1stDigit.getText().toString();
             String code_email = otp2ndDigit.getText().toString();

@@ -51,7 +51,7 @@ public class ScreenCodaPayments extends AppCompatActivity {
 
         mProgressLayout = findViewById(R.id.progress_bar_layout);
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mProgressLayout.setVisibility(View.VISIBLE);
         configureWebView();
 

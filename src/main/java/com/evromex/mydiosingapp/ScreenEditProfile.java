@@ -82,7 +82,7 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
         super.onCreate(savedInstanceState  );
         setContentView(R.layout.screen_edit_profile  );
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar  );
+        toolbar = findViewById(R.id.toolbar  );
         EditText search = toolbar.findViewById(R.id.toolbar_search);
         search.setVisibility(View.GONE);
         setSupportActionBar(toolbar  );
@@ -110,14 +110,14 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
 
         };
 
-        mImage      = (ImageView)findViewById(R.id.image  );
-        mBirthdate  = (TextView)findViewById(R.id.tvBirthDate  );
-        mName       = (TextView)findViewById(R.id.tvName  );
-        mMood       = (TextView)findViewById(R.id.tvMood  );
-        radioGender = (RadioGroup) findViewById(R.id.radioGroup1  );
-        radioRelation = (RadioGroup) findViewById(R.id.radioGroup2  );
+        mImage      = findViewById(R.id.image  );
+        mBirthdate  = findViewById(R.id.tvBirthDate  );
+        mName       = findViewById(R.id.tvName  );
+        mMood       = findViewById(R.id.tvMood  );
+        radioGender = findViewById(R.id.radioGroup1  );
+        radioRelation = findViewById(R.id.radioGroup2  );
 
-        FloatingActionButton fabRecord = (FloatingActionButton)findViewById(R.id.fab_record  );
+        FloatingActionButton fabRecord = findViewById(R.id.fab_record  );
 
         pd = Helper.progressDialog(this  );
 
@@ -132,8 +132,8 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
                 return;
             }
             View items = View.inflate(ScreenEditProfile.this, R.layout.pop_up_text, null);
-            final EditText fieldMessage = (EditText) items.findViewById(R.id.field_message);
-            TextView messageN = (TextView) items.findViewById(R.id.message);
+            final EditText fieldMessage = items.findViewById(R.id.field_message);
+            TextView messageN = items.findViewById(R.id.message);
 
             messageN.setText(getString(R.string.your_name));
 
@@ -160,8 +160,8 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
                 return;
             }
             View items = View.inflate(ScreenEditProfile.this, R.layout.pop_up_text, null);
-            final EditText fieldMessage = (EditText) items.findViewById(R.id.field_message);
-            TextView messageN = (TextView) items.findViewById(R.id.message);
+            final EditText fieldMessage = items.findViewById(R.id.field_message);
+            TextView messageN = items.findViewById(R.id.message);
 
             messageN.setText(getString(R.string.your_mood));
 

@@ -1212,7 +1212,7 @@ public class ScreenFilterRecording extends AppCompatActivity
         }
         int paddingkiri = findViewById(R.id.btnNada).getWidth() + 20;
         // The popup is rebuilt each time but keeps the previous speed.
-        tempo = new PopupTempo(this, player, nada.getNada(), (int) paddingkiri);
+        tempo = new PopupTempo(this, player, nada.getNada(), paddingkiri);
         tempo.setTempo(speed);
         tempo.seekBarTempo.setProgress(resetSeekbar(speed));
         tempo.show(findViewById(R.id.rootTempo));
@@ -1232,7 +1232,7 @@ public class ScreenFilterRecording extends AppCompatActivity
         }
 
         int paddingbawah = findViewById(R.id.btnNada).getHeight() + 20;
-        nada = new PopupNada(this, player, tempo.getTempo(), (int) paddingbawah);
+        nada = new PopupNada(this, player, tempo.getTempo(), paddingbawah);
         nada.setNada(pitch);
         nada.seekBarNada.setProgress(resetSeekbar(pitch));
         nada.show(findViewById(R.id.rootNada));

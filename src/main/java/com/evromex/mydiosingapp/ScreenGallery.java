@@ -110,11 +110,11 @@ public class ScreenGallery extends AppCompatActivity implements ClipAdapter.OnIt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_gallery_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_left_back);
-        TextView titlet = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView titlet = toolbar.findViewById(R.id.toolbar_title);
         titlet.setText("Gallery");
         // Restores the incoming selection before the adapter exists, so onCheckItemSelected can
         // already mark those clips.
@@ -131,7 +131,7 @@ public class ScreenGallery extends AppCompatActivity implements ClipAdapter.OnIt
 
         // The adapter holds itemList itself, and onGetGallery refills this same list.
         mAdapter = new ClipAdapter(this, itemList, this);
-        recyclerView = (RecyclerView) findViewById(R.id.playlist);
+        recyclerView = findViewById(R.id.playlist);
         progressBar = new ProgressDialog(this);
         pd = Helper.progressDialog(this);
         pd.show();

@@ -57,14 +57,14 @@ public class ScreenHelp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_help);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        layout = (LinearLayout) findViewById(R.id.layout);
-        EditText et = (EditText) toolbar.findViewById(R.id.toolbar_search);
+        toolbar = findViewById(R.id.toolbar);
+        layout = findViewById(R.id.layout);
+        EditText et = toolbar.findViewById(R.id.toolbar_search);
         et.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_left_back);
-        title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(R.string.help);
 
         setupVideo();
@@ -72,9 +72,9 @@ public class ScreenHelp extends AppCompatActivity {
         for (int i = 0; i < arr.length; i++) {
             final View tView = ViewGroup.inflate(this, R.layout.list_help, null);
 
-            final TextView title = (TextView) tView.findViewById(R.id.name_help);
-            final ImageButton info = (ImageButton) tView.findViewById(R.id.button_info);
-            final ImageButton play = (ImageButton) tView.findViewById(R.id.button_play);
+            final TextView title = tView.findViewById(R.id.name_help);
+            final ImageButton info = tView.findViewById(R.id.button_info);
+            final ImageButton play = tView.findViewById(R.id.button_play);
 
             title.setText(arr[i]);
             // The loop index is copied into a final local so each row's lambdas keep their own
@@ -102,7 +102,7 @@ public class ScreenHelp extends AppCompatActivity {
 
         // addPrivacyPolicy also reads bahasa, so it must run only after this assignment.
         bahasa = Locale.getDefault().getLanguage();
-        TextView txt = (TextView) findViewById(R.id.txtAboutUs);
+        TextView txt = findViewById(R.id.txtAboutUs);
         if (bahasa.equals("in")) {
             bhs = "Tentang Kami";
             priv = "Kebijakan Privasi";
@@ -130,7 +130,7 @@ public class ScreenHelp extends AppCompatActivity {
         });
         // The labels are set after the locale check so they show the localized text.
         txt.setText(bhs);
-        TextView txt1 = (TextView) findViewById(R.id.txtPrivacyPolicy);
+        TextView txt1 = findViewById(R.id.txtPrivacyPolicy);
         txt1.setText(priv);
 
         findViewById(R.id.btnAboutUs).setOnClickListener(v -> {
@@ -154,9 +154,9 @@ public class ScreenHelp extends AppCompatActivity {
     void addPrivacyPolicy() {
         final View tView = ViewGroup.inflate(this, R.layout.list_help, null);
 
-        final TextView title = (TextView) tView.findViewById(R.id.name_help);
-        final ImageButton info = (ImageButton) tView.findViewById(R.id.button_info);
-        final ImageButton play = (ImageButton) tView.findViewById(R.id.button_play);
+        final TextView title = tView.findViewById(R.id.name_help);
+        final ImageButton info = tView.findViewById(R.id.button_info);
+        final ImageButton play = tView.findViewById(R.id.button_play);
 
         // INVISIBLE rather than GONE keeps the button's space, so the row lines up with the topic
         // rows.

@@ -1249,7 +1249,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
             pagerAds.removeAllViews();
 
         FragmentManager fm = getSupportFragmentManager();
-        pagerAds = (ViewPager) findViewById(R.id.viewPagerAds);
+        pagerAds = findViewById(R.id.viewPagerAds);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -1327,7 +1327,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        pagerAds = (ViewPager) findViewById(R.id.viewPagerAds);
+        pagerAds = findViewById(R.id.viewPagerAds);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -1360,7 +1360,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {}
         });
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pagerAds);
 
         // Auto start of viewpager

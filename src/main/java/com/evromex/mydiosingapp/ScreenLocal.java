@@ -97,10 +97,10 @@ public class ScreenLocal extends AppCompatActivity implements SingerAdapter.OnIt
         ((TextView) findViewById(R.id.listen_name)).setText(getIntent().getStringExtra(INTENT_ARTIST));
         ImageView poster = findViewById(R.id.profile_img);
         Picasso.get().load(getIntent().getStringExtra(INTENT_ICON)).fit().into(poster);
-        tanggal = (TextView) findViewById(R.id.listen_time);
+        tanggal = findViewById(R.id.listen_time);
         tanggal.setText(String.valueOf(getIntent().getIntExtra("rec", 0)));
 
-        recyclerView = (RecyclerView) findViewById(R.id.playlist);
+        recyclerView = findViewById(R.id.playlist);
 
         String title = getIntent().getStringExtra(INTENT_TITLE);
         String name = getIntent().getStringExtra(INTENT_ARTIST);
@@ -159,7 +159,7 @@ public class ScreenLocal extends AppCompatActivity implements SingerAdapter.OnIt
                     mp.setOnPreparedListener(mediaPlayer -> {
                         mp.start();
 
-                        mcv = (MediaControllerView) findViewById(R.id.mediaController);
+                        mcv = findViewById(R.id.mediaController);
                         mcv.setPlayer(mp);
                         mcv.show();
                     });
@@ -190,7 +190,7 @@ public class ScreenLocal extends AppCompatActivity implements SingerAdapter.OnIt
             }
         };
 
-        surface_2 = (SurfaceView) findViewById(R.id.surface_2);
+        surface_2 = findViewById(R.id.surface_2);
         surface_2.setVisibility(View.VISIBLE);
         surface_2.getHolder().addCallback(callback);
     }

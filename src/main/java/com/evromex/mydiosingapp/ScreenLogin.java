@@ -74,15 +74,15 @@ public class ScreenLogin extends AppCompatActivity implements ModelLogin.IModelL
         }
 
         String myEmail = Helper.readString("EMAIL", "").toLowerCase();
-        tvEmail = (TextView) findViewById(R.id.email_login);
+        tvEmail = findViewById(R.id.email_login);
         tvEmail.setText(myEmail);
 
-        Button btnLogin = (Button) findViewById(R.id.login_button);
-        Button btnRegist = (Button) findViewById(R.id.registration_button);
+        Button btnLogin = findViewById(R.id.login_button);
+        Button btnRegist = findViewById(R.id.registration_button);
 
 
         btnLogin.setOnClickListener(v -> {
-            TextView tvUserName = (TextView) findViewById(R.id.email_login);
+            TextView tvUserName = findViewById(R.id.email_login);
             String email = tvUserName.getText().toString().toLowerCase().trim();
             email = email.replace(" ", "");
             // The normalized address is written back so the field shows exactly what is sent.
@@ -171,7 +171,7 @@ public class ScreenLogin extends AppCompatActivity implements ModelLogin.IModelL
         Button btnSkip = new Button(this);
         btnSkip.setText(R.string.skip);
         btnSkip.setLayoutParams(laySkip);
-        RelativeLayout loginlayout = (RelativeLayout) findViewById(R.id.screen_login);
+        RelativeLayout loginlayout = findViewById(R.id.screen_login);
         loginlayout.addView(btnSkip);
 
         btnSkip.setOnClickListener(v -> {
@@ -261,7 +261,7 @@ public class ScreenLogin extends AppCompatActivity implements ModelLogin.IModelL
         progressDialog.setMessage(getString(R.string.loading_data));
         progressDialog.show();
         // Snackbars in the callback attach to this layout.
-        RelativeLayout view = (RelativeLayout) findViewById(R.id.loginlayout);
+        RelativeLayout view = findViewById(R.id.loginlayout);
         ModelUser.queryUserInformation(Global.getUserId(), 0, 10, (list, mitem, itemsread, e) -> {
             if (e == null) {
                 if (list.size() > 0) {

@@ -136,13 +136,13 @@ public class ScreenRegister extends AppCompatActivity implements ModelLogin.IMod
             int width = metrics.widthPixels;
 
 //        Fit screen
-            MaterialCardView registration_form = (MaterialCardView) findViewById(R.id.registration_form);
+            MaterialCardView registration_form = findViewById(R.id.registration_form);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)registration_form.getLayoutParams();
             params.width = width/3;
             registration_form.setLayoutParams(params);
 
 //            Fit Image
-            ImageView registration_bg = (ImageView) findViewById(R.id.registration_bg);
+            ImageView registration_bg = findViewById(R.id.registration_bg);
             registration_bg.setImageResource(R.drawable.tab_bg);
         }
 
@@ -189,7 +189,7 @@ public class ScreenRegister extends AppCompatActivity implements ModelLogin.IMod
 
     void setupUI(){
 
-        NestedScrollView nested_scroll = (NestedScrollView) findViewById(R.id.scrollView);
+        NestedScrollView nested_scroll = findViewById(R.id.scrollView);
 
         // Any scroll of the form hides the soft keyboard.
         nested_scroll.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -231,8 +231,8 @@ public class ScreenRegister extends AppCompatActivity implements ModelLogin.IMod
         mTnC = findViewById(R.id.tvTnC);
         mBirthDay = findViewById(R.id.birthday);
         mBirthDay.setOnClickListener(this::onBirthdayClick);
-        radioGender=(RadioGroup)findViewById(R.id.radioGroup1);
-        radioRelation=(RadioGroup)findViewById(R.id.radioGroup2);
+        radioGender=findViewById(R.id.radioGroup1);
+        radioRelation=findViewById(R.id.radioGroup2);
         mLocation = findViewById(R.id.location);
 
         // Booth and B2B builds ask for a phone instead of birthday, gender, relation and location.
@@ -602,7 +602,7 @@ public class ScreenRegister extends AppCompatActivity implements ModelLogin.IMod
         // The callback may arrive after the activity has started finishing, so each show, dismiss
         // and snackbar is guarded.
         if (!isFinishing())progress.show();
-        RelativeLayout loginlayout = (RelativeLayout) findViewById(R.id.loginlayout);
+        RelativeLayout loginlayout = findViewById(R.id.loginlayout);
 
         // Asks for up to 10 entries from index 0 and uses only the first.
         ModelUser.queryUserInformation(Global.getUserId(), 0, 10, (response, idx, limit, ex) -> {

@@ -44,19 +44,19 @@ public class ScreenResetPassword extends AppCompatActivity implements ModelPassw
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int width = displayMetrics.widthPixels;
 
-            MaterialCardView cardview = (MaterialCardView) findViewById(R.id.registration_form);
+            MaterialCardView cardview = findViewById(R.id.registration_form);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)cardview.getLayoutParams();
             // The card takes a third of the screen width. For example, 1920 px wide gives a 640 px
             // card.
             params.width = width / 3;
             cardview.setLayoutParams(params);
 
-            ImageView bg = (ImageView) findViewById(R.id.registration_bg);
+            ImageView bg = findViewById(R.id.registration_bg);
             bg.setImageResource(R.drawable.tab_bg);
         }
 
         View root = getWindow().getDecorView();
-        ViewGroup contentView = (ViewGroup) root.findViewById(android.R.id.content);
+        ViewGroup contentView = root.findViewById(android.R.id.content);
 
         Drawable windowBackground = root.getBackground();
 

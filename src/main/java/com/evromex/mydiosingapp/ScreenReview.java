@@ -340,12 +340,12 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
         finalRatioDuration = getIntent().getFloatExtra(INTENT_RATIO_DURATION, 1);
 
         initLocalPlayback();
-        frame = (RelativeLayout) this.findViewById(R.id.containerSelfie);
-        save = (Button) this.findViewById(R.id.saverec);
-        up = (Button) this.findViewById(R.id.seekup);
-        down = (Button) this.findViewById(R.id.seekdown);
-        textSeek = (TextView) this.findViewById(R.id.countseek);
-        layarseek = (LinearLayout) this.findViewById(R.id.layarSeek);
+        frame = this.findViewById(R.id.containerSelfie);
+        save = this.findViewById(R.id.saverec);
+        up = this.findViewById(R.id.seekup);
+        down = this.findViewById(R.id.seekdown);
+        textSeek = this.findViewById(R.id.countseek);
+        layarseek = this.findViewById(R.id.layarSeek);
         aperoBannerAdView = findViewById(R.id.bannerView);
         if (!mFirebaseRemoteConfig.getBoolean("apero_banner_publish_song")){
             aperoBannerAdView.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
             }
         });
 
-        linearReset = (LinearLayout) this.findViewById(R.id.linearReset);
+        linearReset = this.findViewById(R.id.linearReset);
         seekBar = findViewById(R.id.seekBar);
         seekBar.setEnabled(true);
 
@@ -493,7 +493,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
         if (!isSelfie.equals("No")) {
             // nop
         } else {
-            Button v = (Button) findViewById(R.id.saverec);
+            Button v = findViewById(R.id.saverec);
             ViewGroup parent = (ViewGroup) v.getParent();
             if (parent == null) {
                 return;
@@ -508,7 +508,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
             params.setMargins(0, padding, 0, 0);
             v.setLayoutParams(params);
 
-            parent = (ViewGroup) findViewById(R.id.layarfull);
+            parent = findViewById(R.id.layarfull);
             parent.addView(v);
         }
     }
@@ -550,8 +550,8 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
     }
 
     void initTimecounter() {
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        tvSync = (TextView) findViewById(R.id.tvSync);
+        tvTime = findViewById(R.id.tvTime);
+        tvSync = findViewById(R.id.tvSync);
     }
 
     /**
@@ -603,7 +603,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
 
             }
         });
-        CircleIndicator circleIndicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator circleIndicator = findViewById(R.id.indicator);
         circleIndicator.setViewPager(pagerAds);
         if(!number){
             circleIndicator.setVisibility(View.INVISIBLE);
@@ -681,7 +681,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
 
             }
         });
-        CircleIndicator circleIndicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator circleIndicator = findViewById(R.id.indicator);
         circleIndicator.setViewPager(pagerAds);
         if(!number){
             circleIndicator.setVisibility(View.INVISIBLE);
@@ -958,7 +958,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
     }
 
     void initLocalPlayback() {
-        surface_2 = (SurfaceView) findViewById(R.id.surface_2);
+        surface_2 = findViewById(R.id.surface_2);
         surface_2.setVisibility(View.VISIBLE);
         holder_2 = surface_2.getHolder();
         holder_2.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -1390,10 +1390,10 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
                     seekBar = findViewById(R.id.seekBar);
                 }
                 if (linearReset == null) {
-                    linearReset = (LinearLayout) this.findViewById(R.id.linearReset);
+                    linearReset = this.findViewById(R.id.linearReset);
                 }
                 if (textSeek == null) {
-                    textSeek = (TextView) this.findViewById(R.id.countseek);
+                    textSeek = this.findViewById(R.id.countseek);
                 }
                 seekBar.setVisibility(View.GONE);
                 linearReset.setVisibility(View.GONE);

@@ -684,10 +684,10 @@ public class ScreenSearchSong extends GlobalActivity implements ModelSearchSong.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_layout);
 
-        TextView tekText = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView tekText = dialog.findViewById(R.id.text_dialog);
         tekText.setText(msg);
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.image_bg);
+        ImageView image = dialog.findViewById(R.id.image_bg);
         Picasso.get().load(img_url).fit().into(image);
 
 
@@ -696,7 +696,7 @@ public class ScreenSearchSong extends GlobalActivity implements ModelSearchSong.
 
         Picasso.get().load(img_url).transform(radius).into(image);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog);
         dialogButton.setOnClickListener(v -> {
 
             dialog.dismiss();
@@ -720,7 +720,7 @@ public class ScreenSearchSong extends GlobalActivity implements ModelSearchSong.
             finish();
         });
 
-        Button cancelDialog = (Button) dialog.findViewById(R.id.btn_close);
+        Button cancelDialog = dialog.findViewById(R.id.btn_close);
         cancelDialog.setOnClickListener(v -> {
             dialog.dismiss();
 
@@ -793,10 +793,10 @@ public class ScreenSearchSong extends GlobalActivity implements ModelSearchSong.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_layout);
 
-        TextView tekText = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView tekText = dialog.findViewById(R.id.text_dialog);
         tekText.setText(msg);
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.image_bg);
+        ImageView image = dialog.findViewById(R.id.image_bg);
         Picasso.get().load(img_url).fit().into(image);
 
 
@@ -806,7 +806,7 @@ public class ScreenSearchSong extends GlobalActivity implements ModelSearchSong.
         Picasso.get().load(img_url).transform(radius).into(image);
 
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog);
         dialogButton.setOnClickListener(v -> {
 
             dialog.dismiss();
@@ -830,7 +830,7 @@ public class ScreenSearchSong extends GlobalActivity implements ModelSearchSong.
             finish();
         });
 
-        Button cancelDialog = (Button) dialog.findViewById(R.id.btn_close);
+        Button cancelDialog = dialog.findViewById(R.id.btn_close);
         cancelDialog.setOnClickListener(v -> {
             dialog.dismiss();
             if (Global.isMydiosingBooth() || Global.isB2B() || Global.isGlamz()) {

@@ -65,15 +65,15 @@ public class ScreenSearchUser extends AppCompatActivity implements SearchUserAda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_search_user);
-        recyclerView = (RecyclerView) findViewById(R.id.listSearh);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.listSearh);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         text = ((EditText)findViewById(R.id.autoCompleteTextView1));
         pd = Helper.progressDialog(this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mLayoutManager = new GridLayoutManager(this, 2);
-        text_result = (TextView)findViewById(R.id.textresult);
+        text_result = findViewById(R.id.textresult);
 
-        mListView = (ListView)findViewById(R.id.listQuery);
+        mListView = findViewById(R.id.listQuery);
         mListView.setAdapter((adapterSuggestion = new AdapterSuggestionUser(this, mItems, this)));
         mAdapter = new SearchUserAdapter(this, mList, this);
         EndlessRecyclerViewScrollListener endScrollListener;

@@ -98,8 +98,8 @@ public class ScreenStartup extends AppCompatActivity implements ModelLogin.IMode
         mInterstitialAd = AperoAd.getInstance().getInterstitialAds(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         activity = this;
         detectdevice = new DeviceDetect();
-        startup_bg = (ImageView) findViewById(R.id.startup_bg);
-        logo = (ImageView) findViewById(R.id.star_logo);
+        startup_bg = findViewById(R.id.startup_bg);
+        logo = findViewById(R.id.star_logo);
         /**
          * untuk membedakan bg dan size logo UI untuk app glamz dengan mydio
          */
@@ -120,7 +120,7 @@ public class ScreenStartup extends AppCompatActivity implements ModelLogin.IMode
             }
         }
 
-        mImage = (ImageView) findViewById(R.id.imageview_animation_list_filling);
+        mImage = findViewById(R.id.imageview_animation_list_filling);
         // The view's background must be an AnimationDrawable, or this cast throws. The animation
         // starts only when the window gains focus.
         animasi = (AnimationDrawable) mImage.getBackground();
@@ -522,7 +522,7 @@ public class ScreenStartup extends AppCompatActivity implements ModelLogin.IMode
             autoConnectDialog.getWindow().setAttributes(wlp);
         }else if (autoConnectDialog.isShowing()) autoConnectDialog.dismiss();
         TextView txtReconnecting = autoConnectDialog.findViewById(R.id.txt_reconnecting);
-        Button retryButton = (Button) autoConnectDialog.findViewById(R.id.btn_retry);
+        Button retryButton = autoConnectDialog.findViewById(R.id.btn_retry);
         retryButton.setOnClickListener(v -> {
             // Cancelling stops onFinish from calling doEnter a second time.
             if (autoConnectTimer != null) autoConnectTimer.cancel();

@@ -52,9 +52,9 @@ public class ScreenVerify extends AppCompatActivity implements ModelLogin.IModel
         // Indonesian is reported by Locale as the legacy code "in", so this matches it.
         if (bahasa.equals("in")) returnmsg = getString(R.string.pref_verify_indo) + " " + mEmail + ". " + getString(R.string.pref_verify_end_indo);
 
-        mText = (TextView) findViewById(R.id.texts);
+        mText = findViewById(R.id.texts);
         mText.setText(returnmsg);
-        mContinue = (Button) findViewById(R.id.kontinyu);
+        mContinue = findViewById(R.id.kontinyu);
         mContinue.setOnClickListener(v -> {
             // Empty strings are sent if nothing is stored.
             String vId = Helper.readString("VERID", "");
@@ -63,7 +63,7 @@ public class ScreenVerify extends AppCompatActivity implements ModelLogin.IModel
             ModelLogin.signupContinue(vId, vToken, this);
         });
 
-        mResend = (Button) findViewById(R.id.resend);
+        mResend = findViewById(R.id.resend);
         mResend.setOnClickListener(v -> {
             progress = ProgressDialog.show(this, getString(R.string.resend), getString(R.string.please_wait), true);
             ModelLogin.resendEmailVerify(mEmail, this);
@@ -148,7 +148,7 @@ public class ScreenVerify extends AppCompatActivity implements ModelLogin.IModel
                 if (bahasa.equals("in")) {
                     returnmsg = getString(R.string.pref_verify_re_indo) + " " + mEmail + ". " + getString(R.string.pref_verify_end_indo);
                 }
-                mText = (TextView) findViewById(R.id.texts);
+                mText = findViewById(R.id.texts);
                 mText.setText(returnmsg);
                 return;
             }

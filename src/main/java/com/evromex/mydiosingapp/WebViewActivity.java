@@ -25,8 +25,8 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_popup );
 
-        webView = (WebView) findViewById(R.id.webview);
-        btnClose = (ImageView) findViewById(R.id.close_button);
+        webView = findViewById(R.id.webview);
+        btnClose = findViewById(R.id.close_button);
         btnClose.setOnClickListener((v) -> {
             finish();
         });

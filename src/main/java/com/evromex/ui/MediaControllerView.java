@@ -83,7 +83,7 @@ public class MediaControllerView extends FrameLayout {
         formatter = new Formatter(formatBuilder, Locale.getDefault());
 
         LayoutInflater.from(context).inflate(R.layout.media_controller_view, this);
-        time = (TextView) findViewById(R.id.time);
+        time = findViewById(R.id.time);
         timeCurrent = findViewById(R.id.time_current);
         progressBar = findViewById(R.id.mediacontroller_progress);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

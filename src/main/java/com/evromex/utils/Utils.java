@@ -107,7 +107,7 @@ public class Utils {
      * is at least 1.
      */
     public static String formatMillis(int millisec) {
-        int seconds = (int) (millisec / 1000);
+        int seconds = millisec / 1000;
         int hours = seconds / (60 * 60);
         int minutes = (seconds % (60 * 60)) / 60;
         seconds = seconds % 60;
