@@ -1207,14 +1207,7 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
                     // The recorder is stopped once when the track ends, and the stop time and
                     // player position are captured for the offset computed in onMenuSave.
                     if (running) {
-                        try {
-                            recorder.stop();
-                        } catch (RuntimeException e) {
-                            if (null != outputFile) {
-                                new File(outputFile).delete();
-                                outputFile = null;
-                            }
-                        }
+                        stopRecorder();
                     }
                     timeRecAkhir = System.nanoTime();
                     timeRecExo = player.getCurrentPosition();
@@ -1522,6 +1515,18 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
         return false;
     }
 
+    /** Stops the recorder; a take that fails to stop (no valid data) is deleted. */
+    private void stopRecorder() {
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            if (null != outputFile) {
+                new File(outputFile).delete();
+                outputFile = null;
+            }
+        }
+    }
+
     private void releaseFailedRecorder() {
         if (null != recorder) {
             recorder.release();
@@ -1552,14 +1557,7 @@ public class ScreenRecording extends AppCompatActivity implements Player.EventLi
                     timeRecExo = player.getCurrentPosition();
 
                 running = false;
-                try {
-                    recorder.stop();
-                } catch (RuntimeException e) {
-                    if (null != outputFile) {
-                        new File(outputFile).delete();
-                        outputFile = null;
-                    }
-                }
+                stopRecorder();
                 recorder.release();
                 recorder = null;
             }
