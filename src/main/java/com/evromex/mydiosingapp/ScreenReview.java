@@ -753,21 +753,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
     public void onBtnCancel(View v) {
         DialogNew.showMessage(this, "This recording have not yet publish, are you sure want to delete ?", getString(R.string.yes), getString(R.string.no), (dialog, which) -> {
             if (Objects.equals(which, getString(R.string.yes))) {
-                if (syncTimer != null) {
-                    syncTimer.cancel();
-                    syncTimer = null;
-                }
-                if (exoPlayer != null) {
-                    exoPlayer.stop();
-                    exoPlayer.release();
-                }
-                exoPlayer = null;
-
-                if (mediaPlayer != null) {
-                    mediaPlayer.stop();
-                    mediaPlayer.release();
-                }
-                mediaPlayer = null;
+                releasePlayer();
                 finish();
             } else {
                 dialog.cancel();
@@ -1466,21 +1452,7 @@ public class ScreenReview extends AppCompatActivity implements Player.EventListe
 
         DialogNew.showMessage(this, "This recording have not yet publish, are you sure want to delete ?", getString(R.string.yes), getString(R.string.no), (dialog, which) -> {
             if (Objects.equals(which, getString(R.string.yes))) {
-                if (syncTimer != null) {
-                    syncTimer.cancel();
-                    syncTimer = null;
-                }
-                if (exoPlayer != null) {
-                    exoPlayer.stop();
-                    exoPlayer.release();
-                }
-                exoPlayer = null;
-
-                if (mediaPlayer != null) {
-                    mediaPlayer.stop();
-                    mediaPlayer.release();
-                }
-                mediaPlayer = null;
+                releasePlayer();
                 finish();
             } else {
                 dialog.cancel();
