@@ -195,32 +195,10 @@ public class AdvanceExoPlayerView extends FrameLayout {
         CircleIndicator circleIndicator_Of_ViewPager = findViewById(R.id.indicator);
         circleIndicator_Of_ViewPager.setViewPager(pagerAds);
 
-        final Handler handler = new Handler();
         if (timer != null) {
             timer.cancel();
         }
-        timer = new Timer();
-        final TimerTask Update = new TimerTask() {
-
-            @Override
-            public void run() {
-
-                // TimerTask runs on the Timer's own thread. The pager is changed through the
-                // Handler, which is bound to the Looper of the thread that called hasVideo.
-                handler.post(() -> {
-                    currentPage++;
-                    // Wraps to the first page after the last: with 3 pictures, pages go 0, 1, 2,
-                    // 0.
-                    if (currentPage >= pictures.length) {
-                        currentPage = 0;
-                    }
-                    pagerAds.setCurrentItem(currentPage);
-                });
-
-            }
-        };
-        // The first advance comes after 3000 ms, then every 3000 ms.
-        timer.schedule(Update, 3000, 3000);
+        restartAdsTimer();
 
 
         if (showAds) {
@@ -256,14 +234,19 @@ public class AdvanceExoPlayerView extends FrameLayout {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // TimerTask runs on the Timer's own thread. The pager is changed through the
+                // Handler, which is bound to the Looper of the thread that started the timer.
                 handler.post(() -> {
                     currentPage++;
+                    // Wraps to the first page after the last: with 3 pictures, pages go 0, 1, 2,
+                    // 0.
                     if (currentPage >= pagerAds.getAdapter().getCount()) {
                         currentPage = 0;
                     }
                     pagerAds.setCurrentItem(currentPage);
                 });
             }
+            // The first advance comes after 3000 ms, then every 3000 ms.
         }, 3000, 3000);
     }
 
