@@ -2,10 +2,10 @@ package com.evromex.library;
 
 import android.os.AsyncTask;
 
+import com.evromex.utils.FileUtils;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,16 +104,8 @@ public class PerformDownloadAsync extends AsyncTask<Void, Integer, Object> {
             // apart by type.
             return e.toString();
         } finally {
-            closeQuietly(output);
-            closeQuietly(input);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
+            FileUtils.closeQuietly(output);
+            FileUtils.closeQuietly(input);
         }
     }
 
