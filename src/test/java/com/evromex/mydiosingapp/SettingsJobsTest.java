@@ -105,19 +105,11 @@ public class SettingsJobsTest {
     /** The user changes the password and leaves the settings before the server answers. */
     @Test
     public void leavingTheSettingsBeforeTheServerAnswers() {
-        Store.User u = new Store.User();
-        synchronized (store()) {
-            u.userId = store().nextUserId();
-            u.email = "max@example.com";
-            u.hash = Store.genHash(u.email, "pw-max");
-            u.verified = true;
-            store().users.add(u);
-        }
-        AppTour.logIn(u.email, "pw-max");
+        Store.User u = ProfileJobsTest.signedIn("Max");
         ActivityController<ScreenSetting> screen = Robolectric.buildActivity(ScreenSetting.class).setup();
         synchronized (store()) {   // the server answers once the screen is gone
             row(list(screen.get()), PASSWORD).performClick();
-            fill("pw-max", "pw-max-2");
+            fill("pass1234", "pass1234-2");
             screen.get().onBackPressed();
             screen.pause().stop().destroy();
         }
@@ -125,7 +117,7 @@ public class SettingsJobsTest {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> answered.set(true));   // after the request's task
         until(answered::get);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Store.genHash(u.email, "pw-max-2"), u.hash);
+        assertEquals(Store.genHash(u.email, "pass1234-2"), u.hash);
     }
 
     /** Help topics open their page from the assets and their video; the terms row its page. */
