@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ActivityManager;
+import android.os.AsyncTask;
 import android.app.Application;
 import android.app.Dialog;
 import android.widget.Button;
@@ -35,7 +36,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +85,17 @@ public class RecordingJobsTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 0));
+    }
+
+    /**
+     * The requests this test started answer within it: otherwise an answer (such as a recordings
+     * count of 0) is delivered into the next test's app.
+     */
+    @After
+    public void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        AppTour.idleUntil(done::get, Duration.ofSeconds(10));
     }
 
     private Store.Quota quota(String email) {
