@@ -108,11 +108,9 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity{
                 // On these builds the button in slot 2 is given the next-or-stop behaviour below.
                 ImageView skipPrevious = getButtonImageViewAt(2);
 
-                // Read once when the activity is created; the click handler compares against this
-                // captured item, not the item playing at click time.
-                MediaQueueItem currentItem = remoteMediaClient.getCurrentItem();
                 // Stop playback on the last queue item, otherwise move to the next one
                 skipPrevious.setOnClickListener(l ->{
+                    MediaQueueItem currentItem = remoteMediaClient.getCurrentItem();
                     if (currentItem != null && currentItem.getItemId() == mediaQueue.itemIdAtIndex(mediaQueue.getItemCount() - 1)) {
                         CastSession castSession = CastUtils.getCastSession(getApplicationContext());
                         if(castSession != null){
