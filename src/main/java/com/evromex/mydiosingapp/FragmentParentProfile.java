@@ -348,6 +348,8 @@ public class FragmentParentProfile extends Fragment implements TabLayout.OnTabSe
 
     private void generatedQR(ImageView imgQR) {
         ModelPackage.fetchMyPackage((item, d) -> {
+            if (item == null || getActivity() == null)
+                return;
             WindowManager manager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
             Display display = manager.getDefaultDisplay();
             Point point = new Point();
