@@ -166,6 +166,7 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
 
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.setAdapter(mAdapters);
         } else {
 
             btn_scrolltop.show();
