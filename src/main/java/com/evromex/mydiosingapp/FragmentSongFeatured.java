@@ -569,10 +569,11 @@ public class FragmentSongFeatured extends Fragment implements Interfaces.Fragmen
 
     @Override
     public void passDataFragmentSong3(String newText) {
-        // Requires the RecyclerView's current adapter to be a SongsAdapter; any other adapter
-        // throws ClassCastException.
-        SongsAdapter adapter = (SongsAdapter) recyclerView.getAdapter();
-        adapter.setFilter(newText);
+        // The song adapter is filtered even while the ad wrapper holds it.
+        if (scr_size > 7.0)
+            mAdapters.setFilter(newText);
+        else
+            mAdapter.setFilter(newText);
     }
 
     @Override
