@@ -787,6 +787,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
                 } else if (Global.isMydiosingBooth() && Global.getRemainingDuration() >= 0 && Global.timerIsRunning == false) {
 
                     Dialog.showSingConfirmation(this, null, () -> {
+                        selectedSong = list.get(0);
                         // validatePermission returns false while a permission request is pending.
                         // onRequestPermissionsResult then calls startSing(selectedSong) once all
                         // three permissions are granted.
@@ -797,6 +798,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
 
                 } else if (Global.isMydiosingBooth() && Global.timerIsRunning) {
 
+                    selectedSong = list.get(0);
                     if(!validatePermission())
                         return;
                     startSing(selectedSong);
