@@ -1,5 +1,6 @@
 package com.evromex.tutorial;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
@@ -7,6 +8,32 @@ import android.os.Parcelable;
  */
 public class PermissionStep extends Step  implements Parcelable{
     private String[] permissions;
+
+    public PermissionStep() {
+    }
+
+    protected PermissionStep(Parcel in) {
+        super(in);
+        permissions = in.createStringArray();
+    }
+
+    public static final Creator<PermissionStep> CREATOR = new Creator<PermissionStep>() {
+        @Override
+        public PermissionStep createFromParcel(Parcel in) {
+            return new PermissionStep(in);
+        }
+
+        @Override
+        public PermissionStep[] newArray(int size) {
+            return new PermissionStep[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeStringArray(permissions);
+    }
 
     public String[] getPermissions() {
         return permissions;
