@@ -85,6 +85,21 @@ public class SongPlayJobsTest {
         AppTour.idleUntil(() -> song(2).view == views + 1, WAIT);
     }
 
+    /** Each song played on the phone is reported to the server as started, not only the first one. */
+    @Test
+    public void eachSongPlayedIsReportedAsStarted() {
+        ScreenParent main = start("alice@example.com", "secret123");
+        RecyclerView list = songs(main, FragmentSongFeatured.class);
+        long first = song(2).lastPlayed, second = song(1).lastPlayed;
+        int views = song(1).view;
+        play(main, list, 1);
+        main.findViewById(R.id.exo_play).performClick();
+        ProfileJobsTest.idleUntilTicking(() -> song(2).lastPlayed > first);
+        play(main, list, 0);   // it plays at once
+        // the started report, which comes before the 30-s play count
+        ProfileJobsTest.idleUntilTicking(() -> song(1).lastPlayed > second && song(1).view == views);
+    }
+
     /** The preview rule and autoplay: a subscriber plays on past 30 s; at a song's end autoplay plays the next, or, switched off, stops. */
     @Test
     public void aSubscriberPlaysPastThePreviewAndAutoplayGoesOnOrStops() {
