@@ -165,6 +165,8 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
     private String textComment;
     private List<Comment> mComment;
     CommentAdapter commentAdapter;
+    private DatabaseReference commentReference;
+    private ValueEventListener commentListener;
     private ImageView btnMore;
     private boolean isBlocked = false;
 
@@ -378,9 +380,12 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
             return;
         mComment = new ArrayList<>();
         Map<Integer, String> commentKey = new HashMap<>();
-        // The listener stays attached and rebuilds the list and adapter on every change under this
-        // recording.
-        RealTimeDb.getRefComments().child(String.valueOf(recordingId)).addValueEventListener(new ValueEventListener() {
+        // The listener rebuilds the list and adapter on every change under this recording, until
+        // another recording's listener replaces it or the screen closes.
+        if (commentListener != null)
+            commentReference.removeEventListener(commentListener);
+        commentReference = RealTimeDb.getRefComments().child(String.valueOf(recordingId));
+        commentListener = commentReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 mComment.clear();
@@ -513,6 +518,13 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
                 mp = null;
             } catch (Exception e) {}
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (commentListener != null)
+            commentReference.removeEventListener(commentListener);
     }
 
     @Override

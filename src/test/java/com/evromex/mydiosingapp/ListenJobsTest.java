@@ -2,6 +2,7 @@ package com.evromex.mydiosingapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,16 @@ import com.evromex.chats.Notifications.Token;
 import com.evromex.comments.CommentActivity;
 import com.evromex.database.firebase.RealTimeDb;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
@@ -185,6 +190,28 @@ public class ListenJobsTest {
         ScreenListen bobs = listen(2);
         RecyclerView seen = bobs.findViewById(R.id.comment_list);
         until(() -> seen.getAdapter() != null && seen.getAdapter().getItemCount() == 1);
+    }
+
+    /** A listen screen that has closed no longer rebuilds its comment list when a comment comes in. */
+    @Test
+    public void aClosedListenScreenStopsFollowingTheComments() {
+        AppTour.logIn("bob@example.com", "hunter22");
+        Intent[] built = new Intent[1];
+        ScreenListen.startActivity(RuntimeEnvironment.getApplication(), "2", 0, i -> built[0] = i);
+        until(() -> built[0] != null);
+        ActivityController<ScreenListen> screen = Robolectric.buildActivity(ScreenListen.class, built[0]).setup();
+        RecyclerView seen = screen.get().findViewById(R.id.comment_list);
+        until(() -> seen.getAdapter() != null);
+        RecyclerView.Adapter<?> shown = seen.getAdapter();
+        screen.pause().stop().destroy();
+        Map<String, Object> comment = new HashMap<>();   // from another phone
+        comment.put("sender", "1");
+        comment.put("receiver", "1");
+        comment.put("content", "2");
+        comment.put("comment", "Encore");
+        RealTimeDb.getRefComments().child("2").push().setValue(comment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, seen.getAdapter());
     }
 
     @Test
