@@ -33,7 +33,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DatabaseReference;
 import com.evromex.config.Global;
 import com.evromex.database.firebase.RealTimeDb;
-import com.evromex.library.Dialog;
 import com.evromex.library.Helper;
 import com.evromex.library.HelperPermission;
 import com.evromex.model.ModelUser;
@@ -321,7 +320,7 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
                 pd.dismiss();
             }catch (Exception xx){}
             if(ex != null){
-                Dialog.showMessage(this, getString(R.string.http_error), getString(R.string.ok),null);
+                Helper.snackBar(getString(R.string.http_error));
                 return;
             }
 

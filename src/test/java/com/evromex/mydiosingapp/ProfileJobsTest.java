@@ -97,6 +97,23 @@ public class ProfileJobsTest {
         assertEquals("Dewi Lestari", me.name);
     }
 
+    /** A save without a connection says so after the screen has closed. */
+    @Test
+    public void editProfileSavedWithoutAConnectionSaysSo() throws Exception {
+        signedIn("Sari");
+        Activity edit = AppTour.open(new Intent(RuntimeEnvironment.getApplication(), ScreenEditProfile.class));
+        TextView name = edit.findViewById(R.id.tvName);
+        AppTour.idleUntil(() -> name.getText().toString().equals("Sari"), WAIT);
+        AppTour.server().down();
+        try {
+            edit.findViewById(R.id.save_button).performClick();
+            String error = RuntimeEnvironment.getApplication().getString(R.string.http_error);
+            AppTour.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        } finally {
+            AppTour.server().up();
+        }
+    }
+
     @Test
     public void editProfileUploadsAPhotoFromTheGalleryAndShowsIt() throws IOException {
         Store.User me = signedIn("Eka");
