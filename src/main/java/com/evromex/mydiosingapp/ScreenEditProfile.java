@@ -80,6 +80,8 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState  );
         setContentView(R.layout.screen_edit_profile  );
+        if (savedInstanceState != null)
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
 
         toolbar = findViewById(R.id.toolbar  );
         EditText search = toolbar.findViewById(R.id.toolbar_search);
@@ -345,6 +347,12 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
@@ -389,13 +397,18 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
     }
 
     /**
-     * The camera writes to currentPhotoPath through EXTRA_OUTPUT, so data is not read. This relies
-     * on createImageFile having run in this same instance. The file is then overwritten with a 70%
-     * JPEG of the resized image before upload.
+     * The camera writes to currentPhotoPath through EXTRA_OUTPUT, so data is not read. The path is
+     * kept in the saved state, for a screen recreated while the camera is open. The file is then
+     * overwritten with a 70% JPEG of the resized image before upload; one that can't be decoded is
+     * reported and nothing is uploaded.
      */
     private void onCaptureImageResult(Intent data) {
         fileImages = new File(currentPhotoPath);
         Bitmap bm = decodeImages(fileImages.getAbsolutePath(),1000,700);
+        if (bm == null) {
+            Helper.snackBar(getString(R.string.update_failed));
+            return;
+        }
         try {
             bm = ImageUtil.modifyOrientation(bm,fileImages.getAbsolutePath());
             bm = ImageUtil.resize(bm,640,480);
@@ -421,7 +434,8 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
 
     /**
      * The picked image is copied into a new cache file named by the current millisecond as an 80%
-     * JPEG, and that copy is uploaded. The resolved path is used only to correct orientation.
+     * JPEG, and that copy is uploaded. The resolved path is used only to correct orientation. An
+     * image that can't be read or decoded is reported and nothing is uploaded.
      */
     private void onSelectFromGalleryResult(Intent data) {
         Bitmap bm=null;
@@ -431,10 +445,16 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
                 Context context = ScreenEditProfile.this;
                 picturePath = RealPath.getRealPath(context, data.getData());
                 bm = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
-                bm = ImageUtil.modifyOrientation(bm,picturePath);
-                bm = ImageUtil.resize(bm,640,480);
+                if (bm != null) {
+                    bm = ImageUtil.modifyOrientation(bm,picturePath);
+                    bm = ImageUtil.resize(bm,640,480);
+                }
             } catch (IOException | IllegalArgumentException e) {
             }
+        }
+        if (bm == null) {
+            Helper.snackBar(getString(R.string.update_failed));
+            return;
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         if(bm!=null) {

@@ -134,6 +134,37 @@ public class ProfileJobsTest {
         idleUntilShown(edit.findViewById(R.id.image));
     }
 
+    /** A camera shot that can't be decoded is reported and not uploaded; one taken while the screen was recreated is. */
+    @Test
+    public void editProfileUploadsNoUndecodableShotAndKeepsTheShotAcrossARecreate() throws IOException {
+        Store.User me = signedIn("Lina");
+        AppTour.installProviders();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        org.robolectric.android.controller.ActivityController<ScreenEditProfile> edit =
+                org.robolectric.Robolectric.buildActivity(ScreenEditProfile.class).setup();
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.update_failed);
+        edit.get().findViewById(R.id.image).performClick();
+        pickPopupItem("Take photo");
+        Intent capture = FeedJobsTest.startedForResult(edit.get(), android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        try (java.io.OutputStream out = edit.get().getContentResolver().openOutputStream(capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            out.write("no picture".getBytes());
+        }
+        shadowOf(edit.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        AppTour.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        org.junit.Assert.assertNull(me.photo);
+
+        edit.get().findViewById(R.id.image).performClick();
+        pickPopupItem("Take photo");
+        Intent second = FeedJobsTest.startedForResult(edit.get(), android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        edit.recreate();   // the phone turned while the camera app was open
+        try (java.io.OutputStream out = edit.get().getContentResolver().openOutputStream(second.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            java.nio.file.Files.copy(picture(new File(edit.get().getCacheDir(), "shot.png")).toPath(), out);
+        }
+        shadowOf(edit.get()).callOnActivityResult(0, Activity.RESULT_OK, null);   // REQUEST_CAMERA
+        AppTour.idleUntil(() -> me.photo != null, WAIT);
+    }
+
     @Test
     public void anEmptyNameIsRefusedAndTheOldNameKept() {
         Store.User me = signedIn("Fajar");
