@@ -196,6 +196,14 @@ public class SongJobsTest {
         AppTour.idleUntil(() -> titles(genre).equals(List.of("Static Heart")), WAIT);
     }
 
+    /** On a tablet the Featured tab lists its songs in a grid. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xlarge-land")
+    public void aTabletListsTheFeaturedSongsInAGrid() {
+        ScreenParent main = start("alice@example.com", "secret123");
+        assertEquals(2, songs(main, FragmentSongFeatured.class).getAdapter().getItemCount());
+    }
+
     @Test
     public void aFreeUsersPreviewStopsAfterThirtySecondsAndOffersTheSubscription() {
         ScreenParent main = start("alice@example.com", "secret123");
