@@ -361,19 +361,28 @@ public class FragmentFeedsAndProfile extends Fragment {
 
         // All five tabs are added once to the same container, and only home is left visible. The
         // tags let the listener find them later. In landscape, home goes to this fragment's child
-        // manager; in portrait, every tab goes to the activity's manager.
-        if (ScreenParent.isLandscape) {
-            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentHome, HOME_TAG).commit();
-            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentExplore, EXPLORE_TAG).hide(fragmentExplore).commit();
-            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentMyFriends, MY_FRIENDS_TAG).hide(fragmentMyFriends).commit();
-            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentNotification, NOTIFICATION_TAG).hide(fragmentNotification).commit();
-            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentMyProfile, MY_PROFILE_TAG).hide(fragmentMyProfile).commit();
-        } else {
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentHome, HOME_TAG).commit();
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentExplore, EXPLORE_TAG).hide(fragmentExplore).commit();
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentMyFriends, MY_FRIENDS_TAG).hide(fragmentMyFriends).commit();
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentNotification, NOTIFICATION_TAG).hide(fragmentNotification).commit();
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentMyProfile, MY_PROFILE_TAG).hide(fragmentMyProfile).commit();
+        // manager; in portrait, every tab goes to the activity's manager. An instance restored after
+        // the screen turned adds none, as ScreenParent replaces it; tabs that an earlier instance
+        // left in the manager are removed first, so each tag names one tab.
+        if (savedInstanceState == null) {
+            for (String tag : new String[]{HOME_TAG, EXPLORE_TAG, MY_FRIENDS_TAG, NOTIFICATION_TAG, MY_PROFILE_TAG}) {
+                Fragment old = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
+                if (old != null)
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(old).commit();
+            }
+            if (ScreenParent.isLandscape) {
+                getChildFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentHome, HOME_TAG).commit();
+                getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentExplore, EXPLORE_TAG).hide(fragmentExplore).commit();
+                getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentMyFriends, MY_FRIENDS_TAG).hide(fragmentMyFriends).commit();
+                getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentNotification, NOTIFICATION_TAG).hide(fragmentNotification).commit();
+                getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentMyProfile, MY_PROFILE_TAG).hide(fragmentMyProfile).commit();
+            } else {
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentHome, HOME_TAG).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentExplore, EXPLORE_TAG).hide(fragmentExplore).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentMyFriends, MY_FRIENDS_TAG).hide(fragmentMyFriends).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentNotification, NOTIFICATION_TAG).hide(fragmentNotification).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentMyProfile, MY_PROFILE_TAG).hide(fragmentMyProfile).commit();
+            }
         }
         // This is reset because the static tag may still hold the tab of a previous instance.
         activeFragmentTag = HOME_TAG;

@@ -2,8 +2,10 @@ package com.evromex.mydiosingapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,10 +14,14 @@ import androidx.fragment.app.Fragment;
 import com.evromex.tutorial.AppTutorialActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -51,6 +57,23 @@ public class MainScreenTest {
         AppTour.idleUntil(() -> shows(root, "Morning Tide") && shows(root, "Lampu Kota"), Duration.ofSeconds(20));
         assertTrue(shows(root, "The Harbour Lights"));
         assertTrue(shows(root, "Sari Melati"));
+    }
+
+    /** The main screen turned (made anew with its saved state) still holds one of each bottom tab. */
+    @Test
+    public void theTurnedMainScreenHoldsOneOfEachBottomTab() {
+        AppTour.logIn("alice@example.com", "secret123").findViewById(R.id.prev).performClick();
+        Activity main = AppTour.nextStarted(Duration.ofSeconds(20));
+        ActivityController<ScreenParent> screen = Robolectric.buildActivity(ScreenParent.class, main.getIntent()).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> tabs = new ArrayList<>();
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (List.of("HOME", "EXPLORE", "MY_FRIENDS", "NOTIFICATION", "MY_PROFILE").contains(f.getTag())) {
+                tabs.add(f.getTag());
+            }
+        }
+        assertEquals(List.of("HOME", "EXPLORE", "MY_FRIENDS", "NOTIFICATION", "MY_PROFILE"), tabs);
     }
 
     private static boolean shows(View view, String text) {
