@@ -197,7 +197,7 @@ public class ListenJobsTest {
     public void aClosedListenScreenStopsFollowingTheComments() {
         AppTour.logIn("bob@example.com", "hunter22");
         Intent[] built = new Intent[1];
-        ScreenListen.startActivity(RuntimeEnvironment.getApplication(), "2", 0, i -> built[0] = i);
+        ScreenListen.startActivity(RuntimeEnvironment.getApplication(), "3", 0, i -> built[0] = i);
         until(() -> built[0] != null);
         ActivityController<ScreenListen> screen = Robolectric.buildActivity(ScreenListen.class, built[0]).setup();
         RecyclerView seen = screen.get().findViewById(R.id.comment_list);
@@ -206,10 +206,11 @@ public class ListenJobsTest {
         screen.pause().stop().destroy();
         Map<String, Object> comment = new HashMap<>();   // from another phone
         comment.put("sender", "1");
-        comment.put("receiver", "1");
-        comment.put("content", "2");
+        comment.put("receiver", "3");
+        comment.put("content", "3");
         comment.put("comment", "Encore");
-        RealTimeDb.getRefComments().child("2").push().setValue(comment);
+        comment.put("timestamp", System.currentTimeMillis());
+        RealTimeDb.getRefComments().child("3").push().setValue(comment);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(shown, seen.getAdapter());
     }
