@@ -457,9 +457,7 @@ public class ScreenEditProfile extends AppCompatActivity implements ModelUser.IM
             return;
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if(bm!=null) {
-            bm.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
-        }
+        bm.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
 
         byte[] arrays = bytes.toByteArray();
         File outputFile = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
