@@ -241,9 +241,10 @@ public class FileUtils {
         }
 
         // getFileExtensionFromUrl returns "" for URIs without an extension, which is typical of
-        // content URIs, hence the jpg default.
+        // content URIs, hence the jpg default. A GIF that comes this way is saved as its decoded
+        // JPEG, in the album chosen above.
         extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-        if (extension.isEmpty()) {
+        if (extension.isEmpty() || extension.equals("gif")) {
             extension = "jpg";
         }
 
@@ -260,8 +261,8 @@ public class FileUtils {
         try {
             FileOutputStream out = new FileOutputStream(file);
             try {
-                // Every non-GIF bitmap is written as JPEG whatever the extension. For a GIF only an
-                // empty file is created here; saveGifToPrivateAlbum copies GIF bytes unchanged.
+                // Every bitmap is written as JPEG whatever the extension; saveGifToPrivateAlbum
+                // copies GIF bytes unchanged.
                 if (!extension.equals("gif")) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, getCompressionQuality(bitmap.getByteCount()), out);
                 }

@@ -122,6 +122,18 @@ public class ChatJobsTest {
         Map<?, ?> message = until(() -> message("Chats/1-3", m -> m.get("imageUrl") != null));
         assertEquals("image", message.get("type"));
         assertTrue(new File(Uri.parse((String) message.get("imageUrl")).getPath()).isFile());
+        // A picked document named like a GIF goes the same way, as its picture.
+        Uri gif = Uri.parse("content://com.android.providers.downloads.documents/document/party.gif");
+        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(gif, () -> {
+            try {
+                return new FileInputStream(photo);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gif));
+        Map<?, ?> second = until(() -> message("Chats/1-3", m -> m.get("imageUrl") != null && !m.get("imageUrl").equals(message.get("imageUrl"))));
+        assertTrue(new File(Uri.parse((String) second.get("imageUrl")).getPath()).length() > 0);
     }
 
     /** A photo taken with the camera goes into the chat, also when the camera app hands back an empty result. */
