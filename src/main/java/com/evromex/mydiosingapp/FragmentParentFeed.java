@@ -449,9 +449,20 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
             }
             if (e == null) {
                 try {
-                    // The count shown comes from the server, not from a local increment. The
-                    // status text is flipped so the next tap does the opposite action.
+                    // The count shown comes from the server, not from a local increment. It is
+                    // kept in the row's item, and the row's views are looked up again, as another
+                    // row may have been tapped or the list scrolled since; a row out of sight is
+                    // bound again from its item. The status text is flipped so the next tap does
+                    // the opposite action.
                     int countLike = object.getInt("countLike");
+                    mList.get(pos).countLike = countLike;
+                    View row = mLayoutManager.findViewByPosition(pos);
+                    if (row == null) {
+                        mAdapter.notifyItemChanged(pos);
+                        return;
+                    }
+                    ImageView ivLike = row.findViewById(R.id.iv_like);
+                    TextView tvLikeCount = row.findViewById(R.id.feed_like_count), tvLikeStatus = row.findViewById(R.id.tvLikeStatus);
                     ivLike.setBackground(getResources().getDrawable(R.drawable.ic_heart_red));
                     tvLikeStatus.setText("1");
                     //set count like
@@ -483,8 +494,16 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
             }
             if (e == null) {
                 try {
-                    // Same as likes: server count shown, status set back to "0".
+                    // Same as likes: server count kept and shown on the row, status set back to "0".
                     int counLike = object.getInt("countLike");
+                    mList.get(pos).countLike = counLike;
+                    View row = mLayoutManager.findViewByPosition(pos);
+                    if (row == null) {
+                        mAdapter.notifyItemChanged(pos);
+                        return;
+                    }
+                    ImageView ivLike = row.findViewById(R.id.iv_like);
+                    TextView tvLikeCount = row.findViewById(R.id.feed_like_count), tvLikeStatus = row.findViewById(R.id.tvLikeStatus);
                     ivLike.setBackground(getResources().getDrawable(R.drawable.ic_heart_blank));
                     tvLikeStatus.setText("0");
 

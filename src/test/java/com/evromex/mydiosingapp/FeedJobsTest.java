@@ -123,6 +123,27 @@ public class FeedJobsTest {
                 .getText().toString().equals(String.valueOf(before + 1)));
     }
 
+    /** Likes tapped on two cards in a row each show on their own card, and stay when the cards are bound again. */
+    @Test
+    public void eachLikeInTheFriendsFeedShowsOnItsOwnCard() {
+        ScreenParent main = main("alice@example.com", "secret123");
+        RecyclerView feed = friendsFeed(main);
+        until(() -> likeText(feed, 0, R.id.tvLikeStatus).matches("[01]") && likeText(feed, 1, R.id.tvLikeStatus).matches("[01]"));
+        boolean[] liked = {likeText(feed, 0, R.id.tvLikeStatus).equals("1"), likeText(feed, 1, R.id.tvLikeStatus).equals("1")};
+        row(feed, 0).findViewById(R.id.iv_like).performClick(); // Static Heart, recording 3
+        row(feed, 1).findViewById(R.id.iv_like).performClick(); // Lampu Kota, recording 2, before the first reply
+        until(() -> store().rec(3).likes.contains(1) != liked[0] && store().rec(2).likes.contains(1) != liked[1]);
+        for (int pass = 0; pass < 2; pass++) {
+            until(() -> likeText(feed, 0, R.id.feed_like_count).equals(String.valueOf(store().rec(3).likes.size()))
+                    && likeText(feed, 1, R.id.feed_like_count).equals(String.valueOf(store().rec(2).likes.size())));
+            feed.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    static String likeText(RecyclerView feed, int row, int id) {
+        return ((TextView) row(feed, row).findViewById(id)).getText().toString();
+    }
+
     /** A comment typed in a card and sent with the field's icon is stored under the recording and shown on the card. */
     @Test
     public void aCommentSentFromAFeedCardIsStoredAndShownOnIt() {
