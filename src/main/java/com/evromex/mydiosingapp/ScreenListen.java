@@ -152,6 +152,8 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
     private ViewPager pagerAds;
     private CircleIndicator indicator;
     private Timer timer;
+    // Set when onPause released the player, so that onResume loads the recording again.
+    private boolean playerReleased;
     private int currentPage = 0;
     private int songId;
     private RecyclerView commentRecycler;
@@ -502,9 +504,14 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
     public void onResume() {
         super.onResume();
         // mp is null after onPause released it. Re-adding the callback creates a new player when
-        // the surface is created again.
-        if (mp == null && surfaceView != null && surfaceView.getHolder() != null)
+        // the surface is created again, and the recording's URL is loaded again into a player.
+        if (mp == null && surfaceView != null && surfaceView.getHolder() != null) {
             setupSurfaceHolder();
+            if (playerReleased) {
+                playerReleased = false;
+                getDirectUrl();
+            }
+        }
     }
 
     @Override
@@ -516,6 +523,7 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
                 // The player is released in both onPause and onStop; whichever runs second finds
                 // mp null.
                 mp = null;
+                playerReleased = true;
             } catch (Exception e) {}
         }
     }
@@ -525,6 +533,8 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
         super.onDestroy();
         if (commentListener != null)
             commentReference.removeEventListener(commentListener);
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
@@ -1377,7 +1387,10 @@ public class ScreenListen extends AppCompatActivity implements FacebookCallback<
         CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pagerAds);
 
-        // Auto start of viewpager
+        // Auto start of viewpager. Stops the previous auto-advance so only one timer drives the
+        // pager.
+        if (timer != null)
+            timer.cancel();
         final Handler handler = new Handler();
         timer = new Timer();
         TimerTask update = new TimerTask() {

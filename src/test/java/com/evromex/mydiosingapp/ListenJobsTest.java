@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import com.evromex.chats.MessageActivity;
 import com.evromex.chats.Notifications.Token;
@@ -23,6 +24,7 @@ import com.evromex.database.firebase.RealTimeDb;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import stubserver.Store;
 
 /** Listening to a published recording, and what the listener does with it. */
@@ -213,6 +216,47 @@ public class ListenJobsTest {
         RealTimeDb.getRefComments().child("3").push().setValue(comment);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(shown, seen.getAdapter());
+    }
+
+    /** The poster slides stop turning when the screen closes, also after another recording came to it. */
+    @Test
+    public void aClosedListenScreenStopsTurningItsSlides() {
+        AppTour.logIn("alice@example.com", "secret123");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Intent[] built = new Intent[1];
+        ScreenListen.startActivity(RuntimeEnvironment.getApplication(), "3", 0, i -> built[0] = i);
+        until(() -> built[0] != null);
+        ActivityController<ScreenListen> screen = Robolectric.buildActivity(ScreenListen.class, built[0]).setup();
+        ViewPager slides = screen.get().findViewById(R.id.viewPagerAds);
+        until(() -> slides.getAdapter() != null);
+        PagerAdapter first = slides.getAdapter();
+        screen.newIntent(built[0]);
+        until(() -> slides.getAdapter() != first);
+        screen.pause().stop().destroy();
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
+    }
+
+    /** A recording that was playing plays again when the user comes back to its screen. */
+    @Test
+    public void theRecordingPlaysAgainWhenTheUserComesBack() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 0));
+        AppTour.logIn("alice@example.com", "secret123");
+        Intent[] built = new Intent[1];
+        ScreenListen.startActivity(RuntimeEnvironment.getApplication(), "2", 0, i -> built[0] = i);
+        until(() -> built[0] != null);
+        ActivityController<ScreenListen> screen = Robolectric.buildActivity(ScreenListen.class, built[0]).setup();
+        until(() -> playing(screen.get()));
+        screen.pause().stop();
+        screen.restart().start().resume();
+        until(() -> playing(screen.get()));
+    }
+
+    static boolean playing(ScreenListen screen) {
+        try {
+            return screen.isPlaying();
+        } catch (NullPointerException noPlayer) {
+            return false;
+        }
     }
 
     @Test
