@@ -191,7 +191,8 @@ public class SongJobsTest {
         tabs.getTabAt(3).select();
         RecyclerView genre = songs(main, FragmentSongGenre.class);
         Spinner spinner = fragment(main.getSupportFragmentManager(), FragmentSongGenre.class).getView().findViewById(R.id.spinner);
-        AppTour.idleUntil(() -> spinner.getCount() == 3, WAIT);
+        // the user picks another genre once the first one's three songs are listed
+        AppTour.idleUntil(() -> spinner.getCount() == 3 && genre.getAdapter().getItemCount() == 3, WAIT);
         spinner.setSelection(1);
         AppTour.idleUntil(() -> titles(genre).equals(List.of("Static Heart")), WAIT);
     }
