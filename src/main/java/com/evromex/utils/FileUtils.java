@@ -263,9 +263,7 @@ public class FileUtils {
             try {
                 // Every bitmap is written as JPEG whatever the extension; saveGifToPrivateAlbum
                 // copies GIF bytes unchanged.
-                if (!extension.equals("gif")) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, getCompressionQuality(bitmap.getByteCount()), out);
-                }
+                bitmap.compress(Bitmap.CompressFormat.JPEG, getCompressionQuality(bitmap.getByteCount()), out);
 
                 out.flush();
             } finally {
@@ -274,14 +272,12 @@ public class FileUtils {
 
             // This runs after the stream is closed, so the EXIF copy targets the finished JPEG on
             // disk.
-            if (!extension.equals("gif")) {
-                ContentResolver resolver = context.getContentResolver();
-                InputStream inputStream = resolver.openInputStream(uri);
-                ExifInterface exifInterface = ExifUtil.getExif(inputStream);
-                closeQuietly(inputStream);
-                if (exifInterface != null) {
-                    ExifUtil.copyExif(file.getAbsolutePath(), exifInterface);
-                }
+            ContentResolver resolver = context.getContentResolver();
+            InputStream inputStream = resolver.openInputStream(uri);
+            ExifInterface exifInterface = ExifUtil.getExif(inputStream);
+            closeQuietly(inputStream);
+            if (exifInterface != null) {
+                ExifUtil.copyExif(file.getAbsolutePath(), exifInterface);
             }
 
             // Tell the media scanner about the new file so that it is immediately available to the user.
