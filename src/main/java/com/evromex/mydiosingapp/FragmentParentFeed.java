@@ -449,18 +449,11 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
             }
             if (e == null) {
                 try {
-                    // The count shown comes from the server, not from a local increment. It is
-                    // kept in the row's item, and the row's views are looked up again, as another
-                    // row may have been tapped or the list scrolled since; a row out of sight is
-                    // bound again from its item. The status text is flipped so the next tap does
-                    // the opposite action.
+                    // The count shown comes from the server, not from a local increment. The
+                    // status text is flipped so the next tap does the opposite action.
                     int countLike = object.getInt("countLike");
-                    mList.get(pos).countLike = countLike;
-                    View row = mLayoutManager.findViewByPosition(pos);
-                    if (row == null) {
-                        mAdapter.notifyItemChanged(pos);
-                        return;
-                    }
+                    View row = keepLikeCount(pos, countLike);
+                    if (row == null) return;
                     ImageView ivLike = row.findViewById(R.id.iv_like);
                     TextView tvLikeCount = row.findViewById(R.id.feed_like_count), tvLikeStatus = row.findViewById(R.id.tvLikeStatus);
                     ivLike.setBackground(getResources().getDrawable(R.drawable.ic_heart_red));
@@ -474,6 +467,19 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
 
         });
 
+    }
+
+    /**
+     * Keeps a like reply's count in the row's item and returns the row's view, looked up again as
+     * another row may have been tapped or the list scrolled since. A row out of sight is bound
+     * again from its item, and null is returned.
+     */
+    private View keepLikeCount(int pos, int countLike) {
+        mList.get(pos).countLike = countLike;
+        View row = mLayoutManager.findViewByPosition(pos);
+        if (row == null)
+            mAdapter.notifyItemChanged(pos);
+        return row;
     }
 
     private void unlikes(int pos) {
@@ -494,14 +500,10 @@ public class FragmentParentFeed extends Fragment implements FeedAdapter.OnItemCl
             }
             if (e == null) {
                 try {
-                    // Same as likes: server count kept and shown on the row, status set back to "0".
+                    // Same as likes: server count shown, status set back to "0".
                     int counLike = object.getInt("countLike");
-                    mList.get(pos).countLike = counLike;
-                    View row = mLayoutManager.findViewByPosition(pos);
-                    if (row == null) {
-                        mAdapter.notifyItemChanged(pos);
-                        return;
-                    }
+                    View row = keepLikeCount(pos, counLike);
+                    if (row == null) return;
                     ImageView ivLike = row.findViewById(R.id.iv_like);
                     TextView tvLikeCount = row.findViewById(R.id.feed_like_count), tvLikeStatus = row.findViewById(R.id.tvLikeStatus);
                     ivLike.setBackground(getResources().getDrawable(R.drawable.ic_heart_blank));
