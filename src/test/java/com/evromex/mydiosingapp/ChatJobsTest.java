@@ -111,26 +111,14 @@ public class ChatJobsTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Uri chosen = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
-        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(chosen, () -> {
-            try {
-                return new FileInputStream(photo);
-            } catch (FileNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        });
+        serve(chat, chosen, photo);
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
         Map<?, ?> message = until(() -> message("Chats/1-3", m -> m.get("imageUrl") != null));
         assertEquals("image", message.get("type"));
         assertTrue(new File(Uri.parse((String) message.get("imageUrl")).getPath()).isFile());
         // A picked document named like a GIF goes the same way, as its picture.
         Uri gif = Uri.parse("content://com.android.providers.downloads.documents/document/party.gif");
-        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(gif, () -> {
-            try {
-                return new FileInputStream(photo);
-            } catch (FileNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        });
+        serve(chat, gif, photo);
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gif));
         Map<?, ?> second = until(() -> message("Chats/1-3", m -> m.get("imageUrl") != null && !m.get("imageUrl").equals(message.get("imageUrl"))));
         assertTrue(new File(Uri.parse((String) second.get("imageUrl")).getPath()).length() > 0);
@@ -329,6 +317,17 @@ public class ChatJobsTest {
         return new Intent(app, MessageActivity.class).putExtra("chatKey", "default")
                 .putExtra(app.getString(R.string.chat_receiver_id), id)
                 .putExtra(app.getString(R.string.chat_receiver_name), name);
+    }
+
+    /** The document picker's provider: it hands out the file's bytes for the Uri. */
+    private static void serve(Activity chat, Uri uri, File file) {
+        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private static void send(Activity chat, String text) {

@@ -65,12 +65,17 @@ public class ListenJobsTest {
         return store().user(id);
     }
 
-    /** Opens ScreenListen as the feeds and lists do: the intent ScreenListen.startActivity builds. */
-    static ScreenListen listen(int recordingId) {
+    /** The intent ScreenListen.startActivity builds, as the feeds and lists open it with. */
+    static Intent listenIntent(int recordingId) {
         Intent[] built = new Intent[1];
         ScreenListen.startActivity(RuntimeEnvironment.getApplication(), String.valueOf(recordingId), 0, i -> built[0] = i);
         until(() -> built[0] != null);
-        ScreenListen screen = (ScreenListen) AppTour.open(built[0]);
+        return built[0];
+    }
+
+    /** Opens ScreenListen as the feeds and lists do. */
+    static ScreenListen listen(int recordingId) {
+        ScreenListen screen = (ScreenListen) AppTour.open(listenIntent(recordingId));
         until(() -> upNext(screen).getAdapter().getItemCount() > 0);
         return screen;
     }
@@ -199,10 +204,7 @@ public class ListenJobsTest {
     @Test
     public void aClosedListenScreenStopsFollowingTheComments() {
         AppTour.logIn("bob@example.com", "hunter22");
-        Intent[] built = new Intent[1];
-        ScreenListen.startActivity(RuntimeEnvironment.getApplication(), "3", 0, i -> built[0] = i);
-        until(() -> built[0] != null);
-        ActivityController<ScreenListen> screen = Robolectric.buildActivity(ScreenListen.class, built[0]).setup();
+        ActivityController<ScreenListen> screen = Robolectric.buildActivity(ScreenListen.class, listenIntent(3)).setup();
         RecyclerView seen = screen.get().findViewById(R.id.comment_list);
         until(() -> seen.getAdapter() != null);
         RecyclerView.Adapter<?> shown = seen.getAdapter();
@@ -223,14 +225,12 @@ public class ListenJobsTest {
     public void aClosedListenScreenStopsTurningItsSlides() {
         AppTour.logIn("alice@example.com", "secret123");
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        Intent[] built = new Intent[1];
-        ScreenListen.startActivity(RuntimeEnvironment.getApplication(), "3", 0, i -> built[0] = i);
-        until(() -> built[0] != null);
-        ActivityController<ScreenListen> screen = Robolectric.buildActivity(ScreenListen.class, built[0]).setup();
+        Intent three = listenIntent(3);
+        ActivityController<ScreenListen> screen = Robolectric.buildActivity(ScreenListen.class, three).setup();
         ViewPager slides = screen.get().findViewById(R.id.viewPagerAds);
         until(() -> slides.getAdapter() != null);
         PagerAdapter first = slides.getAdapter();
-        screen.newIntent(built[0]);
+        screen.newIntent(three);
         until(() -> slides.getAdapter() != first);
         screen.pause().stop().destroy();
         until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
@@ -241,10 +241,7 @@ public class ListenJobsTest {
     public void theRecordingPlaysAgainWhenTheUserComesBack() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 0));
         AppTour.logIn("alice@example.com", "secret123");
-        Intent[] built = new Intent[1];
-        ScreenListen.startActivity(RuntimeEnvironment.getApplication(), "2", 0, i -> built[0] = i);
-        until(() -> built[0] != null);
-        ActivityController<ScreenListen> screen = Robolectric.buildActivity(ScreenListen.class, built[0]).setup();
+        ActivityController<ScreenListen> screen = Robolectric.buildActivity(ScreenListen.class, listenIntent(2)).setup();
         until(() -> playing(screen.get()));
         screen.pause().stop();
         screen.restart().start().resume();
